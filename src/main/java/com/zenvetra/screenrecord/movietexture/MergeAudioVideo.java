@@ -1,0 +1,205 @@
+package com.zenvetra.screenrecord.movietexture;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.Resources;
+import android.media.MediaCodec;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
+import android.util.Log;
+
+import com.daldenix.utils.MLog;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+@SuppressLint("NewApi")
+public class MergeAudioVideo {
+
+    private static final String TAG = "Khang";
+    private static final boolean VERBOSE = false;
+    /**
+     * Each sample must fit in this buffer after the read offset: 256 * 1024 = 262144 bytes, less
+     * the 100-byte offset used below, leaves 262044 bytes per sample.
+     */
+    private static final int MAX_SAMPLE_SIZE = 256 * 1024;
+    private Resources mResources;
+
+    public String mergeVideoAndAudio(String audioPath, String videoPath) {
+        return mergeVideoAndAudio(audioPath, videoPath, -1);
+    }
+
+    /**
+     * A negative orientationIndex leaves the rotation hint unset. The output always goes to the
+     * same file, so each call replaces the previous result.
+     */
+    public String mergeVideoAndAudio(String audioPath, String videoPath, int orientationIndex) {
+        String outputPath = ScreenRecorder.PUBLIC_PATH + "full_video.mp4";
+        MLog.a("mergeVideoAndAudio output path: " + outputPath);
+        File f = new File(outputPath);
+        if (f.exists()) {
+            f.delete();
+        }
+        setupExtractorsBasedOnFile(audioPath, videoPath, outputPath, orientationIndex);
+        return outputPath;
+    }
+
+    public void setContext(Context ctx) {
+        mResources = ctx.getResources();
+    }
+
+    /** Write the track into the muxer
+     * @param extractor
+     * @param muxer
+     * @param destIndex
+     */
+    private void addTrackToMuxer(MediaExtractor extractor, MediaMuxer muxer, int destIndex) {
+        // Copies every sample of the extractor's selected track, in order, until readSampleData
+        // returns a negative size at end of stream.
+        boolean done = false;
+        ByteBuffer inputBuf = ByteBuffer.allocate(MAX_SAMPLE_SIZE);
+        MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
+        int offset = 100;
+        Log.d("Hung", "start writing video");
+        while (!done) {
+            // The muxer reads the sample from bufferInfo.offset, so this must match the offset
+            // given to readSampleData.
+            bufferInfo.offset = offset;
+            bufferInfo.size = extractor.readSampleData(inputBuf, offset);
+            if (bufferInfo.size < 0) {
+                done = true;
+                bufferInfo.size = 0;
+            }
+            else {
+                bufferInfo.presentationTimeUs = extractor.getSampleTime();
+                bufferInfo.flags = extractor.getSampleFlags();
+                muxer.writeSampleData(destIndex, inputBuf, bufferInfo);
+                extractor.advance();
+            }
+        }
+    }
+
+    /** Find the track in the provided extractor and add it to the muxer
+     * @param extractor
+     * @param muxer
+     * @param mediaFormatType
+     * @return
+     */
+    private int setupTrackIndex(MediaExtractor extractor, MediaMuxer muxer, String mediaFormatType) {
+        int trackCount = extractor.getTrackCount();
+        int destIndex = -1;
+        // Set up the tracks.
+        for (int i = 0; i < trackCount; i++) {
+            MediaFormat format = extractor.getTrackFormat(i);
+            String mime = format.getString(MediaFormat.KEY_MIME);
+            Log.d("HUNG","video format: " + format);
+            if (mime.startsWith(mediaFormatType)) {
+                extractor.selectTrack(i);
+                // start using the same format of output to the input source
+                destIndex = muxer.addTrack(format);
+                Log.d("HUNG", "video destIndex: " + destIndex);
+                break;
+            }
+        }
+        return destIndex;
+    }
+
+    /** create vid & aud muxer, setup their track index and then add the content to the muxer
+     * @param audioOrVideoExtractor
+     * @param audioOrVideoExtractor2
+     * @param dstMediaPath
+     */
+    private void mergeExtractor(MediaExtractor audioOrVideoExtractor,
+                                       MediaExtractor audioOrVideoExtractor2, String dstMediaPath, int mOrientationHint) {
+
+        // Set up MediaMuxer for the destination.
+        MediaMuxer muxer = null;
+        try {
+            muxer = new MediaMuxer(dstMediaPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
+
+        if (muxer == null) {
+            Log.d("Hung","cloneMediaUsingMuxer - FAIL");
+            return;
+        }
+
+        // Set up the tracks.
+        int destAudioIndex = setupTrackIndex(audioOrVideoExtractor, muxer, "audio/");
+        int destVideoIndex = setupTrackIndex(audioOrVideoExtractor2, muxer, "video/");
+        if (mOrientationHint >= 0) {
+            muxer.setOrientationHint(mOrientationHint);
+        }
+        muxer.start();
+        Log.d("Hung", "start writing video");
+        // The video track is written in full before any audio sample.
+        addTrackToMuxer(audioOrVideoExtractor2, muxer, destVideoIndex);
+        addTrackToMuxer(audioOrVideoExtractor, muxer, destAudioIndex);
+        muxer.stop();
+        muxer.release();
+
+    }
+
+    /** Read the audio & video content from 2 source into extractors & then merge them together
+     * @param sourceAudioPath
+     * @param sourceVideoPath
+     * @param dstMediaPath
+     */
+    @SuppressLint("NewApi")
+    public void setupExtractorsBasedOnFile(String sourceAudioPath,
+                                           String sourceVideoPath, String dstMediaPath, int mOrientationHint){
+
+        // Set up MediaExtractor to read from the audioFilePath
+        MediaExtractor audioExtractor = new MediaExtractor();
+        MLog.a("audio path: " + sourceAudioPath);
+        try {
+            audioExtractor.setDataSource(sourceAudioPath);
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
+        MediaExtractor videoExtractor = new MediaExtractor();
+        MLog.a("video path: " + sourceVideoPath);
+        try {
+            videoExtractor.setDataSource(sourceVideoPath);
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
+        MLog.a("extractors: " + audioExtractor + " " + videoExtractor);
+
+        mergeExtractor(audioExtractor, videoExtractor, dstMediaPath, mOrientationHint);
+
+    }
+
+    /** Open the raw audio and video resources as file descriptors, use them as the extractors' data sources
+     * and merge them together
+     * @param audioSourceId
+     * @param videoSourceId
+     * @param dstMediaPath
+     * @throws IOException
+     */
+    public void setupExtractorBasedOnSource(int audioSourceId, int videoSourceId, String dstMediaPath, int mOrientationHint)
+            throws IOException {
+
+        AssetFileDescriptor afd = mResources.openRawResourceFd(audioSourceId);
+        MediaExtractor audioExtractor = new MediaExtractor();
+        audioExtractor.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+
+        AssetFileDescriptor afd2 = mResources.openRawResourceFd(videoSourceId);
+        MediaExtractor videoExtractor = new MediaExtractor();
+        videoExtractor.setDataSource(afd2.getFileDescriptor(), afd2.getStartOffset(), afd2.getLength());
+
+        mergeExtractor(audioExtractor, videoExtractor, dstMediaPath, mOrientationHint);
+
+        // The descriptors stay open until the merge finishes, because the extractors read through
+        // them.
+        afd.close();
+        afd2.close();
+    }
+}
