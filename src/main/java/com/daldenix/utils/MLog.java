@@ -15,4 +15,8 @@ public class MLog {
 			Log.println(Log.DEBUG, "HUNG", msg);
 		}
 	}
+
+	public static void a(String msg) {
+		log(msg);
+	}
 }
