@@ -251,7 +251,7 @@ public class FolderActivity extends Activity implements AdapterView.OnItemClickL
 			public void perform() {
 				deleteFolder(folderName);
 			}
-		});
+		}).create();
 		dialog.show();
 	}
 	

@@ -329,7 +329,7 @@ public class ImportVideoActivity extends AbstractDropboxActivity {
 					// which is kept for later calls.
 					if (values[0].isEmpty())
 						GeneralViewUtils.showAlertDialog(LoginDialog.this.context,
-								"Username or password is wrong");
+								"Username or password is wrong").show();
 					else { // IF SUCCESSFULLY LOG IN
 						ImportVideoActivity.this.refreshToken = values[0];
 						LoginDialog.this.dismiss();
@@ -423,10 +423,10 @@ public class ImportVideoActivity extends AbstractDropboxActivity {
 							// other text is treated as a failure.
 							if (!uploadResult.isEmpty()) {
 								GeneralViewUtils.showAlertDialog(activity,
-										SUGARSYNC_UPLOAD_FAIL);
+										SUGARSYNC_UPLOAD_FAIL).show();
 							} else {
 								GeneralViewUtils.showAlertDialog(activity,
-										SUGARSYNC_UPLOAD_SUCCESS);
+										SUGARSYNC_UPLOAD_SUCCESS).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

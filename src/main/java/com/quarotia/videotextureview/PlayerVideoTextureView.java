@@ -23,6 +23,8 @@ import com.daldenix.utils.Size;
 import com.daldenix.utils.VideoAndFileUtils;
 import com.quarotia.TestSingleVideoActivity;
 
+import java.io.IOException;
+
 /**
  * Fits the decoded video into its measured bounds, mirrors it for reference videos when the mirror
  * setting is on, and keeps the playback position across surface loss by saving it on release and
@@ -515,7 +517,11 @@ public class PlayerVideoTextureView extends AbstractVideoTextureView implements
 		releaseBitMap();
 
 		if (metaRetriever != null) {
-			metaRetriever.release();
+			try {
+				metaRetriever.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		if (surface != null) {
 			surface.release();

@@ -26,6 +26,8 @@ import com.quarotia.TestSingleVideoActivity;
 import com.quarotia.exoplayer.ZExoPlayer;
 import com.quarotia.exoplayer.ZPlayerCallBack;
 
+import java.io.IOException;
+
 /**
  * TextureView that plays one video through a ZExoPlayer. The player is created once the surface
  * exists and is torn down with it. The playback position is saved so it can be restored when a new
@@ -429,7 +431,11 @@ public class VideoTextureView extends AbstractVideoTextureView implements Textur
         releaseAndSavePos();
         releaseBitMap();
         if (metaRetriever != null) {
-            metaRetriever.release();
+            try {
+                metaRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         if (surface != null) {
             surface.release();

@@ -199,16 +199,16 @@ public class AnnotateEditor {
 			// Only these four type names select a tool. Any other value leaves the tool that was
 			// last selected.
 			if (DrawingUtility.currDrawingType
-					.equals("com.cricketcoach.view.drawtype.FreeStyleDrawing"))
+					.equals("com.zenvetra.view.drawtype.FreeStyleDrawing"))
 				this.freeStyle1Btn.performClick();
 			else if (DrawingUtility.currDrawingType
-					.equals("com.cricketcoach.view.drawtype.LineDrawing"))
+					.equals("com.zenvetra.view.drawtype.LineDrawing"))
 				this.lineBtn.performClick();
 			else if (DrawingUtility.currDrawingType
-					.equals("com.cricketcoach.view.drawtype.OvalDrawing"))
+					.equals("com.zenvetra.view.drawtype.OvalDrawing"))
 				this.ovalBtn.performClick();
 			else if (DrawingUtility.currDrawingType
-					.equals("com.cricketcoach.view.drawtype.RectDrawing"))
+					.equals("com.zenvetra.view.drawtype.RectDrawing"))
 				this.rectBtn.performClick();
 		}
 	}

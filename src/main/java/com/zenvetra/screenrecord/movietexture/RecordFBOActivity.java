@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.daldenix.utils.MLog;
+import com.zenvetra.R;
 import com.zenvetra.view.drawtype.AngleDrawing;
 import com.zenvetra.view.drawtype.DrawingType;
 import com.zenvetra.view.drawtype.FreeStyleDrawing;
@@ -235,7 +236,7 @@ public class RecordFBOActivity extends Activity implements Choreographer.FrameCa
     // Called from render thread by RenderHandler.
     @SuppressWarnings("unused")
     void handleShowGlesVersion(int majorVersion) {
-        TextView tv = (TextView) findViewById(R.id.gles_version_text_view);
+        TextView tv = (TextView) findViewById(R.id.statusText);
         tv.setText("" + majorVersion);
 
         // Framebuffer blits are allowed only with GLES 3 or later.
@@ -251,7 +252,7 @@ public class RecordFBOActivity extends Activity implements Choreographer.FrameCa
     void handleUpdateFps(int framesSinceStart, int frameRate) {
         String str = framesSinceStart + " frame rate: " + frameRate;
 
-        TextView tv = (TextView) findViewById(R.id.title_text_view);
+        TextView tv = (TextView) findViewById(R.id.title);
         tv.setText("" + str);
     }
 

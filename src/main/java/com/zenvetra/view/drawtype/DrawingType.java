@@ -16,10 +16,10 @@ public abstract class DrawingType implements Serializable {
 	 * Changing this makes instances serialized earlier unreadable.
 	 */
 	private static final long serialVersionUID = 123456L;
-	public static final String LINE = "com.cricketcoach.view.drawtype.LineDrawing";
-	public static final String FREE_STYLE = "com.cricketcoach.view.drawtype.FreeStyleDrawing";
-	public static final String RECT = "com.cricketcoach.view.drawtype.RectDrawing";
-	public static final String OVAL = "com.cricketcoach.view.drawtype.OvalDrawing";
+	public static final String LINE = "com.zenvetra.view.drawtype.LineDrawing";
+	public static final String FREE_STYLE = "com.zenvetra.view.drawtype.FreeStyleDrawing";
+	public static final String RECT = "com.zenvetra.view.drawtype.RectDrawing";
+	public static final String OVAL = "com.zenvetra.view.drawtype.OvalDrawing";
 	public static final String DRAWING_TYPE = "drawingType";
 	public static final int BORDER_COLOR = Color.YELLOW;
 	public static final int BORDER_THICK = 2;

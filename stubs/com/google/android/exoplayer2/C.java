@@ -1,0 +1,14 @@
+// Stand-in for ExoPlayer 2's C: the content types Util.inferContentType tells apart (see README-player).
+package com.google.android.exoplayer2;
+
+public final class C {
+    public static final int TYPE_DASH = 0;
+    public static final int TYPE_SS = 1;
+    public static final int TYPE_HLS = 2;
+    public static final int TYPE_OTHER = 3;
+    /** A duration not known yet. */
+    public static final long TIME_UNSET = Long.MIN_VALUE + 1;
+
+    public @interface ContentType {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2's DefaultLoadControl: android.media.MediaPlayer buffers by itself (see README-player).
+package com.google.android.exoplayer2;
+
+public final class DefaultLoadControl {
+}

@@ -1,0 +1,8 @@
+// Stand-in for ExoPlayer 2's ExoPlaybackException: why android.media.MediaPlayer could not play (see README-player).
+package com.google.android.exoplayer2;
+
+public final class ExoPlaybackException extends Exception {
+    public ExoPlaybackException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2's DefaultExtractorsFactory: android.media.MediaPlayer picks the container reader (see README-player).
+package com.google.android.exoplayer2.extractor;
+
+public final class DefaultExtractorsFactory {
+}

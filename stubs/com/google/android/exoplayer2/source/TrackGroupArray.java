@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2's TrackGroupArray: named by the listener only (see README-player).
+package com.google.android.exoplayer2.source;
+
+public final class TrackGroupArray {
+}
