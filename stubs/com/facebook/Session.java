@@ -38,9 +38,15 @@ public class Session {
 		return new ArrayList<String>(permissions);
 	}
 
-	public void requestNewPublishPermissions(NewPermissionsRequest request) {
-		permissions.addAll(request.permissions);
-		setState(SessionState.OPENED_TOKEN_UPDATED);
+	/** Granted later on the main thread, as after the SDK's permission screen. */
+	public void requestNewPublishPermissions(final NewPermissionsRequest request) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				permissions.addAll(request.permissions);
+				setState(SessionState.OPENED_TOKEN_UPDATED);
+			}
+		});
 	}
 
 	public void closeAndClearTokenInformation() {

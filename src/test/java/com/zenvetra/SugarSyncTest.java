@@ -2,20 +2,20 @@ package com.zenvetra;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Environment;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zenvetra.model.ImportVideoAdapter2;
-import com.zenvetra.sugarsync.NetworkFile;
+import com.zenvetra.model.VideoData;
 import com.zenvetra.sugarsync.SugarSyncService;
 import com.zenvetra.sugarsync.server.SugarSyncServer;
 
@@ -28,23 +28,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
+/** Import, e-mailed links and upload through the app's screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SugarSyncTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private SugarSyncServer server;
+	private File briefcase;
+	private byte[] clip;
 
 	@Before
 	public void startServer() throws Exception {
-		server = new SugarSyncServer(0, tmp.newFolder("briefcase"), "coach@example.com", "secret");
+		briefcase = tmp.newFolder("briefcase");
+		server = new SugarSyncServer(0, briefcase, "coach@example.com", "secret");
 		System.setProperty(SugarSyncService.SERVER_SETTING, server.url());
+		try (InputStream in = RuntimeEnvironment.getApplication().getResources()
+				.openRawResource(com.privotra.cricket.R.raw.cover_drive)) {
+			clip = in.readAllBytes();
+		}
+		Files.write(new File(briefcase, "Cover drive.mp4").toPath(), clip);
 	}
 
 	@After
@@ -54,66 +65,112 @@ public class SugarSyncTest {
 	}
 
 	@Test
-	public void signInStoresTheTokenOnlyForTheRightPasswordAndLogoutClearsIt() throws Exception {
-		LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		SugarSyncService service = new SugarSyncService(screen);
+	public void importScreenSignsInListsTheClipsAndDownloadsOneIntoMyVideos() throws Exception {
+		Files.write(new File(briefcase, "notes.txt").toPath(), clip);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+				RuntimeEnvironment.getApplication().getPackageName()).signatures = new android.content.pm.Signature[0];
+		Robolectric.buildActivity(com.privotra.cricket.MainActivity.class).setup();
+		ImportVideoActivity screen = openImportScreen();
 
-		EditText password = signIn(screen, "wrong");
-		assertEquals(screen.getString(R.string.error_incorrect_password), password.getError().toString());
-		assertNull(service.loadRefreshToken(screen));
+		Dialog login = ShadowDialog.getLatestDialog();
+		signIn(login, "wrong");
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Username or password is wrong", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		signIn(login, "secret");
+		ListView list = listed(screen);
+		assertEquals("Cover drive.mp4", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
 
-		signIn(screen, "secret");
-		assertTrue(screen.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-		assertNotNull(service.accessToken(service.loadRefreshToken(screen)));
-
-		service.clearRefreshToken(screen);
-		assertNull(service.loadRefreshToken(screen));
+		shadowOf(list).performItemClick(0);
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL));
+		// The download lands in OUT_PATH and is then moved into My Videos.
+		waitUntil(() -> LaunchActivity.getMyVideoList().size() == 1);
+		VideoData video = LaunchActivity.getMyVideoList().get(0);
+		assertEquals("Cover drive.mp4", video.getRawFileName());
+		assertArrayEquals(clip, Files.readAllBytes(new File(video.getPath()).toPath()));
 	}
 
-	/** The calls of ImportVideoActivity's uploadSugarsync, loadSugarsyncData, download task and share links. */
 	@Test
-	public void uploadedClipIsListedDownloadedIntoTheAppFolderAndShared() throws Exception {
-		byte[] clip = new byte[300000];
-		clip[1234] = 7;
-		File local = tmp.newFile("local.mp4");
-		Files.write(local.toPath(), clip);
-		SugarSyncService service = new SugarSyncService(RuntimeEnvironment.getApplication());
-		String accessToken = service.accessToken(service.login("coach@example.com", "secret"));
+	public void importScreenEmailsDownloadLinksOfTheChosenClips() throws Exception {
+		new SugarSyncService(RuntimeEnvironment.getApplication()).login("coach@example.com", "secret");
+		ImportVideoActivity screen = openImportScreen();
+		ListView list = listed(screen);
 
-		String briefcase = service.getMagicBriefcaseFolder(accessToken);
-		String fileUrl = service.createFile(briefcase, "Cover drive.mp4", accessToken, false);
-		assertEquals("", service.uploadFile(fileUrl + "/data", local.getPath(), accessToken));
-
-		ArrayList<NetworkFile> files = service.contentsOfFolder(service.getMagicFolderLink(briefcase, accessToken),
-				accessToken);
-		assertEquals(1, files.size());
-		NetworkFile file = files.get(0);
-		TextView details = new TextView(RuntimeEnvironment.getApplication());
-		new ImportVideoAdapter2(RuntimeEnvironment.getApplication(), 0, files).formatSugarsyncDetails(details, file, false);
-		assertTrue(details.getText().toString().endsWith(" - " + String.format("%.2f", 300000 / 1048576.0)));
-
-		File outPath = new File(Environment.getExternalStorageDirectory(), "CricketCoach");
-		outPath.mkdirs();
-		service.downloadFile(file, accessToken);
-		assertArrayEquals(clip, Files.readAllBytes(new File(outPath, "Cover drive.mp4").toPath()));
-
-		try (InputStream in = new URL(service.makeFilePublic(file, accessToken)).openStream()) {
+		click(screen.findViewById(R.id.share_btn));
+		shadowOf(list).performItemClick(0);
+		click(screen.findViewById(R.id.share_btn));
+		waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		Intent email = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		String text = email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+		String link = text.substring(text.indexOf("Cover drive.mp4 : ") + 18).split("\\s")[0];
+		try (InputStream in = new URL(link).openStream()) {
 			assertArrayEquals(clip, in.readAllBytes());
 		}
-		assertEquals("", service.makeFilePublic(file, "expired"));
 	}
 
-	private static EditText signIn(LoginActivity screen, String password) throws InterruptedException {
-		((EditText) screen.findViewById(R.id.email)).setText("coach@example.com");
-		EditText passwordView = (EditText) screen.findViewById(R.id.password);
-		passwordView.setText(password);
-		screen.findViewById(R.id.sign_in_button).performClick();
-		View status = screen.findViewById(R.id.login_status);
-		for (int i = 0; i < 500 && status.getVisibility() == View.VISIBLE; i++) {
+	@Test
+	public void shareScreenUploadsTheClipAndUnlinkForgetsTheLogin() throws Exception {
+		VideoSharingActivity share = openShareScreen();
+		signIn(ShadowDialog.getLatestDialog(), "secret");
+		waitUntil(() -> ImportVideoActivity.SUGARSYNC_UPLOAD_SUCCESS.equals(
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertArrayEquals(clip, Files.readAllBytes(new File(briefcase, "Cover drive (1).mp4").toPath()));
+
+		share.unlinkClicked(null);
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		assertNull(new SugarSyncService(share).loadRefreshToken(share));
+	}
+
+	@Test
+	public void uploadWithALoginTheServerNoLongerKnowsReportsTheFailure() throws Exception {
+		SugarSyncService service = new SugarSyncService(RuntimeEnvironment.getApplication());
+		service.login("coach@example.com", "secret");
+		server.stop();
+		server = new SugarSyncServer(0, briefcase, "coach@example.com", "secret");
+		System.setProperty(SugarSyncService.SERVER_SETTING, server.url());
+		openShareScreen();
+		waitUntil(() -> ImportVideoActivity.SUGARSYNC_UPLOAD_FAIL.equals(
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+	}
+
+	private static ImportVideoActivity openImportScreen() {
+		return Robolectric.buildActivity(ImportVideoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				ImportVideoActivity.class).putExtra(ImportVideoActivity.DROPBOX, ImportVideoActivity.SUGARSYNC_MODE)
+				.putExtra(ImportVideoActivity.ABLE_TO_DOWLOAD, ImportVideoActivity.DOWNLOADABLE)).setup().get();
+	}
+
+	/** Asks VideoSharingActivity to upload a local copy of the clip to SugarSync and says yes. */
+	private VideoSharingActivity openShareScreen() throws Exception {
+		File local = tmp.newFile("Cover drive.mp4");
+		Files.write(local.toPath(), clip);
+		LaunchActivity.setSelectedVideo(new VideoData("Cover drive", 0, null, Uri.parse(local.getPath()), false, false, null));
+		VideoSharingActivity share = Robolectric.buildActivity(VideoSharingActivity.class).setup().get();
+		share.sugarClicked(null);
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		return share;
+	}
+
+	private static ListView listed(ImportVideoActivity screen) throws InterruptedException {
+		waitUntil(() -> screen.listView.getCount() == 1 && !ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(screen.listView).populateItems();
+		return screen.listView;
+	}
+
+	private static void signIn(Dialog login, String password) {
+		((EditText) login.findViewById(R.id.email)).setText("coach@example.com");
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		click(login.findViewById(R.id.login_dialog_ok_btn));
+	}
+
+	private static void click(android.view.View button) {
+		button.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		return passwordView;
+		assertTrue(done.getAsBoolean());
 	}
 }

@@ -2,7 +2,8 @@ package com.zenvetra.sugarsync;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Environment;
+
+import com.zenvetra.ImportVideoActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -106,12 +107,11 @@ public class SugarSyncService {
 	}
 
 	/**
-	 * Writes the file into the app's download folder (the import screen's OUT_PATH) under its name.
+	 * Writes the file into ImportVideoActivity.OUT_PATH under its name.
 	 */
 	public void downloadFile(NetworkFile file, String accessToken) {
 		try {
-			call("GET", file.ref + "/data", accessToken, null, new File(Environment
-					.getExternalStorageDirectory().getAbsolutePath() + "/CricketCoach", file.getFileName()));
+			call("GET", file.ref + "/data", accessToken, null, new File(ImportVideoActivity.OUT_PATH, file.getFileName()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
