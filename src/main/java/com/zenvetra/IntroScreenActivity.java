@@ -89,7 +89,7 @@ public class IntroScreenActivity extends ZSplashScreenActivity {
 		//Set result
 		Intent resultIntent = new Intent();
 		resultIntent.putExtra(REQUEST, 2);
-		resultIntent.putExtra(FolderActivity.MODE, "Red");
+		resultIntent.putExtra(FolderActivity.MODE, "Learn Mode");
 		resultIntent.putExtra(FolderActivity.NEED_RELOAD, false);
 		setResult(RESULT_OK,resultIntent);
 		finishActivity(6);

@@ -34,7 +34,7 @@ public class VideoProcessingService extends IntentService {
 		private Command backgroundWork;
 		private int rotation;
 		
-		public boolean isProcessing;
+		public volatile boolean isProcessing;
 
 		public TaskHandler(final Command backgroundWork) {
 			// The flag is cleared inside the wrapper, after the wrapped work returns.

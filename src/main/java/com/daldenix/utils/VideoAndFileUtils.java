@@ -43,15 +43,9 @@ public class VideoAndFileUtils {
 			return uri.getPath();
 		}
 		String[] projection = {MediaStore.MediaColumns.DATA};
-		Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
-		if (cursor == null) {
-			return null;
-		}
-		try {
-			int column = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+		try (Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null)) {
+			int column = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
 			return column >= 0 && cursor.moveToFirst() ? cursor.getString(column) : null;
-		} finally {
-			cursor.close();
 		}
 	}
 

@@ -224,8 +224,8 @@ public class CusMediaController implements SeekBar.OnSeekBarChangeListener, Comm
 	public void restoreState(int pos, boolean videoState, boolean enabledAnnotateEdtr) {
 		savedVideoPos = pos;
 		annotateEdtr.setEnabled(enabledAnnotateEdtr);
-		annotateEdtr.restoreState(enabledAnnotateEdtr);
 		setAnnotate(enabledAnnotateEdtr);
+		annotateEdtr.restoreState(enabledAnnotateEdtr);
 	}
 	
     public void speedClicked(ImageButton speed2) {

@@ -267,11 +267,10 @@ public class SingleVideoActivity extends VideoActivity implements Command, Doubl
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
     	boolean enabledAnnotateEdtr=savedInstanceState.getBoolean("annotationState");
 		int videoPos = savedInstanceState.getInt(CURR_VIDEO_POS);
-    	mediaController.restoreState(videoPos,savedInstanceState.getBoolean(CURR_VIDEO_STATE), enabledAnnotateEdtr);
-    	// Read only when annotation is on, after restoreState has applied the saved annotation
-    	// state.
-    	if(drawingView.isEnabled())
+    	// Read only when annotation was on, before restoreState selects the saved tool.
+    	if(enabledAnnotateEdtr)
     		DrawingUtility.currDrawingType=savedInstanceState.getString("drawingType");
+    	mediaController.restoreState(videoPos,savedInstanceState.getBoolean(CURR_VIDEO_STATE), enabledAnnotateEdtr);
     }
     
 	@Override

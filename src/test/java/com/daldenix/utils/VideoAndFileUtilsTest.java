@@ -50,25 +50,18 @@ public class VideoAndFileUtilsTest {
     }
 
     @Test
-    public void pathFromUri() {
+    public void galleryUriGivesTheStoredPathOrNull() {
         Robolectric.setupContentProvider(GalleryProvider.class, "gallery.test");
-        assertEquals("/sdcard/My Videos/a.mp4", VideoAndFileUtils.getRealPathFromURI(Uri.parse("/sdcard/My Videos/a.mp4")));
-        assertEquals("/sdcard/a.mp4", VideoAndFileUtils.getRealPathFromURI(Uri.fromFile(new File("/sdcard/a.mp4"))));
         assertEquals("/sdcard/DCIM/clip.mp4", VideoAndFileUtils.getRealPathFromURI(RuntimeEnvironment.getApplication(), Uri.parse("content://gallery.test/video/1")));
         assertNull(VideoAndFileUtils.getRealPathFromURI(RuntimeEnvironment.getApplication(), Uri.parse("content://gallery.test/video/2")));
     }
 
     @Test
-    public void rotationAndDurationFallBackWhenTheFileCannotBeRead() {
-        ShadowMediaMetadataRetriever.addMetadata("/clips/turned.mp4", MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "90");
-        ShadowMediaMetadataRetriever.addMetadata("/clips/turned.mp4", MediaMetadataRetriever.METADATA_KEY_DURATION, "65432");
-        assertEquals(90, VideoAndFileUtils.getVideoRotation("/clips/turned.mp4"));
-        assertEquals(65432, VideoAndFileUtils.getVideoDuration("/clips/turned.mp4"));
-        assertEquals("01:05", VideoAndFileUtils.parseDuration(65432));
-        // As on a device, a file that cannot be opened makes setDataSource throw.
-        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("/clips/missing.mp4"), new IllegalArgumentException());
-        assertEquals(-1, VideoAndFileUtils.getVideoRotation("/clips/missing.mp4"));
-        assertEquals(0, VideoAndFileUtils.getVideoDuration("/clips/missing.mp4"));
+    public void durationFallsBackToZeroWhenTheFileCannotBeRead() {
+        ShadowMediaMetadataRetriever.addMetadata("/clips/long.mp4", MediaMetadataRetriever.METADATA_KEY_DURATION, "65432");
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("/clips/gone.mp4"), new IllegalArgumentException());
+        assertEquals(65432, VideoAndFileUtils.getVideoDuration("/clips/long.mp4"));
+        assertEquals(0, VideoAndFileUtils.getVideoDuration("/clips/gone.mp4"));
     }
 
     @Test

@@ -1,0 +1,67 @@
+package com.zenvetra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.daldenix.utils.PropertiesLoader;
+import com.daldenix.view.popoverview.PopoverView;
+import com.daldenix.view.segmentedcontrol.SegmentedGroup;
+import com.privotra.cricket.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge")
+public class TabletFoldersTest {
+
+    private static RadioButton button(SegmentedGroup group, String name) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            RadioButton b = (RadioButton) group.getChildAt(i);
+            if (b.getText().toString().equals(name)) return b;
+        }
+        throw new AssertionError(name);
+    }
+
+    @Test
+    public void folderButtonsOpenTheirSectionAndMyFoldersOffersTheFoldersInAPopover() {
+        LaunchActivity home = AppHost.launch().get();
+        SegmentedGroup group = home.findViewById(R.id.folder_btn_group);
+
+        RadioButton favourites = button(group, "Favourite Videos");
+        favourites.performClick();
+        assertEquals(favourites.getId(), group.getCheckedRadioButtonId());
+        assertEquals("Favourite Videos", LaunchActivity.getSectionAdapter().getCurrSection());
+        // Checked: white on the theme colour; unchecked: the theme colour on white.
+        assertEquals(Color.WHITE, favourites.getCurrentTextColor());
+        assertEquals(PropertiesLoader.getThemeColor(), button(group, "All").getCurrentTextColor());
+
+        button(group, "My Folders").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewGroup main = home.findViewById(R.id.main_activity);
+        PopoverView popover = (PopoverView) main.getChildAt(main.getChildCount() - 1);
+        ListView folders = popover.getPopoverView().getChildAt(0).findViewById(R.id.folder_list);
+        assertTrue(folders.getAdapter().getCount() > 0);
+
+        // Choosing a folder opens it on the home screen; Done closes the popover.
+        int last = folders.getAdapter().getCount() - 1;
+        String chosen = ((FolderActivity.Folder) folders.getAdapter().getItem(last)).name;
+        folders.performItemClick(null, last, last);
+        assertEquals(chosen, LaunchActivity.getSectionAdapter().getCurrSection());
+        popover.getPopoverView().findViewById(R.id.done_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(popover.getParent());
+    }
+}
