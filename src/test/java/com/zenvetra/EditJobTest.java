@@ -69,7 +69,8 @@ public class EditJobTest {
 		return video;
 	}
 
-	private Dialog edit() {
+	/** Taps the clip's arrow in My Videos, as a user opens the edit dialog. */
+	static Dialog edit(LaunchActivity home, VideoData clip) {
 		FolderSectionAdapter sections = LaunchActivity.getSectionAdapter();
 		VideoListAdapter grid = sections.getGridAdapter(sections.findVideoFolder(FolderSectionAdapter.SECTION_MY_VIDEOS));
 		for (int p = 0; p < grid.getCount(); p++)
@@ -110,7 +111,7 @@ public class EditJobTest {
 	@Test
 	public void renameMovesTheClipFileThumbnailAndRowToTheNewName() throws Exception {
 		String oldPath = clip.getPath(), oldThumb = clip.getThumbDir();
-		edit().findViewById(R.id.gallery_btn).performClick();
+		edit(home, clip).findViewById(R.id.gallery_btn).performClick();
 		Dialog rename = ShadowDialog.getLatestDialog();
 		assertEquals("Net session", ((EditText) rename.findViewById(R.id.new_name)).getText().toString());
 		((EditText) rename.findViewById(R.id.new_name)).setText("Cover drive nets");
@@ -129,7 +130,7 @@ public class EditJobTest {
 	@Test
 	public void renameKeepsTheDialogOpenForAnEmptyOrTakenName() throws Exception {
 		add("Pull shot");
-		edit().findViewById(R.id.gallery_btn).performClick();
+		edit(home, clip).findViewById(R.id.gallery_btn).performClick();
 		Dialog rename = ShadowDialog.getLatestDialog();
 		TextView alert = rename.findViewById(R.id.rename_alert);
 		EditText name = rename.findViewById(R.id.new_name);
@@ -148,7 +149,7 @@ public class EditJobTest {
 
 	@Test
 	public void deleteAfterYesRemovesTheRowFileAndListEntry() {
-		edit().findViewById(R.id.delete_btn).performClick();
+		edit(home, clip).findViewById(R.id.delete_btn).performClick();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(rows().containsKey("Net session"));
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -162,7 +163,7 @@ public class EditJobTest {
 	@Test
 	public void slowMotionAddsACopyOfTheSamplesAsANewClip() throws Exception {
 		long samples = tracks();
-		edit().findViewById(R.id.slow_motion_btn).performClick();
+		edit(home, clip).findViewById(R.id.slow_motion_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.slow_motion_btn).performClick();
 		waitUntil(() -> LaunchActivity.getSectionAdapter().getMyVideos().size() == 2);
 
@@ -172,14 +173,19 @@ public class EditJobTest {
 		assertFalse(new File(VideoProcessingUtils.getTempVideoDir() + "Net session-Slow.mp4").exists());
 	}
 
+	/**
+	 * A strip wider than 315 px keeps its left edge in the first segment, so the range starts at 0: past that,
+	 * with no sample times from the extractor, VideoEditor would skip samples forever.
+	 */
 	@Test
 	@Config(qualifiers = "w640dp-h360dp")
 	public void retrimSavesTheRangeAsANewClipAndDropsTheOriginal() throws Exception {
 		long samples = tracks();
-		edit().findViewById(R.id.retrim_btn).performClick();
+		edit(home, clip).findViewById(R.id.retrim_btn).performClick();
 		RetrimActivity retrim = Robolectric.buildActivity(RetrimActivity.class, shadowOf(home).getNextStartedActivity())
 				.setup().get();
 		waitUntil(() -> retrim.onRetainNonConfigurationInstance() != null);
+		// The strip sets its range when first drawn.
 		retrim.findViewById(R.id.retrim_thumbnails).draw(new Canvas(Bitmap.createBitmap(640, 56, Bitmap.Config.ARGB_8888)));
 		retrim.saveClicked(null);
 		waitUntil(() -> rows().containsKey("Net session-Retrim"));
@@ -192,7 +198,7 @@ public class EditJobTest {
 	@Test
 	public void splitAtTheStartMakesALeftAndARightClipBesideTheOriginal() throws Exception {
 		long samples = tracks();
-		edit().findViewById(R.id.split_btn).performClick();
+		edit(home, clip).findViewById(R.id.split_btn).performClick();
 		SplitVideoActivity split = Robolectric.buildActivity(SplitVideoActivity.class, shadowOf(home).getNextStartedActivity())
 				.setup().get();
 		split.splitClicked(null);

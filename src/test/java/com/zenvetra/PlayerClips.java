@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.quarotia.videotextureview.VideoTextureView;
+import com.zenvetra.model.LearnModeAdapter;
 import com.zenvetra.model.VideoData;
 import com.zenvetra.utils.VideoProcessingUtils;
 
@@ -64,12 +65,13 @@ public final class PlayerClips {
         return LaunchActivity.getSectionAdapter().insertNewVideo(home, false, source.getPath(), name, false, -1);
     }
 
-    /** Taps the clip of that name in the first section grid that shows it. */
+    /** Taps the clip of that name in the first player section grid that shows it. */
     public static void tap(LaunchActivity home, String name) {
         ViewGroup sections = home.findViewById(R.id.folder_section_view);
         for (int i = 0; i < sections.getChildCount(); i++) {
             GridView grid = sections.getChildAt(i).findViewById(R.id.grid_view);
-            for (int p = 0; grid != null && p < grid.getAdapter().getCount(); p++) {
+            // The Learn Mode section opens its steps, not the players.
+            for (int p = 0; grid != null && !(grid.getAdapter() instanceof LearnModeAdapter) && p < grid.getAdapter().getCount(); p++) {
                 Object item = grid.getAdapter().getItem(p);
                 if (item instanceof VideoData && name.equals(((VideoData) item).getName())) {
                     View cell = grid.getAdapter().getView(p, null, grid);

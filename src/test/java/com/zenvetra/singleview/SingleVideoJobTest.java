@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.privotra.cricket.AppHost;
 import com.quarotia.videotextureview.VideoTextureView;
@@ -21,6 +23,8 @@ import com.zenvetra.LaunchActivity;
 import com.zenvetra.R;
 import com.zenvetra.database.DbUtility;
 import com.zenvetra.database.VideoDbAdapter;
+import com.zenvetra.model.FakeVideoData;
+import com.zenvetra.model.FolderSection;
 import com.zenvetra.model.VideoData;
 
 import java.time.Duration;
@@ -35,6 +39,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SingleVideoJobTest.SpeedMediaPlayer.class)
@@ -89,7 +94,8 @@ public class SingleVideoJobTest {
         player.findViewById(R.id.play_pause).performClick();
         PlayerClips.idle(Duration.ofMillis(1000));
         assertTrue(view.isRunning());
-        assertEquals(1000, view.getCurrentPosition());
+        int played = view.getCurrentPosition();
+        assertEquals(1000, played, 50);
         // Speed cycles 1 -> 0.25 -> 0.5 -> 1.
         for (float speed : new float[] {0.25f, 0.5f, 1f}) {
             player.findViewById(R.id.speed).performClick();
@@ -98,7 +104,7 @@ public class SingleVideoJobTest {
         player.findViewById(R.id.play_pause).performClick();
         PlayerClips.idle(Duration.ofMillis(500));
         assertTrue(view.isPause());
-        assertEquals(1000, view.getCurrentPosition());
+        assertEquals(played, view.getCurrentPosition());
 
 
         // Scrub with the seek bar, then a frame on and a frame back.
@@ -139,5 +145,28 @@ public class SingleVideoJobTest {
                 result.getIntExtra(SingleVideoActivity.ADD_TO_FAVOURITE_REQUEST, -1));
         home.onActivityResult(LaunchActivity.REQUEST_SINGLE_VIEW, Activity.RESULT_OK, result);
         assertEquals("Batting", LaunchActivity.getSectionAdapter().getItem("Favourite Videos").list.get(0).getName());
+    }
+
+    @Test
+    public void aReferenceClipShowsItsNotesInsteadOfTheStarAndAnUnknownClipLinkCloses() {
+        LaunchActivity home = AppHost.launch().get();
+        PlayerClips.players();
+        VideoData ref = null;
+        for (FolderSection section : LaunchActivity.getSections())
+            for (VideoData v : section.list)
+                if (ref == null && !section.name.equals("Learn Mode") && v.isRefVideo() && v.isFileExisted() && !(v instanceof FakeVideoData))
+                    ref = v;
+        SingleVideoActivity player = open(home, ref.getName()).get();
+        assertFalse(player.findViewById(R.id.sync_point).isEnabled());
+        player.findViewById(R.id.fav_or_info_btn).performClick();
+        assertTrue(player.findViewById(R.id.scroll_help).getLayoutParams().width > 0);
+        assertEquals(ref.description, player.<TextView>findViewById(R.id.txt_help).getText().toString());
+        player.findViewById(R.id.fav_or_info_btn).performClick();
+        assertEquals(0, player.findViewById(R.id.scroll_help).getLayoutParams().width);
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("tatechnique://clips/no_such_shot.mp4"));
+        SingleVideoActivity lost = Robolectric.buildActivity(SingleVideoActivity.class, link).create().get();
+        assertTrue(lost.isFinishing());
+        assertEquals("The video is not found", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -115,9 +115,11 @@ public class AnnotateDrawingJobTest {
         player.findViewById(R.id.delete).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        PlayerClips.idle(Duration.ZERO);
         assertEquals(7, canvas.getDrawingPoints().size());
         player.findViewById(R.id.delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        PlayerClips.idle(Duration.ZERO);
         assertTrue(canvas.getDrawingPoints().isEmpty());
     }
 
