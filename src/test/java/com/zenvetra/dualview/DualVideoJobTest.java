@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TableLayout;
@@ -104,9 +105,11 @@ public class DualVideoJobTest {
         PlayerClips.idle(Duration.ZERO);
         assertEquals(3000, sync.getFirstVideoView().getCurrentPosition());
         assertEquals(1000, sync.getSecondVideoView().getCurrentPosition());
+        long start = SystemClock.uptimeMillis();
         sync.findViewById(R.id.play_pause).performClick();
         PlayerClips.idle(Duration.ofMillis(1000));
-        assertEquals(4000, sync.getFirstVideoView().getCurrentPosition(), 50);
+        assertTrue(sync.getFirstVideoView().getCurrentPosition() >= 4000);
+        assertEquals(3000 + SystemClock.uptimeMillis() - start, sync.getFirstVideoView().getCurrentPosition(), 50);
         assertEquals(2000, sync.getFirstVideoView().getCurrentPosition() - sync.getSecondVideoView().getCurrentPosition());
         // Paused, one seek bar moves both (the bar's own thread follows the clips while they play).
         sync.findViewById(R.id.play_pause).performClick();

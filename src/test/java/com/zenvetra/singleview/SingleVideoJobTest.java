@@ -91,11 +91,14 @@ public class SingleVideoJobTest {
         SingleVideoActivity player = open(home, "Batting").get();
         VideoTextureView view = player.getVideoView();
 
+        // Plays on with the clock (which other tests' leftover threads may also move).
+        long start = SystemClock.uptimeMillis();
         player.findViewById(R.id.play_pause).performClick();
         PlayerClips.idle(Duration.ofMillis(1000));
         assertTrue(view.isRunning());
         int played = view.getCurrentPosition();
-        assertEquals(1000, played, 50);
+        assertTrue(played >= 1000);
+        assertEquals(SystemClock.uptimeMillis() - start, played, 50);
         // Speed cycles 1 -> 0.25 -> 0.5 -> 1.
         for (float speed : new float[] {0.25f, 0.5f, 1f}) {
             player.findViewById(R.id.speed).performClick();
