@@ -44,7 +44,8 @@ public final class PlayerClips {
         });
     }
 
-    private static void register(String path) {
+    /** A clip of 640x360, 10 s at 30 frames a second, as the retriever and extractor read it. */
+    public static void register(String path) {
         DataSource clip = DataSource.toDataSource(path);
         ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
         ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.daldenix.utils.MLog;
 import com.daldenix.utils.SettingUtility;
 import com.daldenix.utils.Size;
+import com.daldenix.utils.VideoAndFileUtils;
 import com.zenvetra.FolderActivity;
 import com.zenvetra.FolderActivity_;
 import com.zenvetra.R;
@@ -53,8 +54,7 @@ public class CameraActivity extends Activity implements CameraInterface {
         @Override
         public void run() {
             if (recorder != null) {
-                long secs = (System.currentTimeMillis() - startTime) / 1000;
-                timeLbl.setText(String.format("%02d:%02d", secs / 60, secs % 60));
+                timeLbl.setText(VideoAndFileUtils.parseDuration((int) (System.currentTimeMillis() - startTime)));
             } else if (countDown > 0) {
                 timeLbl.setText(String.valueOf(countDown--));
                 MediaPlayer sound = MediaPlayer.create(CameraActivity.this, R.raw.timer_sound);

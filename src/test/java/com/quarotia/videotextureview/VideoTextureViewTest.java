@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.SurfaceTexture;
-import android.media.MediaFormat;
-import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.os.Looper;
+
+import com.zenvetra.PlayerClips;
 
 import java.time.Duration;
 
@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -57,12 +55,7 @@ public class VideoTextureViewTest {
         DataSource clip = DataSource.toDataSource(PATH);
         ShadowMediaPlayer.addMediaInfo(clip, new ShadowMediaPlayer.MediaInfo(10000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> SpeedMediaPlayer.player = player);
-        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
-        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
-        MediaFormat video = MediaFormat.createVideoFormat("video/avc", 640, 360);
-        video.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
-        ShadowMediaExtractor.addTrack(clip, video, new byte[0]);
+        PlayerClips.register(PATH);
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         view = new VideoTextureView(activity);
