@@ -71,6 +71,11 @@ public class ColorPickerActivity extends Activity {
 	
 	private float[] colorSHV = new float[3];
 	
+	/**
+	 * saturation and value chosen on the brightness bar, null until chosen
+	 */
+	private float[] lineSV, textSV;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -173,7 +178,12 @@ public class ColorPickerActivity extends Activity {
 		setColor(color);
 	}
 	
-	public void setSV(float s, float v){}
+	public void setSV(float s, float v){
+		if (label.getText().toString().equals(LINE_COLOR_LABEL))
+			lineSV = new float[] {s, v};
+		else
+			textSV = new float[] {s, v};
+	}
 	
 	public void switchColor(int color)
 	{
@@ -201,7 +211,9 @@ public class ColorPickerActivity extends Activity {
 	
 	public void switchSHV()
 	{
-		                	
+		float[] sv = label.getText().toString().equals(LINE_COLOR_LABEL) ? lineSV : textSV;
+		if (sv != null)
+			System.arraycopy(sv, 0, colorSHV, 1, 2);
 	}
 	
 	public void textClicked(View view){

@@ -187,6 +187,8 @@ public class FolderActivity extends Activity implements AdapterView.OnItemClickL
 		updateUserFolders();
 		folderAdapter.notifyDataSetChanged();
 		needReload = true;
+		if(hasOwner())
+			((LaunchActivity)getOwnerActivity()).reloadFolders();
 	};
 	
 	private void updateUserFolders(){

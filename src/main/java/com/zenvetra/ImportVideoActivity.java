@@ -77,6 +77,7 @@ public class ImportVideoActivity extends AbstractDropboxActivity {
 	public static final int NOT_DOWNLOADABLE = 201;
 
 	public VideoData uploadedVideo;
+	public String uploadedFileName;
 	private SugarSyncService ssService;
 	private String refreshToken;
 	public static final String LINK_TO_APP = "privotra://cricketcoach";
@@ -114,7 +115,6 @@ public class ImportVideoActivity extends AbstractDropboxActivity {
 		int ableToDownload = getIntent().getIntExtra(ABLE_TO_DOWLOAD, 0);
 
 		/**** HANDLE CLICK EVENT ON A DOWNLOADED ITEM ****/
-		if (ableToDownload == DOWNLOADABLE)
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(final AdapterView<?> parent,
@@ -127,7 +127,7 @@ public class ImportVideoActivity extends AbstractDropboxActivity {
 								.findViewById(R.id.check_box);
 						adapter.updateShareState(cb,
 								!adapter.checked[position], position);
-					} else {
+					} else if (ableToDownload == DOWNLOADABLE) {
 						MLog.a("Video Downloading START");
 						/**** CONFIRM DIALOG TO DOWNLOAD VIDEO ****/
 						downloadDialogBuilder.setMessage("Start Downloading")
@@ -148,18 +148,6 @@ public class ImportVideoActivity extends AbstractDropboxActivity {
 													adapter.formatDropboxDetails(
 															selectedDetails,
 															e, true);
-
-													// CREATE DOWNLOAD SERVICE
-													Intent i = new Intent(
-															ImportVideoActivity.this,
-															DropboxVideoDownloadingService.class);
-													// The service is started with the file name only;
-													// the bytes are fetched by NetworkDownloadTask
-													// below.
-													i.putExtra(
-															"EXTRA_FILE_NAME",
-															e.fileName());
-													startService(i);
 
 													// START DOWNLOADING FILE
 													new NetworkDownloadTask(e,
@@ -405,10 +393,10 @@ public class ImportVideoActivity extends AbstractDropboxActivity {
 				String accessToken = ssService.accessToken(refreshToken);
 				String magicBriefcase = ssService
 						.getMagicBriefcaseFolder(accessToken);
-				// The uploaded file is always named after the video with ".mp4" appended.
-				// uploadedVideo must be set before this runs.
+				// The file is uploaded under uploadedFileName. uploadedVideo and uploadedFileName
+				// must be set before this runs.
 				String fileUrl = ssService.createFile(magicBriefcase,
-						uploadedVideo.getName() + ".mp4", accessToken, false);
+						uploadedFileName, accessToken, false);
 				// The file content is sent to the "/data" sub-resource of the URL returned by
 				// createFile.
 				final String uploadResult = ssService.uploadFile(fileUrl

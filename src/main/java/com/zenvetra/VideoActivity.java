@@ -587,8 +587,8 @@ public abstract class VideoActivity extends Activity {
 		String picDir = VideoUtility.getTempBmpFolder(tempPdfReportDir);
 		String txtDir = VideoUtility.getTempTxtFolder(tempPdfReportDir);
 
-		String[] picFiles = (new File(picDir)).list();
-		String[] txtFiles = (new File(txtDir)).list();
+		String[] picFiles = VideoUtility.listInCaptureOrder(picDir);
+		String[] txtFiles = VideoUtility.listInCaptureOrder(txtDir);
 
 		// If either temp folder cannot be listed, the name becomes "" and no files are written.
 		if (picFiles == null || txtFiles == null) {

@@ -2,7 +2,9 @@ package com.zenvetra;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dropbox.client2.DropboxAPI;
+import com.privotra.cricket.AppHost;
 import com.zenvetra.model.VideoData;
 
 import org.junit.After;
@@ -26,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -54,10 +59,12 @@ public class DropboxTest {
 	}
 
 	@Test
-	public void importSignsInListsTheClipsNewestFirstAndDownloadsTheTappedOne() throws Exception {
-		Intent intent = new Intent().putExtra(ImportVideoActivity.DROPBOX, ImportVideoActivity.DROPBOX_MODE)
-				.putExtra(ImportVideoActivity.ABLE_TO_DOWLOAD, ImportVideoActivity.DOWNLOADABLE);
-		final ImportVideoActivity screen = Robolectric.buildActivity(ImportVideoActivity.class, intent).setup().get();
+	public void importSignsInListsTheClipsNewestFirstAndATapAddsOneClip() throws Exception {
+		LaunchActivity home = AppHost.launch().get();
+		home.recordBtnClicked(null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dropbox_btn).performClick();
+		final ImportVideoActivity screen = Robolectric.buildActivity(ImportVideoActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
 		assertNotNull(screen.getSharedPreferences(AbstractDropboxActivity.ACCOUNT_PREFS_NAME, 0)
 				.getString(AbstractDropboxActivity.ACCESS_TOKEN_NAME, null));
 
@@ -69,12 +76,39 @@ public class DropboxTest {
 
 		list.performItemClick(row, 0, 0);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("newer.mp4", shadowOf(screen).getNextStartedService()
-				.getStringExtra(DropboxVideoDownloadingService.EXTRA_FILE_NAME));
-		final File local = new File(ImportVideoActivity.OUT_PATH, "newer.mp4");
-		waitUntil(() -> local.length() == 8);
-		assertArrayEquals("mp4 clip".getBytes(), Files.readAllBytes(local.toPath()));
+		TextView details = (TextView) row.findViewById(R.id.details);
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Download newer.mp4 from dropbox is completed!", ShadowToast.getTextOfLatestToast());
+		assertTrue(details.getText().toString().endsWith(" - 8 bytes"));
+		// One tap, one download: no second downloader is started besides the row's own.
+		assertNull(shadowOf(screen).getNextStartedService());
+		assertEquals(1, LaunchActivity.getSectionAdapter().getMyVideos().size());
+		File clip = new File(LaunchActivity.getSectionAdapter().getMyVideos().get(0).getPath());
+		assertArrayEquals("mp4 clip".getBytes(), Files.readAllBytes(clip.toPath()));
+	}
+
+	@Test
+	public void dropboxLinksFromTheShareScreenEmailTheChosenClipsAndATapDownloadsNothing() throws Exception {
+		LaunchActivity.setSelectedVideo(new VideoData("Cover drive", 0, null, Uri.fromFile(tmp.newFile()), false, false, null));
+		VideoSharingActivity share = Robolectric.buildActivity(VideoSharingActivity.class).setup().get();
+		share.findViewById(R.id.link_share_dropbox).performClick();
+		ImportVideoActivity screen = Robolectric.buildActivity(ImportVideoActivity.class,
+				shadowOf(share).getNextStartedActivity()).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.list);
+		waitUntil(() -> list.getAdapter().getCount() == 2);
+
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertFalse("no download dialog", ShadowDialog.getLatestDialog().isShowing());
+		screen.findViewById(R.id.share_btn).performClick();
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		shadowOf(screen).clearNextStartedActivities();
+		screen.findViewById(R.id.share_btn).performClick();
+		waitUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+		Intent mail = shadowOf(screen).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		String text = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+		assertTrue(text, text.contains("older.3gp : " + Uri.fromFile(new File(cloud, "older.3gp"))));
+		assertFalse(text, text.contains("newer.mp4"));
+		assertFalse(new File(ImportVideoActivity.OUT_PATH, "newer.mp4").exists());
 	}
 
 	@Test

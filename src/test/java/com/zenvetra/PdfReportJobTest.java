@@ -13,6 +13,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -29,11 +31,13 @@ import com.privotra.cricket.AppHost;
 import com.quarotia.utils.CaptureUtility;
 import com.zenvetra.database.DbUtility;
 import com.zenvetra.database.PdfMessageDbAdapter;
+import com.zenvetra.model.PreviewItem;
 import com.zenvetra.model.Report;
 import com.zenvetra.piccapture.CaptureActivity;
 import com.zenvetra.singleview.SingleVideoActivity;
 import com.zenvetra.utils.PdfUtility;
 import com.zenvetra.videorecord.PreviewActivity;
+import com.zenvetra.view.ShareReportDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -59,8 +63,8 @@ public class PdfReportJobTest {
 		dialog.findViewById(R.id.draw_text_ok_btn).performClick();
 	}
 
-	/** Capture button of the report bar, then a note line tapped in CaptureActivity and saved. */
-	private static String capture(SingleVideoActivity player, int line) {
+	/** Capture button of the report bar, then note lines tapped in CaptureActivity and saved. */
+	private static String capture(SingleVideoActivity player, int... lines) {
 		player.findViewById(R.id.controller_pdf).findViewWithTag("Capture").performClick();
 		CaptureActivity screen = Robolectric.buildActivity(CaptureActivity.class,
 				shadowOf(player).getNextStartedActivity()).setup().get();
@@ -70,7 +74,8 @@ public class PdfReportJobTest {
 			strokes.performItemClick(strokes.getAdapter().getView(1, null, strokes), 1, 1);
 		assertEquals("Stroke: Pull Shot", ((TextView) screen.findViewById(R.id.title)).getText().toString());
 		ListView options = (ListView) screen.findViewById(R.id.options);
-		options.performItemClick(options.getAdapter().getView(line, null, options), line, line);
+		for (int line : lines)
+			options.performItemClick(options.getAdapter().getView(line, null, options), line, line);
 		String note = ((TextView) screen.findViewById(R.id.edit_text)).getText().toString();
 		screen.findViewById(R.id.save_btn).performClick();
 		assertTrue(screen.isFinishing());
@@ -90,7 +95,7 @@ public class PdfReportJobTest {
 	}
 
 	@Test
-	public void capturesTwoFramesWithNotesAndMakesATwoPagePdf() throws Exception {
+	public void capturesThreeFramesWithNotesAndMakesAPagePerCaptureInCaptureOrder() throws Exception {
 		SingleVideoActivity player = PictureSharingJobTest.openPlayer();
 		player.findViewById(R.id.controller2).findViewWithTag("Report").performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.pdf_report_btn).performClick();
@@ -101,14 +106,21 @@ public class PdfReportJobTest {
 		assertEquals("Stance\n", capture(player, 0));
 		assertEquals("Pull Shot", VideoActivity.selectedStroke.getName());
 		assertEquals("Weight on the front foot\n", capture(player, 1));
+		String[] notes = {"Stance\n", "Weight on the front foot\n", capture(player, 0, 1, 2)};
 		File temp = new File(PdfUtility.getPdfsDir(), "Knee");
-		assertEquals(2, new File(temp, "Pic").list().length);
+		assertEquals(3, new File(temp, "Pic").list().length);
 		assertEquals("Weight on the front foot\n", new String(Files.readAllBytes(new File(temp, "Txt/1.txt").toPath())));
 
 		player.findViewById(R.id.preview_btn).performClick();
 		PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class,
 				shadowOf(player).getNextStartedActivity()).setup().get();
-		assertEquals(2, ((ListView) preview.findViewById(R.id.preview_list)).getAdapter().getCount());
+		ListView rows = (ListView) preview.findViewById(R.id.preview_list);
+		assertEquals(3, rows.getAdapter().getCount());
+		// Row i shows capture i's picture with its own note.
+		for (int i = 0; i < 3; i++) {
+			assertEquals(i + ".jpeg", ((PreviewItem) rows.getAdapter().getItem(i)).getImageUri().getLastPathSegment());
+			assertEquals(notes[i], ((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.text)).getText().toString());
+		}
 
 		player.findViewById(R.id.controller_pdf).findViewWithTag("Finish").performClick();
 		// The PDF is made on a worker thread, then the viewer opens.
@@ -116,18 +128,30 @@ public class PdfReportJobTest {
 		File pdf = new File(PdfUtility.getOutputReportDir(), "Knee/Knee.pdf");
 		assertEquals(pdf.getPath(), view.getStringExtra(PdfViewActivity.HTML_FILE_REPORT));
 		PdfReader reader = new PdfReader(pdf.getPath());
-		assertEquals(2, reader.getNumberOfPages());
+		assertEquals(3, reader.getNumberOfPages());
 		assertEquals(792, reader.getPageSize(1).getWidth(), 0);
 		assertEquals(612, reader.getPageSize(1).getHeight(), 0);
 		assertTrue(new File(PdfUtility.getOutputReportDir(), "Knee/Knee.jpg").length() > 0);
 		// The viewer shows the report's page images through its index.html.
 		File index = new File(pdf.getParent(), PdfViewActivity.INDEX);
 		assertTrue(new String(Files.readAllBytes(index.toPath())).contains("Knee1.jpg"));
+		// Page i carries note i: the longer the note, the more ink in the page's note column.
+		assertTrue(ink(pdf, 0) < ink(pdf, 1) && ink(pdf, 1) < ink(pdf, 2));
 		PdfViewActivity viewer = Robolectric.buildActivity(PdfViewActivity.class, view).setup().get();
 		assertEquals("file://" + index.getPath(),
 				shadowOf((WebView) viewer.findViewById(R.id.web_view)).getLastLoadedUrl());
 		assertFalse(temp.exists());
 		assertEquals(View.GONE, player.findViewById(R.id.controller_pdf).getVisibility());
+	}
+
+	/** Dark pixels in the note column (x 431 to 780, y 54 to 576) of page i's image beside the PDF. */
+	private static int ink(File pdf, int i) {
+		Bitmap page = BitmapFactory.decodeFile(new File(pdf.getParent(), "Knee" + i + ".jpg").getPath());
+		int dark = 0;
+		for (int x = 431; x < 780; x++)
+			for (int y = 54; y < 576; y++)
+				dark += Color.red(page.getPixel(x, y)) < 0x60 ? 1 : 0;
+		return dark;
 	}
 
 	@After
@@ -138,7 +162,7 @@ public class PdfReportJobTest {
 	private static File REPORTS;
 
 	/** A report as PdfUtility leaves it: Reports/NAME/NAME.pdf and its thumbnail. */
-	private static byte[] report(String name) throws Exception {
+	static byte[] report(String name) throws Exception {
 		REPORTS = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Reports");
 		new File(REPORTS, name).mkdirs();
 		byte[] pdf = ("%PDF " + name).getBytes();
@@ -148,14 +172,14 @@ public class PdfReportJobTest {
 	}
 
 	/** The home screen's Reports folder, opened with its bottom-bar button. */
-	private static ListView reportList(LaunchActivity home) {
+	static ListView reportList(LaunchActivity home) {
 		home.reportClicked(null);
 		ViewGroup sections = (ViewGroup) home.findViewById(R.id.folder_section_view);
 		return (ListView) sections.getChildAt(0).findViewById(R.id.list_view);
 	}
 
 	/** The row's blue arrow opens the edit dialog (rename, share, delete). */
-	private static Dialog edit(ListView list, int position) {
+	static Dialog edit(ListView list, int position) {
 		list.getAdapter().getView(position, null, list).findViewById(R.id.select).performClick();
 		return ShadowDialog.getLatestDialog();
 	}
@@ -183,6 +207,14 @@ public class PdfReportJobTest {
 		assertArrayEquals(knee, Files.readAllBytes(new File(REPORTS, "Elbow/Elbow.pdf").toPath()));
 		assertFalse(new File(REPORTS, "Knee").exists());
 		assertEquals("Elbow", ((Report) list.getAdapter().getItem(at)).getName());
+		// The renamed report has no index.html: it opens in the viewer page that the app holds.
+		list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+		PdfViewActivity viewer = Robolectric.buildActivity(PdfViewActivity.class, waitFor(home, PdfViewActivity.class)).setup().get();
+		Uri page = Uri.parse(shadowOf((WebView) viewer.findViewById(R.id.web_view)).getLastLoadedUrl());
+		assertEquals("/android_asset/pdfviewer/index.html", page.getPath());
+		assertEquals("'file://" + new File(REPORTS, "Elbow/Elbow.pdf") + "'", page.getQueryParameter("url"));
+		for (String file : new String[] {"index.html", "pdf.min.js", "pdf.worker.min.js"})
+			assertTrue(viewer.getAssets().open("pdfviewer/" + file).read() > 0);
 
 		edit(list, at).findViewById(R.id.delete_btn).performClick();
 		assertTrue(new File(REPORTS, "Elbow").exists());
@@ -213,12 +245,14 @@ public class PdfReportJobTest {
 
 		screen.findViewById(R.id.dropbox).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		File uploaded = new File(cloud, attached.getName());
-		for (int i = 0; i < 500 && uploaded.length() < pdf.length; i++) {
+		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == asked; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertArrayEquals(pdf, Files.readAllBytes(uploaded.toPath()));
+		// The upload's result is shown.
+		assertEquals(ShareReportDialog.UPLOAD_SUCCESS, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertArrayEquals(pdf, Files.readAllBytes(new File(cloud, attached.getName()).toPath()));
 	}
 
 	@Test

@@ -82,6 +82,15 @@ public class ShareJobTest {
 	}
 
 	@Test
+	public void facebookShareOfAMissingClipSaysTheUploadFailed() {
+		VideoSharingActivity share = share(new File(tmp.getRoot(), "gone.mp4"));
+		share.findViewById(R.id.facebook).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Uploading video failed",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
 	public void copyToGalleryWritesTheClipIntoDcim() throws Exception {
 		File clip = ClipFiles.copy(tmp.newFile());
 		File dcim = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);

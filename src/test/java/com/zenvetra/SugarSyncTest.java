@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.privotra.cricket.AppHost;
 import com.zenvetra.model.VideoData;
 import com.zenvetra.sugarsync.SugarSyncService;
 import com.zenvetra.sugarsync.server.SugarSyncServer;
@@ -130,6 +131,20 @@ public class SugarSyncTest {
 		openShareScreen();
 		waitUntil(() -> ImportVideoActivity.SUGARSYNC_UPLOAD_FAIL.equals(
 				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+	}
+
+	@Test
+	public void reportShareScreenSignsInAndUploadsThePdfUnderItsOwnName() throws Exception {
+		byte[] pdf = PdfReportJobTest.report("Knee");
+		LaunchActivity home = AppHost.launch().get();
+		PdfReportJobTest.edit(PdfReportJobTest.reportList(home), 0).findViewById(R.id.camera_btn).performClick();
+		ReportSharingActivity share = Robolectric.buildActivity(ReportSharingActivity.class,
+				PdfReportJobTest.waitFor(home, ReportSharingActivity.class)).setup().get();
+		click(share.findViewById(R.id.sugarsync));
+		signIn(ShadowDialog.getLatestDialog(), "secret");
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(ImportVideoActivity.SUGARSYNC_UPLOAD_SUCCESS, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertArrayEquals(pdf, Files.readAllBytes(new File(briefcase, "Knee.pdf").toPath()));
 	}
 
 	private static ImportVideoActivity openImportScreen() {

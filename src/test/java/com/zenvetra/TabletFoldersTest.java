@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -63,5 +66,41 @@ public class TabletFoldersTest {
         popover.getPopoverView().findViewById(R.id.done_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(popover.getParent());
+    }
+
+    private static void tap(ListView folders, String name) {
+        for (int p = 0; p < folders.getAdapter().getCount(); p++) {
+            if (((FolderActivity.Folder) folders.getAdapter().getItem(p)).name.equals(name)) {
+                folders.performItemClick(null, p, p);
+                return;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    private static void typeName(String name) {
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.draw_text)).setText(name);
+        ShadowDialog.getLatestDialog().findViewById(R.id.draw_text_ok_btn).performClick();
+    }
+
+    @Test
+    public void renamingAFolderInThePopoverRenamesItsSectionOnTheHomeScreen() {
+        LaunchActivity home = AppHost.launch().get();
+        button(home.findViewById(R.id.folder_btn_group), "My Folders").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewGroup main = home.findViewById(R.id.main_activity);
+        View popover = ((PopoverView) main.getChildAt(main.getChildCount() - 1)).getPopoverView().getChildAt(0);
+        ListView folders = popover.findViewById(R.id.folder_list);
+        popover.findViewById(R.id.add_folder_btn).performClick();
+        typeName("Nets");
+        HomeJobTest.section(home, "Nets");
+
+        popover.findViewById(R.id.edit_btn).performClick();
+        tap(folders, "Nets");
+        typeName("Indoor Nets");
+        HomeJobTest.section(home, "Indoor Nets");
+        popover.findViewById(R.id.edit_btn).performClick();
+        tap(folders, "Indoor Nets");
+        assertEquals("Indoor Nets", LaunchActivity.getSectionAdapter().getCurrSection());
     }
 }

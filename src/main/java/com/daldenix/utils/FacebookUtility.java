@@ -167,12 +167,12 @@ public class FacebookUtility {
 			params.putString("description", description);
 			request.executeAsync();
 		} catch(FileNotFoundException ex) {
-			GeneralViewUtils.showAlertDialog(activity, "Uploading video failed");
+			GeneralViewUtils.showAlertDialog(activity, "Uploading video failed").show();
 			notifyManager.cancel(notifyID);
         	VideoAndFileUtils.removeNotificationId(notifyID);
 			ex.printStackTrace();
 		} catch (Exception ex) {
-			GeneralViewUtils.showAlertDialog(activity, "Uploading video failed");
+			GeneralViewUtils.showAlertDialog(activity, "Uploading video failed").show();
 			notifyManager.cancel(notifyID);
         	VideoAndFileUtils.removeNotificationId(notifyID);
 			ex.printStackTrace();
@@ -211,7 +211,7 @@ public class FacebookUtility {
 			MLog.log("FacebookUtility - uploadImage - execute request");
 			request.executeAsync();
 		} catch (Exception ex) {
-			GeneralViewUtils.showAlertDialog(activity, "Uploading image failed");
+			GeneralViewUtils.showAlertDialog(activity, "Uploading image failed").show();
 			notifyManager.cancel(notifyID);
         	VideoAndFileUtils.removeNotificationId(notifyID);
 			ex.printStackTrace();

@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.daldenix.utils.MLog;
 import com.zenvetra.LaunchActivity;
 import com.zenvetra.R;
-import com.zenvetra.database.DbUtility;
-import com.zenvetra.database.VideoDbAdapter;
 import com.zenvetra.utils.ResourceUtils;
 import com.zenvetra.utils.VideoUtility;
 import com.zenvetra.utils.ViewUtility;
@@ -68,7 +66,7 @@ public class VideoListAdapter extends ArrayAdapter<VideoData> {
 	@Override
 	public View getView(int position, View currentView, ViewGroup parent) {
 		RelativeLayout rl;
-		final VideoData video = model.get(position);
+		final VideoData video = getItem(position);
 		final View cv = currentView;
 		// True only for a freshly built row. Layout sizes below are applied only then, and
 		// recycled rows keep theirs.
@@ -261,9 +259,7 @@ public class VideoListAdapter extends ArrayAdapter<VideoData> {
 			currentView.setAlpha(0.5f);
 		    
 		}
-		VideoDbAdapter videoDB = DbUtility.openRefVideoDb();
-		videoDB.updateVideo(video);
-		videoDB.close();
+		VideoUtility.updateVideo(video);
 		
 		changeHideShowImage((AbsListView) w,(ImageView)selectImage,video,null);
 	}

@@ -252,10 +252,6 @@ public class VideoReportAdapter {
         if (videoView2 != null) {
             videoView2.releaseAndSavePos();
         }
-        File audioFile = new File(audioPath);
-        if (audioFile.exists()) {
-            audioFile.delete();
-        }
         // The recorder is nulled after pausing and is rebuilt only by setupVideoViews. Until then,
         // pauseRecording, resumeRecording and startRecording must not be called.
         audioRecorder.pause(audioRecorderPauseListener);

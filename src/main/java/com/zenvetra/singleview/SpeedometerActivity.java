@@ -558,15 +558,14 @@ public class SpeedometerActivity extends Activity implements
 		String secondPart = unit.split(", ")[1];
 		unitBtn.setText(secondPart);
 
-		// The interval is truncated to whole seconds. Intervals shorter than one second therefore
-		// skip the stroke figures.
-		int timeDifference = (int) interval;
+		// The measured interval in seconds (0 when end is not after start).
+		float timeDifference = interval;
 
 		// If both interval and stroke number are not zero, calculate stroke
 		// rate and stroke length
 		if (timeDifference != 0 && strokeCount != 0) {
-			// This uses integer division on whole seconds. Example: 10 strokes over 4.7 s gives 10
-			// * 60 / 4 = 150.
+			// Strokes per minute over the measured interval. Example: 5 strokes over 2.5 s gives
+			// 5 * 60 / 2.5 = 120.
 			float strkRate = strokeCount * 60 / timeDifference;
 			float strkLength = dist / strokeCount;
 

@@ -43,6 +43,7 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -474,6 +475,7 @@ public class VideoUtility {
 				// Inserting two places before the end keeps the section's last two entries at the
 				// end.
 				section.list.add(section.list.size() - 2, video);
+				section.list.updateVisibleItems();
 			}
 		}
 	}
@@ -862,6 +864,15 @@ public class VideoUtility {
 	}
 	public static String getTempTxtFolder(String parentFolder){
 		return parentFolder + "/Txt";
+	}
+
+	/** The files that saveBitmap or saveText numbered in a folder, in capture order: 9 before 10. */
+	public static String[] listInCaptureOrder(String folder){
+		String[] files = new File(folder).list();
+		if(files != null){
+			Arrays.sort(files, Comparator.comparingInt(f -> Integer.parseInt(f.substring(0, f.indexOf('.')))));
+		}
+		return files;
 	}
 	
 	/**

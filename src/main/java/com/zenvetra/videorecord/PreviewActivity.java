@@ -10,7 +10,6 @@ import com.zenvetra.model.PreviewItem;
 import com.zenvetra.model.PreviewListAdapter;
 import com.zenvetra.utils.VideoUtility;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -46,11 +45,11 @@ public class PreviewActivity extends Activity {
         fileParentPath = getIntent().getStringExtra(FILE_PARENT_PATH);
         String picDir = VideoUtility.getTempSmallBmpFolder(fileParentPath);
         String txtDir = VideoUtility.getTempTxtFolder(fileParentPath);
-        String[] picFiles = new File(picDir).list();
-        String[] txtFiles = new File(txtDir).list();
+        String[] picFiles = VideoUtility.listInCaptureOrder(picDir);
+        String[] txtFiles = VideoUtility.listInCaptureOrder(txtDir);
         if (picFiles != null && txtFiles != null) {
-            // Files are paired by index in the order File.list returns them. Extra files in the
-            // longer folder are dropped, and a missing folder leaves the list empty.
+            // Files are paired by index in capture order. Extra files in the longer folder are
+            // dropped, and a missing folder leaves the list empty.
             for (int i = 0; i < picFiles.length && i < txtFiles.length; i++) {
                 previewItems.add(new PreviewItem(Uri.parse(picDir + "/" + picFiles[i]), txtDir + "/" + txtFiles[i]));
             }

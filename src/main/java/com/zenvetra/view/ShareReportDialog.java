@@ -22,7 +22,9 @@ import com.daldenix.utils.MLog;
 import com.daldenix.utils.NetworkUtility;
 import com.daldenix.utils.VideoAndFileUtils;
 import com.zenvetra.AbstractDropboxActivity;
+import com.zenvetra.ImportVideoActivity;
 import com.zenvetra.R;
+import com.zenvetra.model.VideoData;
 import com.zenvetra.utils.PdfUtility;
 
 import java.io.File;
@@ -162,6 +164,10 @@ public class ShareReportDialog extends CusDialog {
 	public void sugarsync(){
 		// With no network this returns before dismissing, so the dialog stays hidden.
 		if(!NetworkUtility.isNetworkAvailableWithAlert(activity)) return;
+		ImportVideoActivity iva = new ImportVideoActivity();
+		iva.uploadedVideo = new VideoData(reportFileName, 0, null, Uri.parse(pdfReportDir + "/" + reportFileName + ".pdf"), false, false, null);
+		iva.uploadedFileName = reportFileName + ".pdf";
+		iva.initSugarSync(activity, false);
 		cancelClicked();
 
 	}
@@ -258,7 +264,7 @@ public class ShareReportDialog extends CusDialog {
 		protected void onPostExecute(Void result) {
 			try {
 				// this.result is the task field; the Void parameter shadows it.
-				GeneralViewUtils.showAlertDialog(activity, this.result);
+				GeneralViewUtils.showAlertDialog(activity, this.result).show();
 			}
 			catch(Exception ex) {
 				

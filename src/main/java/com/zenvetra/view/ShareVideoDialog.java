@@ -184,6 +184,7 @@ public class ShareVideoDialog extends CusDialog {
 		if(!NetworkUtility.isNetworkAvailableWithAlert(activity))return;
 		ImportVideoActivity iva = new ImportVideoActivity();
 		iva.uploadedVideo = video;
+		iva.uploadedFileName = video.getName() + ".mp4";
 		iva.initSugarSync(activity, false);
 	}
 	

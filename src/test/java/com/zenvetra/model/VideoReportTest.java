@@ -52,6 +52,7 @@ public class VideoReportTest {
     private static final String CLIP = "/sdcard/DCIM/clip.mp4";
     private static final String VIDEO = ScreenRecorder.PUBLIC_PATH + ScreenRecorder.PUBLIC_VIDEO_NAME;
     private static final String MERGED = ScreenRecorder.PUBLIC_PATH + "full_video.mp4";
+    private static final String AUDIO = ScreenRecorder.PUBLIC_PATH + "cricket_audio.mp3";
 
     @Before
     public void setUp() {
@@ -67,7 +68,7 @@ public class VideoReportTest {
         video.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
         ShadowMediaExtractor.addTrack(clip, video, new byte[0]);
         // Robolectric's extractor reads what is given here for the commentary and the made video.
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(ScreenRecorder.PUBLIC_PATH + "cricket_audio.mp3"),
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(AUDIO),
                 MediaFormat.createAudioFormat("audio/3gpp", 8000, 1), new byte[400]);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(VIDEO),
                 MediaFormat.createVideoFormat("video/avc", 480, 704), new byte[400]);
@@ -79,8 +80,11 @@ public class VideoReportTest {
         LaunchActivity.setSelectedVideo(data);
     }
 
-    /** Records the report from the buttons and returns the processing dialog once it is gone. */
-    private ProgressDialog recordReport(SingleVideoActivity act) throws InterruptedException {
+    /**
+     * Records the report from the buttons, with a pause and resume halfway when asked, and returns
+     * the processing dialog once it is gone.
+     */
+    private ProgressDialog recordReport(SingleVideoActivity act, boolean pause) throws Exception {
         act.getWindow().getDecorView().findViewWithTag("Report").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.video_report_btn).performClick();
         act.findViewById(R.id.annotate).performClick();
@@ -93,6 +97,13 @@ public class VideoReportTest {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (pause) {
+            // Robolectric's MediaRecorder writes nothing: the test puts each piece where it records.
+            Files.write(new File(AUDIO + ".piece").toPath(), new byte[1]);
+            act.getWindow().getDecorView().findViewWithTag("Pause").performClick();
+            act.getWindow().getDecorView().findViewWithTag("Pause").performClick();
+            Files.write(new File(AUDIO + ".piece").toPath(), new byte[1]);
         }
         act.findViewById(R.id.stop_record_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -119,7 +130,7 @@ public class VideoReportTest {
         ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20,
                 (in, out) -> out.put(in)));
         SingleVideoActivity act = openClip();
-        ProgressDialog progress = recordReport(act);
+        ProgressDialog progress = recordReport(act, false);
 
         Intent shown = shadowOf(act).getNextStartedActivity();
         assertEquals(LearnModeVideoActivity_.class.getName(), shown.getComponent().getClassName());
@@ -140,10 +151,19 @@ public class VideoReportTest {
     }
 
     @Test
+    public void commentaryBeforeAndAfterAPauseIsBothKept() throws Exception {
+        // The extractor reads 400 bytes from the commentary file and 300 from the piece after the pause.
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(AUDIO + ".piece"),
+                MediaFormat.createAudioFormat("audio/3gpp", 8000, 1), new byte[300]);
+        recordReport(openClip(), true);
+        assertEquals(700, new File(AUDIO).length());
+    }
+
+    @Test
     public void withoutAUsableEncoderTheReportStillEndsAndIsShown() throws Exception {
         // Robolectric's default codec has 512-byte buffers: no frame fits.
         SingleVideoActivity act = openClip();
-        recordReport(act);
+        recordReport(act, false);
         Intent shown = shadowOf(act).getNextStartedActivity();
         assertEquals(LearnModeVideoActivity_.class.getName(), shown.getComponent().getClassName());
         assertEquals(MERGED, shown.getStringExtra("VIDEO_PATH"));

@@ -93,6 +93,17 @@ public class SpeedometerJobTest {
     }
 
     @Test
+    public void strokeRateUsesTheMeasuredIntervalNotWholeSeconds() {
+        mark(1000, R.id.start_point_btn);
+        mark(3500, R.id.end_point_btn);
+        meter.findViewById(R.id.stroke_btn).performClick();
+        enter("5", R.id.draw_text, R.id.draw_text_ok_btn);
+        // 5 strokes in 2.5 s.
+        assertEquals("Interval time is 2.50 seconds", shown(R.id.interval_time));
+        assertEquals("Stroke Rate is 120.00 strokes per minute", shown(R.id.stroke_rate));
+    }
+
+    @Test
     public void marksOutOfOrderBadDistanceAndNoTimeApartGiveNoSpeed() {
         mark(3000, R.id.start_point_btn);
         // An end before the start is refused with a message.

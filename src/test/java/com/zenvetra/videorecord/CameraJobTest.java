@@ -134,4 +134,16 @@ public class CameraJobTest {
         String played = ((PlayerVideoTextureView) screen.findViewById(R.id.video_view_0)).getVideoPath();
         assertTrue(played, played.endsWith("preview_delay/piece0.mp4"));
     }
+
+    @Test
+    public void previewDelayScreenOfOldAndroidOpensAndRecords() {
+        clickImport(R.id.preview_delay_btn);
+        shadowOf((android.widget.ListView) ShadowDialog.getLatestDialog().findViewById(R.id.selections)).performItemClick(3);
+        // Below Android 4.3 the dialog starts PreviewDelayActivity with the same extras.
+        Intent intent = shadowOf(home).getNextStartedActivity().setClass(home, PreviewDelayActivity.class);
+        PreviewDelayActivity screen = Robolectric.buildActivity(PreviewDelayActivity.class, intent).setup().get();
+        surfaceReady((SurfaceView) screen.findViewById(R.id.continuousCapture_surfaceView));
+        assertNotNull("recording", ReflectionHelpers.getField(screen, "recorder"));
+        assertTrue(screen.findViewById(R.id.set_delay_btn).isShown());
+    }
 }

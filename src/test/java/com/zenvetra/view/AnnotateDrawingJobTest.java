@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -137,15 +139,28 @@ public class AnnotateDrawingJobTest {
         assertEquals("[RectDrawing]", drawings().toString());
     }
 
-    @Test
-    public void thePickedLineColourDrawsTheShapes() {
+    private ColorPickerActivity_ openPicker() {
         player.findViewById(R.id.palette).performClick();
         Intent pick = shadowOf(player).getNextStartedActivity();
         assertEquals(ColorPickerActivity_.class.getName(), pick.getComponent().getClassName());
-        ColorPickerActivity_ picker = Robolectric.buildActivity(ColorPickerActivity_.class, pick).setup().get();
-        ColorMap map = picker.findViewById(R.id.color_chooser);
+        return Robolectric.buildActivity(ColorPickerActivity_.class, pick).setup().get();
+    }
+
+    /** A finger touches the view at the fractions of its width and height. */
+    private static void touch(View v, float fx, float fy) {
         long t = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, map.getWidth() / 3, map.getHeight() / 2, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() * fx, v.getHeight() * fy, 0));
+    }
+
+    private static float shown(ColorPickerActivity_ picker, int id) {
+        return Float.parseFloat(picker.<TextView>findViewById(id).getText().toString());
+    }
+
+    @Test
+    public void thePickedLineColourDrawsTheShapes() {
+        ColorPickerActivity_ picker = openPicker();
+        ColorMap map = picker.findViewById(R.id.color_chooser);
+        touch(map, 1 / 3f, 1 / 2f);
         // The picker shows the touched colour as hex.
         int picked = Color.parseColor(picker.<TextView>findViewById(R.id.hex_color).getText().toString());
         assertNotEquals(Color.RED, picked);
@@ -153,5 +168,31 @@ public class AnnotateDrawingJobTest {
 
         controller.pause().resume();
         assertEquals(picked, player.getDrawingView().getLineColor());
+    }
+
+    @Test
+    public void theBrightnessChosenOnTheBarStaysWithItsColourWhenANewHueIsPicked() {
+        ColorPickerActivity_ picker = openPicker();
+        View map = picker.findViewById(R.id.color_chooser), bar = picker.findViewById(R.id.color_brightness_bar);
+        // The screen is drawn: the bar lays out its strips.
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
+        // Line colour: three quarters along the bar is full saturation at value 0.50.
+        touch(bar, 0.7525f, 1 / 2f);
+        assertEquals(0.5f, shown(picker, R.id.v_color), 0.01f);
+        touch(map, 1 / 3f, 1 / 2f);
+        float hue = shown(picker, R.id.h_color);
+        assertNotEquals(0f, hue, 1f);
+        assertEquals(1f, shown(picker, R.id.s_color), 0.01f);
+        assertEquals(0.5f, shown(picker, R.id.v_color), 0.01f);
+
+        // The text colour has no brightness chosen: it takes the map's colour as it is.
+        picker.findViewById(R.id.cp_text_color_btn).performClick();
+        touch(map, 2 / 3f, 1 / 2f);
+        assertEquals(1f, shown(picker, R.id.v_color), 0.01f);
+        // Back on the line colour, a new hue still keeps its 0.50.
+        picker.findViewById(R.id.cp_line_color_btn).performClick();
+        touch(map, 2 / 3f, 1 / 4f);
+        assertNotEquals(hue, shown(picker, R.id.h_color), 1f);
+        assertEquals(0.5f, shown(picker, R.id.v_color), 0.01f);
     }
 }
