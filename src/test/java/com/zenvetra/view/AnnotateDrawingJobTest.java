@@ -1,6 +1,7 @@
 package com.zenvetra.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +11,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.privotra.cricket.AppHost;
@@ -123,6 +126,23 @@ public class AnnotateDrawingJobTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         PlayerClips.idle(Duration.ZERO);
         assertTrue(canvas.getDrawingPoints().isEmpty());
+    }
+
+    private Bitmap shown(int tool) {
+        return ((BitmapDrawable) ((ImageButton) player.findViewById(tool)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void eachToolButtonLooksItsOwnAndTheChosenOneStandsOut() {
+        int[] tools = {R.id.freestyle_btn1, R.id.arrow_btn1, R.id.line_btn, R.id.rect_btn, R.id.oval_btn,
+                R.id.angle_btn, R.id.text_btn, R.id.drag_btn};
+        player.findViewById(R.id.line_btn).performClick();
+        Bitmap chosen = shown(R.id.arrow_btn1);
+        player.findViewById(R.id.arrow_btn1).performClick();
+        assertFalse(chosen.sameAs(shown(R.id.arrow_btn1)));
+        for (int i = 0; i < tools.length; i++)
+            for (int j = i + 1; j < tools.length; j++)
+                assertFalse(i + " looks like " + j, shown(tools[i]).sameAs(shown(tools[j])));
     }
 
     @Test
