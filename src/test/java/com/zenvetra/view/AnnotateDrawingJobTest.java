@@ -128,7 +128,7 @@ public class AnnotateDrawingJobTest {
         assertTrue(canvas.getDrawingPoints().isEmpty());
     }
 
-    private Bitmap shown(int tool) {
+    private Bitmap toolImage(int tool) {
         return ((BitmapDrawable) ((ImageButton) player.findViewById(tool)).getDrawable()).getBitmap();
     }
 
@@ -137,12 +137,12 @@ public class AnnotateDrawingJobTest {
         int[] tools = {R.id.freestyle_btn1, R.id.arrow_btn1, R.id.line_btn, R.id.rect_btn, R.id.oval_btn,
                 R.id.angle_btn, R.id.text_btn, R.id.drag_btn};
         player.findViewById(R.id.line_btn).performClick();
-        Bitmap chosen = shown(R.id.arrow_btn1);
+        Bitmap chosen = toolImage(R.id.arrow_btn1);
         player.findViewById(R.id.arrow_btn1).performClick();
-        assertFalse(chosen.sameAs(shown(R.id.arrow_btn1)));
+        assertFalse(chosen.sameAs(toolImage(R.id.arrow_btn1)));
         for (int i = 0; i < tools.length; i++)
             for (int j = i + 1; j < tools.length; j++)
-                assertFalse(i + " looks like " + j, shown(tools[i]).sameAs(shown(tools[j])));
+                assertFalse(i + " looks like " + j, toolImage(tools[i]).sameAs(toolImage(tools[j])));
     }
 
     @Test
