@@ -47,8 +47,15 @@ public class FileLogger {
 			{
 				writer.println(line);
 			}
+			bufferedReader.close();
+			process.getErrorStream().close();
+			process.getOutputStream().close();
+			process.destroy();
 			// Clearing after the copy means the next dump holds only newer lines.
-			Runtime.getRuntime().exec("logcat -c");
+			Process clearProcess = Runtime.getRuntime().exec("logcat -c");
+			clearProcess.getInputStream().close();
+			clearProcess.getErrorStream().close();
+			clearProcess.getOutputStream().close();
 			// Blank lines separate dumps. Output stays buffered until close() or a full buffer.
 			writer.println("\n\n\n");
 		} catch (IOException e) {
