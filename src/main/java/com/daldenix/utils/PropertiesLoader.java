@@ -387,7 +387,7 @@ public class PropertiesLoader {
 			String[] titleColors, boolean[] customizable) {
 		referenceFolders = new ArrayList<PropertiesLoader.ReferenceFolder>();
 
-		for (int i = 0; i < titles.length; i++) {
+		for (int i = 0; titles != null && i < titles.length; i++) {
 			referenceFolders.add(new ReferenceFolder(titles[i], headers[i], titleColors[i], (customizable == null) ? false : customizable[i]));
 		}
 
