@@ -108,11 +108,13 @@ public class VideoAndFileUtils {
 		return url.substring(url.lastIndexOf('/') + 1);
 	}
 
-	public static void copyFile(String src, String dest) {
+	public static boolean copyFile(String src, String dest) {
 		try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dest)) {
 			copy(in, out);
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -122,7 +124,9 @@ public class VideoAndFileUtils {
 	 */
 	public static void moveFile(String src, String dest) {
 		if (!new File(src).renameTo(new File(dest))) {
-			copyFile(src, dest);
+			if (!copyFile(src, dest)) {
+				return;
+			}
 			new File(src).delete();
 		}
 	}
@@ -152,6 +156,10 @@ public class VideoAndFileUtils {
 			ZipEntry entry;
 			while ((entry = in.getNextEntry()) != null) {
 				File file = new File(destDir, entry.getName());
+				if (!file.getCanonicalPath().startsWith(new File(destDir).getCanonicalPath() + File.separator)) {
+					MLog.a("unzip - skipping entry outside target folder: " + entry.getName());
+					continue;
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;
