@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.support.v4.app.NotificationCompat;
 
 import com.daldenix.R;
@@ -53,6 +54,7 @@ public class YoutubeUtility
 	 */
 	public static void login(String user, String pass)
 	{
+		auth = null;
 		HttpClient client = new DefaultHttpClient();
 		HttpPost post = new HttpPost("https://www.google.com/accounts/ClientLogin");
 
@@ -220,61 +222,45 @@ public class YoutubeUtility
 						e.printStackTrace();
 					}
 
-					xmlRequestText = xmlRequestText.replace("v?name", videoName);
-					xmlRequestText = xmlRequestText.replace("v?description", description);
-					xmlRequestText = xmlRequestText.replace("v?category", category);
-					xmlRequestText = xmlRequestText.replace("v?keyword", keyword);
+					xmlRequestText = xmlRequestText.replace("v?name", TextUtils.htmlEncode(videoName));
+					xmlRequestText = xmlRequestText.replace("v?description", TextUtils.htmlEncode(description));
+					xmlRequestText = xmlRequestText.replace("v?category", TextUtils.htmlEncode(category));
+					xmlRequestText = xmlRequestText.replace("v?keyword", TextUtils.htmlEncode(keyword));
 
 					postBodyContent += xmlRequestText;
 					postBodyContent += "\r\n--" + boundary + "\r\n" + "Content-Type: video/quicktime\r\n"
 							+ "Content-Transfer-Encoding: binary\r\n\r\n";
 
 					FileInputStream fis = null;
-					byte[] fByte = new byte[lengthOfFile];
-					try
-					{
-						fis = new FileInputStream(f);
-						fis.read(fByte);
-						fis.close();
-						fis = null;
-					}
-					catch (IOException e)
-					{
-						e.printStackTrace();
-					}
 					String tmpStr = "\r\n--" + boundary + "--";
 
 					byte b[] = postBodyContent.getBytes();
 
 					byte tmpByte[] = tmpStr.getBytes();
 
-					byte postBodyBytes[] = new byte[postBodyContent.getBytes().length + fByte.length + tmpByte.length];
-
-					int c = 0;
-
-					for (byte b1 : b)
-					{
-						postBodyBytes[c] = b1;
-						c++;
-					}
-					for (byte b1 : fByte)
-					{
-						postBodyBytes[c] = b1;
-						c++;
-					}
-					for (byte b1 : tmpByte)
-					{
-						postBodyBytes[c] = b1;
-						c++;
-					}
-
+					connection.setFixedLengthStreamingMode(b.length + lengthOfFile + tmpByte.length);
 					BufferedOutputStream output = new BufferedOutputStream(connection.getOutputStream());
-					output.write(postBodyBytes);
+					output.write(b);
+					byte[] fByte = new byte[8192];
+					fis = new FileInputStream(f);
+					int n;
+					while ((n = fis.read(fByte)) != -1)
+					{
+						output.write(fByte, 0, n);
+					}
+					fis.close();
+					fis = null;
+					output.write(tmpByte);
+					output.flush();
 					int responseCode = connection.getResponseCode();
 					if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED)
 					{
 						// SUCCESS
 						publishProgress("Video is uploaded to Youtube");
+					}
+					else
+					{
+						publishProgress("Uploading video failed");
 					}
 					notifyManager.cancel(notifyID);
 					VideoAndFileUtils.removeNotificationId(notifyID);
