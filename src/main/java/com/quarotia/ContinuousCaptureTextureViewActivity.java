@@ -129,6 +129,9 @@ public class ContinuousCaptureTextureViewActivity extends Activity implements Su
 			recorder.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
+			camera.lock();
 		}
 		pieceCount++;
 		handler.postDelayed(nextPiece, delay * 1000);
