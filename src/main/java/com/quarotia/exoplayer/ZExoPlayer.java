@@ -201,7 +201,7 @@ public class ZExoPlayer implements IZPlayer {
         // Defaults to 40 ms per frame (25 fps) when the frame rate is unknown. At 30 fps the step
         // is 1000 / 30 = 33 ms, truncated.
         long frame = 40;
-        if (player.getVideoFormat().frameRate > 0) {
+        if (player.getVideoFormat() != null && player.getVideoFormat().frameRate > 0) {
             frame = (long)(1000 / player.getVideoFormat().frameRate);
         }
         switch (mode) {
