@@ -256,10 +256,15 @@ public class VideoEditor {
             	long sampleTime = extractor.getSampleTime();
             	bufferInfo.presentationTimeUs = sampleTime;
             	
-            	while(bufferInfo.presentationTimeUs < sPoint) { // skip samples before the start point
+            	while(bufferInfo.presentationTimeUs < sPoint && sampleTime >= 0) { // skip samples before the start point
             		extractor.advance();
             		sampleTime = extractor.getSampleTime();
                 	bufferInfo.presentationTimeUs = sampleTime;
+            	}
+            	
+            	bufferInfo.size = extractor.readSampleData(dstBuf, offset);
+            	if (bufferInfo.size < 0) {
+            		break;
             	}
             	
             	// The first sample at or past the end is still written before the loop stops.
@@ -371,6 +376,7 @@ public class VideoEditor {
 		}
 		
 		muxer.start();
+		try {
 		
 		Log.d("Hung", "start writing video");
 		
@@ -390,8 +396,10 @@ public class VideoEditor {
 		}
 		
 		// stop() finalizes the MP4 file; release() then frees the muxer.
-		muxer.stop();
-		muxer.release();
+			muxer.stop();
+		} finally {
+			muxer.release();
+		}
 		
 	}
 	
@@ -416,7 +424,12 @@ public class VideoEditor {
 			e.printStackTrace();
 		}
 		
-		mergeExtractor(audioExtractor, videoExtractor, dstMediaPath);
+		try {
+			mergeExtractor(audioExtractor, videoExtractor, dstMediaPath);
+		} finally {
+			audioExtractor.release();
+			videoExtractor.release();
+		}
 
     }
     
