@@ -447,10 +447,12 @@ public class PlayerThread extends Thread {
                     }
 
                     // Only the most recent request is used; older ones are discarded.
-                    if (seekingQueue.size() > 0) {
-                        currentSeeking = seekingQueue.get(seekingQueue.size() - 1);
-                        seekingQueue.clear();
-                    } else currentSeeking = null;
+                    synchronized (seekingQueue) {
+                        if (seekingQueue.size() > 0) {
+                            currentSeeking = seekingQueue.get(seekingQueue.size() - 1);
+                            seekingQueue.clear();
+                        } else currentSeeking = null;
+                    }
 
                     if (currentSeeking != null) {
                         // Seek targets are in milliseconds; extractors take microseconds.
@@ -586,11 +588,16 @@ public class PlayerThread extends Thread {
                     }
                 }
 
-                // Audio is fed and drained until its timestamp passes the last video frame.
+                // Audio is fed and drained until its timestamp passes the last video frame. If
+                // audio wraps to the start first, it is held back until the next seek.
                 if (audioDecoder != null) {
                     while (lastAudioMs <= lastVideoMs) {
+                        long prevAudioMs = lastAudioMs;
                         queueAudio(10000);
                         checkAndPlayAudio(outIndex, 10000);
+                        if (lastAudioMs < prevAudioMs) {
+                            lastAudioMs = Long.MAX_VALUE;
+                        }
                     }
                 }
 
@@ -717,19 +724,22 @@ public class PlayerThread extends Thread {
                 }
             }
 
-            // The decoders are released when the loop ends through stopRunning(). An exception
-            // skips tearOff(), and its trace is discarded.
+            // The decoders are released when the loop ends, through stopRunning() or an
+            // exception, whose trace is printed.
             try {
-                if (!inPreviewDelayMode) {
-                    playVideoLoop();
-                } else {
-                    playVideoLoopInPreviewDelayMode();
+                try {
+                    if (!inPreviewDelayMode) {
+                        playVideoLoop();
+                    } else {
+                        playVideoLoopInPreviewDelayMode();
+                    }
+                } finally {
+                    tearOff();
                 }
-                tearOff();
             } catch (Exception e) {
                 StringWriter sw = new StringWriter();
                 e.printStackTrace(new PrintWriter(sw));
-                sw.toString();
+                System.err.print(sw.toString());
             }
         }
     }
@@ -795,7 +805,7 @@ public class PlayerThread extends Thread {
         if (!paused) {
             paused = true;
         }
-        addTimeToQueue(millisecond < duration ? millisecond : duration, mode);
+        addTimeToQueue(millisecond < duration / 1000 ? millisecond : duration / 1000, mode);
         seeking = true;
     }
 
@@ -817,9 +827,8 @@ public class PlayerThread extends Thread {
             audioDecoder.flush();
             audioDecoder.stop();
             audioDecoder.release();
-
-            audioExtractor.release();
         }
+        audioExtractor.release();
 
         if (audioTrack != null) { 
             audioTrack.flush();
