@@ -438,6 +438,10 @@ public class PlayerVideoTextureView extends AbstractVideoTextureView implements
 
 	@Override
 	public Bitmap getFrameAtTime(long msec) {
+		if (metaRetriever == null) {
+			metaRetriever = new MediaMetadataRetriever();
+			metaRetriever.setDataSource(getContext(), Uri.parse(filePath));
+		}
 		Bitmap bm = metaRetriever.getFrameAtTime(
 				msec,
 				MediaMetadataRetriever.OPTION_CLOSEST);
@@ -522,6 +526,7 @@ public class PlayerVideoTextureView extends AbstractVideoTextureView implements
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			metaRetriever = null;
 		}
 		if (surface != null) {
 			surface.release();
