@@ -304,7 +304,9 @@ public class VideoTextureView extends AbstractVideoTextureView implements Textur
         MLog.a("On Surface Texture Destroyed");
         // Returning true lets the TextureView release the SurfaceTexture itself.
         if (mPlayer != null) {
+            savedPosition = getCurrentPosition();
             mPlayer.release();
+            mPlayer = null;
         }
         release();
         return true;
