@@ -9,7 +9,6 @@ import com.zenvetra.model.PreviewItem;
 import com.zenvetra.model.PreviewListAdapter;
 import com.zenvetra.utils.VideoUtility;
 
-import java.io.File;
 import java.util.ArrayList;
 
 public class CapturedImagePreviewActivity extends Activity {
@@ -45,8 +44,8 @@ public class CapturedImagePreviewActivity extends Activity {
     	String picDir = VideoUtility.getTempSmallBmpFolder(fileParentPath);
     	String txtDir = VideoUtility.getTempTxtFolder(fileParentPath);
     	
-    	String[] picFiles = new File(picDir).list();
-    	String[] txtFiles = new File(txtDir).list();
+    	String[] picFiles = VideoUtility.listInCaptureOrder(picDir);
+    	String[] txtFiles = VideoUtility.listInCaptureOrder(txtDir);
     	
     	if(picFiles != null && txtFiles != null){
 	    	for(int i = 0; i < picFiles .length && i < txtFiles.length; i++){
