@@ -36,6 +36,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.regex.Pattern;
 
 public class DownloadMoreVideoActivity extends Activity {
 	private static String base64EncodedPublicKey = "";
@@ -261,18 +262,26 @@ public class DownloadMoreVideoActivity extends Activity {
 
 					// download zip file
 					DataInputStream stream = new DataInputStream(u.openStream());
+					DataOutputStream fos = null;
+					try {
+						fos = new DataOutputStream(
+								new FileOutputStream(outputFile));
+						byte[] buffer = new byte[8192];
+						int read;
+						while ((read = stream.read(buffer)) != -1) {
+							fos.write(buffer, 0, read);
+						}
+						fos.flush();
+					} finally {
+						try {
+							stream.close();
+						} finally {
+							if (fos != null)
+								fos.close();
+						}
+					}
 
-					byte[] buffer = new byte[contentLength];
-					stream.readFully(buffer);
-					stream.close();
-
-					DataOutputStream fos = new DataOutputStream(
-							new FileOutputStream(outputFile));
-					fos.write(buffer);
-					fos.flush();
-					fos.close();
-
-					String unzipPath = VideoProcessingUtils.getRefVideoDir() + outputFile.getName().split(".zip")[0];
+					String unzipPath = VideoProcessingUtils.getRefVideoDir() + outputFile.getName().split(Pattern.quote(".zip"))[0];
 					
 					// unzip
 					VideoAndFileUtils.unzip(path, unzipPath);
