@@ -122,6 +122,7 @@ public class FolderActivity extends Activity implements AdapterView.OnItemClickL
 		    		userFolders.add(new Folder(c.getString(1), true));
 		    }while(c.moveToNext());
 		}
+		c.close();
 		db.close();
 		// Expects at least two such rows. The first two in cursor order are dropped, and remove(0)
 		// throws if there are fewer.
@@ -210,13 +211,15 @@ public class FolderActivity extends Activity implements AdapterView.OnItemClickL
 					videoDb.updateVideo(video);
 				}while(c.moveToNext());
 			}
+		c.close();
 		videoDb.close();
 	}
 	
 	@Click(resName = "edit_btn")
 	public void editClicked(View view){
 	    // Edit mode lists only user folders. Leaving it rebuilds the front of the list as "All"
-	    // and the reference folders (list-all mode only), then the defaults, ahead of the user
+	    // and the reference folders (list-all mode only) or the customisable reference folders
+	    // (when moving a video), then the defaults, ahead of the user
 	    // folders still in the list.
 	    folderAdapter.inEditMode = !folderAdapter.inEditMode;
 	    final Button edit_btn = (Button)view;
@@ -229,6 +232,11 @@ public class FolderActivity extends Activity implements AdapterView.OnItemClickL
 	    	if (listMode == LIST_MODE_ALL_FOLDER) {
 	        	folderNames.addAll(0,refFolders);
 		    	folderNames.add(0, new Folder("All", false));
+	    	}else if(mode == MODE_ADD_TO_FOLDER){
+	    		int i = 0;
+	    		for(Folder f : refFolders)
+	    			if(f.customisable)
+	    				folderNames.add(i++, f);
 	    	}
 		    edit_btn.setText("Edit");
 	    }
@@ -295,8 +303,11 @@ public class FolderActivity extends Activity implements AdapterView.OnItemClickL
 	public boolean existsFolderName(String name){
 		FolderDbAdapter folderDb = DbUtility.openFolderDb();
 		Cursor c = folderDb.getFolderByName(name);
+		boolean exists = (c != null && c.moveToFirst());
+		if(c != null)
+			c.close();
 		folderDb.close();
-		return (c != null && c.moveToFirst());
+		return exists;
 	}
 	
 	public static void addToFolder(Activity activity, final String newFolderName, String  oldFolderName){
@@ -333,7 +344,10 @@ public class FolderActivity extends Activity implements AdapterView.OnItemClickL
 	}
 	
 	private boolean isDefaultFolder(String name) {
-		return defaultFolders.contains(name);
+		for(Folder f : defaultFolders)
+			if(f.name.equals(name))
+				return true;
+		return false;
 	}
 	
 	@Override
