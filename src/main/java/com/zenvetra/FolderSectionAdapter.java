@@ -552,7 +552,7 @@ public class FolderSectionAdapter {
      */
     public void insertNewVideo(VideoData video) {
         for (FolderSection fs : sections) {
-            if (fs.equals(video.folder)) {
+            if (fs.name.equals(video.folder)) {
                 fs.list.add(video);
             }
         }
