@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Random;
 
 public class ImportVideoActivity extends AbstractDropboxActivity {
@@ -345,23 +346,25 @@ public class ImportVideoActivity extends AbstractDropboxActivity {
 				String magicFolderLink = ssService.getMagicFolderLink(
 						magicBriefcase, accessToken);
 
-				videos.clear();
-				videos.addAll(ssService.contentsOfFolder(magicFolderLink,
+				final ArrayList loaded = new ArrayList();
+				loaded.addAll(ssService.contentsOfFolder(magicFolderLink,
 						accessToken));
 
 				// The index only advances when nothing is removed, so the item that shifts into
 				// slot i is checked next. Only names ending in .mp4, .MP4, .3gp or .3GP stay in
 				// the list.
-				for (int i = 0; i < videos.size();) {
-					String name = ((NetworkFile) videos.get(i)).getFileName();
+				for (int i = 0; i < loaded.size();) {
+					String name = ((NetworkFile) loaded.get(i)).getFileName();
 					if (isNotValidFile(name))
-						videos.remove(i);
+						loaded.remove(i);
 					else
 						i++;
 				}
 
 				runOnUiThread(new Runnable() {
 					public void run() {
+						videos.clear();
+						videos.addAll(loaded);
 						// SORT FILES BY LAST MODIFIED DATE
 						if (sortBtn.getText().toString().equals("Sort by Name"))
 							Collections.sort(videos, new DateComparator());
@@ -527,22 +530,24 @@ public class ImportVideoActivity extends AbstractDropboxActivity {
 
 	class NetworkInitTask extends AsyncTask<Void, Void, Void> {
 
+		private ArrayList loaded;
+
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
 
 				DropboxAPI.Entry entry = mDBApi.metadata("/", 0, null, true,
 						null);
-				videos.clear();
-				videos.addAll(entry.contents);
+				loaded = new ArrayList();
+				loaded.addAll(entry.contents);
 
 				// The index only advances when nothing is removed, so the item that shifts into
 				// slot i is checked next.
-				for (int i = 0; i < videos.size();) {
-					String name = ((DropboxAPI.Entry) videos.get(i))
+				for (int i = 0; i < loaded.size();) {
+					String name = ((DropboxAPI.Entry) loaded.get(i))
 							.fileName();
 					if (isNotValidFile(name))
-						videos.remove(i);
+						loaded.remove(i);
 					else
 						i++;
 				}
@@ -559,6 +564,10 @@ public class ImportVideoActivity extends AbstractDropboxActivity {
 		@Override
 		protected void onProgressUpdate(Void... values) {
 			super.onProgressUpdate(values);
+			if (loaded != null) {
+				videos.clear();
+				videos.addAll(loaded);
+			}
 			initAdapter();
 		}
 	}
@@ -591,8 +600,8 @@ public class ImportVideoActivity extends AbstractDropboxActivity {
 
 			if (!successDownload) {
 				GeneralViewUtils.showAlertDialog(
-						ZappaApplication.getAppContext(),
-						"Download fail due to connection problem");
+						ImportVideoActivity.this,
+						"Download fail due to connection problem").show();
 			}
 
 			if (object instanceof DropboxAPI.Entry)
@@ -602,7 +611,7 @@ public class ImportVideoActivity extends AbstractDropboxActivity {
 				NetworkFile networkFile = (NetworkFile) object;
 				// The local path is taken as OUT_PATH plus the remote file name.
 				insertDownloadedItem(OUT_PATH + "/"
-						+ ((NetworkFile) object).getFileName(), null);
+						+ new File(((NetworkFile) object).getFileName()).getName(), null);
 				adapter.formatSugarsyncDetails(selectedDetails, networkFile,
 						false);
 			}
@@ -611,6 +620,7 @@ public class ImportVideoActivity extends AbstractDropboxActivity {
 		private void downloadFromDropbox(DropboxAPI.Entry entry) {
 			// First, download file content
 			FileOutputStream outputStream = null;
+			DropboxAPI.DropboxInputStream input = null;
 			try {
 				MLog.a("Download Video from Dropbox");
 				String fromDropboxPath = "/" + entry.fileName();
@@ -623,7 +633,7 @@ public class ImportVideoActivity extends AbstractDropboxActivity {
 				MLog.a("onDevicePath = " + onDevicePath);
 
 				// create a DropboxInputStream containing the file content
-				DropboxAPI.DropboxInputStream input = mDBApi.getFileStream(fromDropboxPath,
+				input = mDBApi.getFileStream(fromDropboxPath,
 						null);
 				int len;
 				byte[] buf = new byte[1024];
@@ -656,7 +666,14 @@ public class ImportVideoActivity extends AbstractDropboxActivity {
 				publishProgress(false);
 			} catch (Exception e) {
 				e.printStackTrace();
+				publishProgress(false);
 			} finally {
+				if (input != null) {
+					try {
+						input.close();
+					} catch (Exception e) {
+					}
+				}
 				if (outputStream != null) {
 					try {
 						outputStream.close();
@@ -756,6 +773,7 @@ public class ImportVideoActivity extends AbstractDropboxActivity {
 	public static String downloadFromDropbox(String fileName) {
 		// First, download file content
 		FileOutputStream outputStream = null;
+		DropboxAPI.DropboxInputStream input = null;
 		String onDevicePath = null;
 		try {
 			String fromDropboxPath = "/" + fileName;
@@ -765,7 +783,7 @@ public class ImportVideoActivity extends AbstractDropboxActivity {
 			outputStream = new FileOutputStream(file);
 
 			// create a DropboxInputStream containing the file content
-			DropboxAPI.DropboxInputStream input = mDBApi.getFileStream(fromDropboxPath,
+			input = mDBApi.getFileStream(fromDropboxPath,
 					null);
 			int len;
 			byte[] buf = new byte[1024];
@@ -785,6 +803,12 @@ public class ImportVideoActivity extends AbstractDropboxActivity {
 			e.printStackTrace();
 			onDevicePath = null;
 		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (Exception e) {
+				}
+			}
 			if (outputStream != null) {
 				try {
 					outputStream.close();
@@ -809,7 +833,7 @@ public class ImportVideoActivity extends AbstractDropboxActivity {
 				// The format is built on every call because SimpleDateFormat keeps parse state. kk
 				// reads hours 1 to 24. Any parse failure makes the two entries count as equal.
 				SimpleDateFormat sdf = new SimpleDateFormat(
-						"EEE, dd MMM yyyy kk:mm:ss ZZZZZ");
+						"EEE, dd MMM yyyy kk:mm:ss ZZZZZ", Locale.US);
 				try {
 					rmD = sdf.parse(((DropboxAPI.Entry) rhs).modified);
 					lmD = sdf.parse(((DropboxAPI.Entry) lhs).modified);
