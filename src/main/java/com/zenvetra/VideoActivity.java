@@ -469,6 +469,11 @@ public abstract class VideoActivity extends Activity {
 
 					@Override
 					public void run() {
+						if (reportName.isEmpty()) {
+							progressDialog.dismiss();
+							Toast.makeText(activity, "The report could not be created", Toast.LENGTH_LONG).show();
+							return;
+						}
 						Intent intent = new Intent(activity,
 								PdfViewActivity.class);
 						// For example, a report named R1 opens <output dir>R1/R1.pdf.
