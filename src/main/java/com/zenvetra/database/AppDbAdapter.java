@@ -64,21 +64,22 @@ public abstract class AppDbAdapter {
 			
 			Cursor oldCursor = db.query(dbTable, null, null, null, null, null, null);
 			String[] oldColumns = oldCursor.getColumnNames();
+			oldCursor.close();
 			MLog.a("GET OLD TABLE COLUMN");
 			
 			// The first old column is always listed. Later columns are listed only if
 			// tableHeader() names them.
-			String insertNewTableCmd = "insert into " + tmpTableName + " (" + oldColumns[0];
+			String columnList = oldColumns[0];
 			
 			for(int index = 1; index < oldColumns.length; index++) {
 				
 				if(Arrays.asList(tableHeader()).contains(oldColumns[index]))
-					insertNewTableCmd += ", " + oldColumns[index];
+					columnList += ", " + oldColumns[index];
 			}
 			
-			insertNewTableCmd += ")";
+			String insertNewTableCmd = "insert into " + tmpTableName + " (" + columnList + ")";
 			
-			insertNewTableCmd += "select * from " + dbTable;
+			insertNewTableCmd += " select " + columnList + " from " + dbTable;
 			
 			String dropOldTblCmd = "drop table " + dbTable;
 			
