@@ -178,15 +178,18 @@ public class DbUtility {
 						File packageDir = new File(packageDirPath);
 						
 						String[] items = packageDir.list();
+						if(items == null)
+							continue;
 						
 						for(String item : items) {
 							
 							if(item.endsWith(".mp4")) {
-								// split takes a regex, so the "." matches any character. For
-								// "intro.mp4" the key is "intro".
-								String key = item.split(".mp4")[0];
+								// For "intro.mp4" the key is "intro".
+								String key = item.split("\\.mp4")[0];
 								
 								ref = plistRefVideoMap.get(key);
+								if(ref == null)
+									continue;
 								
 								String[] refSteps = ref.getSteps();
 								
