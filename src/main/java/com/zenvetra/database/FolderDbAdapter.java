@@ -110,6 +110,7 @@ public class FolderDbAdapter extends AppDbAdapter{
 			if(oldCursor.moveToFirst()) do {
 				MLog.a("OLD TABLE - " + oldCursor.getString(1));
 			}while(oldCursor.moveToNext());
+			oldCursor.close();
 			
 		} catch (Exception e) {
 			
@@ -162,6 +163,9 @@ public class FolderDbAdapter extends AppDbAdapter{
 			insertFolder(cursor);
 		}while(cursor.moveToNext());
 		else MLog.a("EMPTY CURSOR");
+		
+		if(cursor != null)
+			cursor.close();
 		
 		// Reference folders are inserted with isRef = 1 on every upgrade, with no check for names
 		// already present.
