@@ -82,16 +82,17 @@ public class LearnStepDbAdapter extends AppDbAdapter{
 	}
 	
 	/**
-	 * Returns false at the first failed update, or when steps is null. Updates already made are
-	 * kept.
+	 * Replaces the rows of this name with one row per step. Returns false at the first failed
+	 * insert, or when steps is null. Rows already written are kept.
 	 */
 	public boolean updateStep(VideoData videoData) {
 		boolean allUpdated = false;
 		String name = videoData.getName();
 		String[] steps = videoData.steps;
 		if(steps != null) {
+			deleteAllSteps(name);
 			for (String step : steps) 
-				if(!updateStep(name, step)) return allUpdated;
+				if(insertStep(name, step) == -1) return allUpdated;
 			
 			allUpdated = true;
 		}
