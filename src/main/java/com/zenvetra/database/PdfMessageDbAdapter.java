@@ -40,7 +40,9 @@ public class PdfMessageDbAdapter extends AppDbAdapter{
 		long id = -1;
 		
 		try{
-			String updateCmd = "update " + PDF_MSG_DB_TABLE + " set " + KEY_ID + " = " + KEY_ID + " + 1 where " + KEY_ID + " >= " + position;
+			String updateCmd = "update " + PDF_MSG_DB_TABLE + " set " + KEY_ID + " = -(" + KEY_ID + " + 1) where " + KEY_ID + " >= " + position;
+			db.execSQL(updateCmd);
+			updateCmd = "update " + PDF_MSG_DB_TABLE + " set " + KEY_ID + " = -" + KEY_ID + " where " + KEY_ID + " < 0";
 			db.execSQL(updateCmd);
 			id = insertMessage(msg);
 			updateCmd = "update " + PDF_MSG_DB_TABLE + " set " + KEY_ID + " = " + position + " where " + KEY_ID + " = " + id;
