@@ -348,17 +348,19 @@ public class VideoDbAdapter extends AppDbAdapter {
                             break;
                          }
                      }
-                     // This writes back by name, so all rows with that name receive this
+                     // This writes back by row id, so only this row receives this
                      // description.
-                     updateVideo(videoData);
+                     updateVideo(cs.getInt(cs.getColumnIndexOrThrow("id")), videoData);
                      updatedVideos.add(videoData);
                 }
                 while (cs.moveToNext());
+                cs.close();
                 if (plistRefVideos.size() > 0) {
                     return;
                 }
                 return;
             }
+            cs.close();
         }
     }
 
