@@ -133,6 +133,9 @@ public abstract class DualVideoActivity extends VideoActivity implements
 	protected void onDestroy() {
 		videoViews[0].release();
 		videoViews[1].release();
+		if (buttonSoundPlayer != null) {
+			buttonSoundPlayer.release();
+		}
 		super.onDestroy();
 	}
 
@@ -152,6 +155,7 @@ public abstract class DualVideoActivity extends VideoActivity implements
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		int video1Pos = videoViews[0].getCurrentPosition(), video2Pos = videoViews[1]
 				.getCurrentPosition();
 		outState.putInt(CURR_VIDEO_POS_1, video1Pos);
@@ -229,9 +233,14 @@ public abstract class DualVideoActivity extends VideoActivity implements
 			public void run() {
 				Size bitmapSize = CaptureUtility.resultBitmapSize();
 
-				outputBitmap = Bitmap.createBitmap((int) bitmapSize.width,
+				Bitmap bitmap = Bitmap.createBitmap((int) bitmapSize.width,
 						(int) bitmapSize.height, Bitmap.Config.ARGB_8888);
-				outputCanvas = new Canvas(outputBitmap);
+				synchronized (DualVideoActivity.this) {
+					if (outputCanvas == null) {
+						outputBitmap = bitmap;
+						outputCanvas = new Canvas(outputBitmap);
+					}
+				}
 			}
 		}).start();
 	}
@@ -404,16 +413,18 @@ public abstract class DualVideoActivity extends VideoActivity implements
 				bitmap2.getWidth(), bitmap2.getHeight()), new Size(videoViewSize2.width,
 						videoViewSize2.height));
 
-		if (outputCanvas == null) {
-			// check to make sure output canvas and bitmap is created before
-			// processing
+		synchronized (this) {
+			if (outputCanvas == null) {
+				// check to make sure output canvas and bitmap is created before
+				// processing
 
-			outputBitmap = Bitmap.createBitmap((int) resultSize.width,
-					(int) resultSize.height, Bitmap.Config.ARGB_8888);
-			outputCanvas = new Canvas(outputBitmap);
-		} else {
-			// clear the canvas from other bitmap frame
-			outputCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+				outputBitmap = Bitmap.createBitmap((int) resultSize.width,
+						(int) resultSize.height, Bitmap.Config.ARGB_8888);
+				outputCanvas = new Canvas(outputBitmap);
+			} else {
+				// clear the canvas from other bitmap frame
+				outputCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+			}
 		}
 		Rect rect1 = CaptureUtility.getRectForView(videoViews[0]), rect2 = CaptureUtility
 				.getRectForView(videoViews[1]);
@@ -439,7 +450,7 @@ public abstract class DualVideoActivity extends VideoActivity implements
 					.getDrawingView();
 
 			drawingView.layout(drawingView.getLeft(), drawingView.getTop(),
-					drawingView.getWidth(), drawingView.getHeight());
+					drawingView.getRight(), drawingView.getBottom());
 			// save/restore keep any transform the drawing view applies from leaking into later
 			// captures.
 			outputCanvas.save();
