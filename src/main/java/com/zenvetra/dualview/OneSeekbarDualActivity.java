@@ -28,7 +28,7 @@ public abstract class OneSeekbarDualActivity extends DualVideoActivity implement
 	protected int start0, end0, start1, end1;
 	protected int savedProgress;
 	protected int duration0, duration1;
-	private boolean isDone;
+	private volatile boolean isDone;
 	private int availableCount;
 	private boolean needGoTo;
 
@@ -218,6 +218,9 @@ public abstract class OneSeekbarDualActivity extends DualVideoActivity implement
 	@Override
 	public void textureAvailable(AbstractVideoTextureView videoView) {
 		availableCount--;
+		if (availableCount <= 0) {
+			availableCount = 2;
+		}
 		if (needGoTo) {
 			// On a fresh launch only the first callback goes to the sync point. Later callbacks,
 			// including the other view's, pause and restore savedProgress.
