@@ -139,9 +139,13 @@ public class OverlayVideoActivity extends OneSeekbarDualActivity implements Seek
 	protected void onStart() {
 		// Change videoview size from current orientation and video resolution
 		initVideoViewSize();
-		// Sizing runs before super.onStart(), and double tap is wired to perform() on every start.
-		gestureViews[0].setDoubleTapAction(this);
-		gestureViews[0].canDoubleTap = true;
+		// Sizing runs before super.onStart(), and double tap is wired to perform() on every start
+		// where the top video has a displayed size.
+		Rect normalRect = getOrientationRect();
+		if (normalRect != null && !normalRect.isEmpty()) {
+			gestureViews[0].setDoubleTapAction(this);
+			gestureViews[0].canDoubleTap = true;
+		}
 		super.onStart();
 	}
 
@@ -198,6 +202,9 @@ public class OverlayVideoActivity extends OneSeekbarDualActivity implements Seek
 	private void initVideoViewSize() {
 		// A throwaway player is created only to read the top video's pixel size, then released.
 		MediaPlayer mp = MediaPlayer.create(this, videos[1].getUri());
+		if (mp == null) {
+			return;
+		}
 		int videoWidth = mp.getVideoWidth();
 		int videoHeight = mp.getVideoHeight();
 		mp.release();
@@ -305,6 +312,9 @@ public class OverlayVideoActivity extends OneSeekbarDualActivity implements Seek
 			gestureViews[0].resetMoveIcon();
 		} else {
 			if (videoViews[1].getScaleX() < 1.05 && videoViews[1].getScaleY() < 1.05) {
+				if (normalRect == null || normalRect.isEmpty()) {
+					return;
+				}
 				videoViews[1].fullScreen = true;
 				float displayW = normalRect.width();
 				float displayH = normalRect.height();
