@@ -128,7 +128,6 @@ public class UnsyncVideoActivity extends DualVideoActivity {
 		// onStart.
 		if (optionMenu.getLayoutParams() == optionMenuShownLayout) {
 			optionMenu.setLayoutParams(optionMenuHideLayout);
-			buttonSoundPlayer.release();
 		} else {
 			super.onBackPressed();
 		}
