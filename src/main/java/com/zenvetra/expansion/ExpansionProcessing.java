@@ -38,10 +38,11 @@ public class ExpansionProcessing extends AsyncTask<Void, Void, Void>{
     protected Void doInBackground(Void... params) {
         File expansionObbDir = new File(Environment.getExternalStorageDirectory() + "/Android/obb/" + ZappaApplication.getAppContext().getPackageName() + "/");
         MLog.a("ExpansionProcessing - doInBackground - " + expansionObbDir.getAbsolutePath());
-        if(expansionObbDir.exists()){
+        File[] obbFiles = expansionObbDir.listFiles();
+        if(expansionObbDir.exists() && obbFiles != null && obbFiles.length > 0){
             MLog.a("ExpansionProcessing - initialize");
             // get file
-            File expansionFile = expansionObbDir.listFiles()[0];
+            File expansionFile = obbFiles[0];
             // copy to local video destination
             String filepath = VideoProcessingUtils.getRefVideoDir() + expansionFile.getName();
             File videoFile = new File(filepath);
