@@ -113,23 +113,39 @@ public class VideoDownloaderActivity extends Activity implements IDownloaderClie
                     for (ZipResourceFile.ZipEntryRO entry : zrf.getAllEntries()) {
                         MLog.a("name:" + entry.mFileName);
                         DataInputStream inputStream = new DataInputStream(zrf.getInputStream(entry.mFileName));
-                        long assetfilediscripter = entry.mCompressedLength;
-                        MLog.a("assetfilediscripter" + assetfilediscripter);
-                        // Only the last path segment is kept, e.g. "videos/a.mp4" becomes "a.mp4".
-                        // Entries with the same base name in different folders overwrite one
-                        // another.
-                        String[] bits = entry.mFileName.split("/");
-                        String lastOne = bits[bits.length - 1];
-                        MLog.a("path:" + path + ":" + lastOne);
-                        OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(path + "/" + lastOne));
-                        byte data[] = new byte[1024];
-                        int count;
-                        // Copies in 1024-byte chunks until read returns -1.
-                        while ((count = inputStream.read(data)) != -1) {
-                            outputStream.write(data, 0, count);
+                        try {
+                            long assetfilediscripter = entry.mCompressedLength;
+                            MLog.a("assetfilediscripter" + assetfilediscripter);
+                            // Only the last path segment is kept, e.g. "videos/a.mp4" becomes "a.mp4".
+                            // Entries with the same base name in different folders overwrite one
+                            // another.
+                            String[] bits = entry.mFileName.split("/");
+                            String lastOne = bits[bits.length - 1];
+                            MLog.a("path:" + path + ":" + lastOne);
+                            OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(path + "/" + lastOne));
+                            boolean copied = false;
+                            try {
+                                byte data[] = new byte[1024];
+                                int count;
+                                // Copies in 1024-byte chunks until read returns -1.
+                                while ((count = inputStream.read(data)) != -1) {
+                                    outputStream.write(data, 0, count);
+                                }
+                                if (outputStream != null)
+                                    outputStream.close();
+                                copied = true;
+                            } finally {
+                                if (!copied) {
+                                    try {
+                                        outputStream.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                    new File(path, lastOne).delete();
+                                }
+                            }
+                        } finally {
+                            inputStream.close();
                         }
-                        if (outputStream != null)
-                            outputStream.close();
                     }
 
                 } catch (IOException e) {
