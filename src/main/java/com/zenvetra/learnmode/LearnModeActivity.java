@@ -83,7 +83,7 @@ public class LearnModeActivity extends Activity implements AdapterView.OnItemCli
         int requiredWidth = (int)bigThumb.getLayoutParams().width;
         int requiredHeight = (int)requiredWidth/2;
         // For video
-        String thumbPath = video.getPath().split(".mp")[0];
+        String thumbPath = video.getPath().split("\\.mp")[0];
         stepImgBmps = new Bitmap[steps.length];
         for(int i=0;i< steps.length;++i){
             GalleryImage galleryImage = new GalleryImage(getBaseContext(), i);
@@ -184,6 +184,7 @@ public class LearnModeActivity extends Activity implements AdapterView.OnItemCli
             if (audioPlayer != null)
                 audioPlayer.release();
             audioPlayer = null;
+            audioButton.setText(R.string.audio_btn_play);
 
             // audio
             selectedStep = rawVideoName + "_" + (pos + 1);
@@ -196,23 +197,26 @@ public class LearnModeActivity extends Activity implements AdapterView.OnItemCli
                 // Create MediaPlayer.
                 audioPlayer = MediaPlayer.create(this, resourceID);
 
-                audioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                    @Override
-                    public void onCompletion(MediaPlayer mp) {
-                        audioButton.setText(R.string.audio_btn_play);
-                    }
-                });
+                if (audioPlayer != null)
+                    audioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            audioButton.setText(R.string.audio_btn_play);
+                        }
+                    });
             } else {
                 // Falls back to an mp3 beside the video, e.g. "/x/clip3.mp3" for pos 2.
                 // MediaPlayer.create returns null on failure.
                 VideoData video = LaunchActivity.getSelectedVideo();
-                String audioPath = video.getPath().split(".mp")[0];
+                String audioPath = video.getPath().split("\\.mp")[0];
                 audioPath = audioPath + (pos + 1) + ".mp3";
                 audioPlayer = MediaPlayer.create(this, Uri.parse(audioPath));
             }
-            // Nothing in this class makes the button visible again once hidden.
+            // The button is hidden for steps without audio and shown again for steps with audio.
             if (audioPlayer == null)
                 audioButton.setVisibility(View.GONE);
+            else
+                audioButton.setVisibility(View.VISIBLE);
         }
 
         // selectedPosition must be set before notifyDataSetChanged, because StepAdapter reads it
@@ -223,6 +227,7 @@ public class LearnModeActivity extends Activity implements AdapterView.OnItemCli
         stepList.smoothScrollToPosition(pos);
         stepAdapter.notifyDataSetChanged();
         imgArray.onImageSelected(galleryScrollView, pos);
+        setupButtons();
     }
 
     public int getSelectedPosition(){
