@@ -76,8 +76,8 @@ public class ReportListAdapter extends ArrayAdapter<Report> {
             // The shown date is the folder's last-modified time. A missing path gives 0, the
             // epoch.
             Date d = new Date(new File(report.getFilePath()).lastModified());
-            // "hh" is the 12-hour field with no AM/PM marker, so 13:05 shows as 01:05.
-            date.setText(new SimpleDateFormat("dd/MM/yyyy hh:mm").format(d));
+            // "HH" is the 24-hour field, so 13:05 shows as 13:05.
+            date.setText(new SimpleDateFormat("dd/MM/yyyy HH:mm").format(d));
 
             // Size is applied only when the view is created, since recycled views keep their
             // layout params.
