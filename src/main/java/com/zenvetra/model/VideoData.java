@@ -35,7 +35,7 @@ public class VideoData implements Serializable {
     public int resourceId = -1;
     private Date createDate;
     private boolean refVideo;
-    private Uri uri;
+    private transient Uri uri;
     public String[] steps;
     private int order;
     public String folder;
@@ -61,12 +61,11 @@ public class VideoData implements Serializable {
             rotation = cursor.getInt(9);
             fileName = cursor.getString(11);
             order = cursor.getInt(12);
-            // Parsing comes before uri, description and hidden. An unparsable date leaves uri null
-            // and hidden at -1, which counts as visible.
-            createDate = VideoUtility.DATE_FORMAT.parse(createdDateStr);
+            // Parsing comes last, so an unparsable date leaves only createDate unset.
             uri = Uri.parse(path);
             description = cursor.getString(13);
             hidden = cursor.getInt(14);
+            createDate = VideoUtility.DATE_FORMAT.parse(createdDateStr);
         } catch (Exception ignore) {
         }
     }
@@ -173,6 +172,9 @@ public class VideoData implements Serializable {
     }
 
     public Uri getUri() {
+        if (uri == null && path != null && !path.isEmpty()) {
+            uri = Uri.parse(path);
+        }
         return uri;
     }
 
