@@ -140,6 +140,7 @@ public class VideoListAdapter extends ArrayAdapter<VideoData> {
 			// The arrow icon and edit listener set here are replaced further down when the
 			// selection icon is shown.
 			if (video.isRefVideo() == false) {
+				selectImage.setVisibility(View.VISIBLE);
 				selectImage.setImageResource(R.drawable.blue_arrow);
 				selectImage
 						.setOnClickListener(new ListViewBlueArrowListener(video, this));
@@ -240,8 +241,9 @@ public class VideoListAdapter extends ArrayAdapter<VideoData> {
 
     @Override
     public int getCount(){
-        // A null or empty visible list falls back to the full count.
-        return(isCustomizeModeOn() || model.getVisibleItems() == null || model.getVisibleItems().isEmpty()) ? super.getCount() : model.getVisibleItems().size();
+        // A null visible list falls back to the full count, and so does an empty one except in a
+        // customisable folder, where hiding every video empties it.
+        return(isCustomizeModeOn() || model.getVisibleItems() == null || (model.getVisibleItems().isEmpty() && !model.customisableFolder)) ? super.getCount() : model.getVisibleItems().size();
     }
 
 	public void hiddenClicked(VideoData video,ViewGroup w, int position){
