@@ -348,6 +348,9 @@ public class VideoReportAdapter {
                 MLog.a("START FLASH - doInBackground 2");
                 while (recording) {
                     Thread.sleep(period);
+                    if (!recording) {
+                        break;
+                    }
                     count += period;
                     publishProgress();
                 }
