@@ -47,7 +47,7 @@ public class ActivityHandler extends Handler {
 		}
 		
 		public void sendFinishRecord() {
-			sendMessage(obtainMessage(MSG_UPDATE_FPS, true));
+			sendMessage(obtainMessage(MSG_FINISH_RECORD, true));
 		}
 
 		@Override
