@@ -135,13 +135,16 @@ public class MergeAudioVideo {
         if (mOrientationHint >= 0) {
             muxer.setOrientationHint(mOrientationHint);
         }
-        muxer.start();
-        Log.d("Hung", "start writing video");
-        // The video track is written in full before any audio sample.
-        addTrackToMuxer(audioOrVideoExtractor2, muxer, destVideoIndex);
-        addTrackToMuxer(audioOrVideoExtractor, muxer, destAudioIndex);
-        muxer.stop();
-        muxer.release();
+        try {
+            muxer.start();
+            Log.d("Hung", "start writing video");
+            // The video track is written in full before any audio sample.
+            addTrackToMuxer(audioOrVideoExtractor2, muxer, destVideoIndex);
+            addTrackToMuxer(audioOrVideoExtractor, muxer, destAudioIndex);
+            muxer.stop();
+        } finally {
+            muxer.release();
+        }
 
     }
 
@@ -173,7 +176,12 @@ public class MergeAudioVideo {
         }
         MLog.a("extractors: " + audioExtractor + " " + videoExtractor);
 
-        mergeExtractor(audioExtractor, videoExtractor, dstMediaPath, mOrientationHint);
+        try {
+            mergeExtractor(audioExtractor, videoExtractor, dstMediaPath, mOrientationHint);
+        } finally {
+            audioExtractor.release();
+            videoExtractor.release();
+        }
 
     }
 
@@ -189,17 +197,27 @@ public class MergeAudioVideo {
 
         AssetFileDescriptor afd = mResources.openRawResourceFd(audioSourceId);
         MediaExtractor audioExtractor = new MediaExtractor();
-        audioExtractor.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        AssetFileDescriptor afd2 = null;
+        MediaExtractor videoExtractor = null;
+        try {
+            audioExtractor.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 
-        AssetFileDescriptor afd2 = mResources.openRawResourceFd(videoSourceId);
-        MediaExtractor videoExtractor = new MediaExtractor();
-        videoExtractor.setDataSource(afd2.getFileDescriptor(), afd2.getStartOffset(), afd2.getLength());
+            afd2 = mResources.openRawResourceFd(videoSourceId);
+            videoExtractor = new MediaExtractor();
+            videoExtractor.setDataSource(afd2.getFileDescriptor(), afd2.getStartOffset(), afd2.getLength());
 
-        mergeExtractor(audioExtractor, videoExtractor, dstMediaPath, mOrientationHint);
-
-        // The descriptors stay open until the merge finishes, because the extractors read through
-        // them.
-        afd.close();
-        afd2.close();
+            mergeExtractor(audioExtractor, videoExtractor, dstMediaPath, mOrientationHint);
+        } finally {
+            audioExtractor.release();
+            if (videoExtractor != null) {
+                videoExtractor.release();
+            }
+            // The descriptors stay open until the merge finishes, because the extractors read through
+            // them.
+            afd.close();
+            if (afd2 != null) {
+                afd2.close();
+            }
+        }
     }
 }
