@@ -244,6 +244,11 @@ public class RenderThread extends Thread {
 			return retriever;
 		} catch (RuntimeException e) {
 			Log.w(TAG, "cannot read " + file, e);
+			try {
+				retriever.release();
+			} catch (IOException ex) {
+				Log.w(TAG, "release failed", ex);
+			}
 			return null;
 		}
 	}
