@@ -82,8 +82,8 @@ public class SingleVideoActivity extends VideoActivity implements Command, Doubl
 				
 		getWindow().setBackgroundDrawable(null);
 		
-		// The volume keys adjust the notification stream while this activity is shown.
-		setVolumeControlStream(AudioManager.STREAM_NOTIFICATION);
+		// The volume keys adjust the media stream while this activity is shown.
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		favouriteOrInfoBtn=(ImageButton)findViewById(R.id.fav_or_info_btn);
 		gesture=(VideoGestureOverlay)findViewById(R.id.gesture_view);
@@ -375,11 +375,13 @@ public class SingleVideoActivity extends VideoActivity implements Command, Doubl
 			@Override
 			public void run() {
 				final Size s2 = CaptureUtility.resultBitmapSize();
-				outputBitmap = Bitmap.createBitmap((int)s2.width, (int)s2.height, Bitmap.Config.ARGB_8888);
-				outputCanvas = new Canvas(outputBitmap);
+				final Bitmap bmp = Bitmap.createBitmap((int)s2.width, (int)s2.height, Bitmap.Config.ARGB_8888);
+				final Canvas canvas = new Canvas(bmp);
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						outputBitmap = bmp;
+						outputCanvas = canvas;
                     }
 				});
             }
@@ -415,8 +417,8 @@ public class SingleVideoActivity extends VideoActivity implements Command, Doubl
 				float finalVideoW=layout.width,finalVideoH=layout.height;
 				// Grows the normal video rect by 5% per step until it covers the screen in both
 				// directions. The view size grows by the same factor, so the two keep their ratio.
-				// This only ends if normalRect has a nonzero width and height.
-				while(finalDisplayW<scrW||finalDisplayH<scrH){
+				// An empty normalRect, from a clip with no video size, is not grown.
+				while((finalDisplayW<scrW||finalDisplayH<scrH)&&finalDisplayW>0&&finalDisplayH>0){
 					finalDisplayW*=1.05;finalDisplayH*=1.05;
 					finalVideoW*=1.05;finalVideoH*=1.05;
 				}
