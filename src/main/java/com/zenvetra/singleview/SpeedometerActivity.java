@@ -255,6 +255,10 @@ public class SpeedometerActivity extends Activity implements
 	protected void onStart() {
 		super.onStart();
 
+		if (optionMenuShownLayout != null) {
+			return;
+		}
+
 		optionMenuShownLayout = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -486,7 +490,7 @@ public class SpeedometerActivity extends Activity implements
 		String second = unit.split(", ")[1];
 
 		String caption = "Speed = " + String.format("%.1f %s", velocity, second)
-				+ "\nVideo Frame Start = " + videoView.getCurrentPosition()
+				+ "\nVideo Frame Start = " + videoView.getCurrentPosition() / 1000f
 				+ " second" + "\nInterval Time = "
 				+ String.format("%.2f seconds", interval)
 				+ "\nInterval Distance = "
