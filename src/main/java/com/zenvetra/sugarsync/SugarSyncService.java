@@ -111,7 +111,8 @@ public class SugarSyncService {
 	 */
 	public void downloadFile(NetworkFile file, String accessToken) {
 		try {
-			call("GET", file.ref + "/data", accessToken, null, new File(ImportVideoActivity.OUT_PATH, file.getFileName()));
+			call("GET", file.ref + "/data", accessToken, null,
+					new File(ImportVideoActivity.OUT_PATH, new File(file.getFileName()).getName()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -157,8 +158,9 @@ public class SugarSyncService {
 		if (body != null) {
 			c.setDoOutput(true);
 			c.setChunkedStreamingMode(0);
+			OutputStream os = c.getOutputStream();
 			copy(body instanceof File ? new FileInputStream((File) body)
-					: new ByteArrayInputStream(((String) body).getBytes("UTF-8")), c.getOutputStream());
+					: new ByteArrayInputStream(((String) body).getBytes("UTF-8")), os);
 		}
 		if (c.getResponseCode() / 100 != 2)
 			throw new IOException(url + ": " + c.getResponseCode() + " " + c.getResponseMessage());
