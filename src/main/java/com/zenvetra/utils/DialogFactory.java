@@ -47,11 +47,13 @@ public class DialogFactory {
 	}
 	
 	/**
-	 * Must run after initImportVideoDialog. The shared builder still holds the import message and
-	 * buttons, so this dialog gets them plus Ok. The import dialog was created earlier, so it has
-	 * no Ok.
+	 * Must run after initImportVideoDialog. The shared builder still holds the import message, but
+	 * its camera and gallery buttons are cleared, so this dialog has only Ok. The import dialog was
+	 * created earlier, so it has no Ok.
 	 */
 	private static void initAlertDialog() {
+		alert.setPositiveButton(null, null);
+		alert.setNegativeButton(null, null);
 		alert.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.dismiss();
