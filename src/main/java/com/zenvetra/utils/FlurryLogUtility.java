@@ -44,7 +44,7 @@ public class FlurryLogUtility {
 		// Video Name & Category
 		HashMap<String,String> videoAttributes = new HashMap<>();
 		videoAttributes.put("videoName", videoData.getName());
-		videoAttributes.put("category", videoData.getDurationStr());
+		videoAttributes.put("category", videoData.folder);
 		
 		// Log to Flurry
 		FlurryAgent.logEvent("LearnSkills", videoAttributes);
