@@ -82,6 +82,7 @@ public class FolderUtility {
 			// sortFolders needs Learn Mode at index 0, which the check above ensures.
 			sortFolders(sections);
 		}
+		folderCursor.close();
 		folderDb.close();
 		VideoList refVideos = VideoUtility.getRefVideos();
 		//Post load videos
