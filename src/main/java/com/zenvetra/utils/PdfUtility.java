@@ -154,8 +154,9 @@ public class PdfUtility {
 		Document document = new Document(new Rectangle((int)pageSize.width, (int)pageSize.height));	
 		document.bottom(0);
 		StringBuffer imgSrcs = new StringBuffer();
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(pdf);
+			fos = new FileOutputStream(pdf);
 			
 			PdfWriter pdfWriter = PdfWriter.getInstance(document, fos);
 
@@ -205,9 +206,9 @@ public class PdfUtility {
 				String imageFileName = PdfUtility.reportName + i + ".jpg";
 				String imageFilePath = containDir(reportName) + imageFileName;
 				storeImage(PdfUtility.outputBitmap, imageFilePath);
-				// replaceAll treats its replacement as a regex replacement string, so a '$' or '\'
-				// in reportName is not copied literally.
-				String imageHtml = imageTemplate.replaceAll("IMG_SRC", imageFileName);
+				// replace copies its replacement literally, so a '$' or '\' in reportName is kept
+				// as is.
+				String imageHtml = imageTemplate.replace("IMG_SRC", imageFileName);
 				imageHtml = imageHtml.replaceAll("ID_HERE", "" + i);
 				imgSrcs.append(imageHtml).append("\n");
 				Image pdfPageImage = imageFromBitmap(PdfUtility.outputBitmap, QUALITY_PAGE_IMAGE);
@@ -228,11 +229,11 @@ public class PdfUtility {
 			document.close();
 			fos.close();
 			
-			// Recycling must wait until every page has been drawn. On any exception this step, the
-			// index.html and the source deletion are all skipped.
+			// Recycling must wait until every page has been drawn. On any exception the index.html
+			// and the source deletion are skipped.
 			recycleAllBitmaps();
 			String htmlContent = getHtmlTemplate("pdf_images.html");
-			htmlContent = htmlContent.replaceAll("ALL_IMAGE_SRCS", imgSrcs.toString());
+			htmlContent = htmlContent.replace("ALL_IMAGE_SRCS", imgSrcs.toString());
 			String indexFilePath = containDir(reportName) + "index.html";
 			storeText(htmlContent, indexFilePath);
 						
@@ -250,6 +251,15 @@ public class PdfUtility {
 			MLog.a(e.toString());
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			recycleAllBitmaps();
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					//ignore
+				}
+			}
 		}
 	}
 	
@@ -412,7 +422,7 @@ public class PdfUtility {
 		paint.setTextSize(FONT_SIZE);					
 		paint.setTextAlign(Paint.Align.LEFT);
 		
-		int pageNumberX = (int) (pageSize.width - MARGIN); 
+		int pageNumberX = (int) (pageSize.width - MARGIN - paint.measureText("" + (pageNumber + 1))); 
 		int createdDateX = (int) (pageSize.width/2);
 		int footerY = (int) (pageSize.height - MARGIN); 
 		
