@@ -101,6 +101,7 @@ public class PlistUtility {
 				mDbAdapter.insertMessage(msg);
 			}
 		}
+		c.close();
 		mDbAdapter.close();
 	}
 	
