@@ -34,6 +34,7 @@ import com.zenvetra.model.VideoData;
 import com.zenvetra.model.VideoList;
 import com.zenvetra.model.VideoListAdapter;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -95,7 +96,7 @@ public class VideoUtility {
 	public static void secondPrepare(){
 		new Thread(){
 			public void run(){
-				long validTime = Calendar.getInstance().getTimeInMillis() - 1209600L;
+				long validTime = Calendar.getInstance().getTimeInMillis() - 1209600L * 1000L;
 				// delete public shared files older than validTime
 				deletePublicExprieFiles(VideoUtility.getAppDirInSdCard(), validTime);
 				deletePublicExprieFiles(PdfUtility.PDF_DIR, validTime);
@@ -109,9 +110,9 @@ public class VideoUtility {
 		String[] files = pubDir.list();
 		if(files != null){
 			for(String f : files){
-				File file = new File(f);
+				File file = new File(pubDir, f);
 				if(file.lastModified() < validTime){
-					VideoAndFileUtils.deleteFile(f);
+					VideoAndFileUtils.deleteFile(file.getAbsolutePath());
 				}
 			}
 		}
@@ -168,9 +169,11 @@ public class VideoUtility {
 					} while (stepCursor.moveToNext());
 					video.steps = steps.toArray(new String[steps.size()]);
 				}
+				stepCursor.close();
 				videoList.add(video);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		stepDbAdapter.close();
 		dbAdapter.close();
 		return videoList;
@@ -349,7 +352,7 @@ public class VideoUtility {
 		for(String item : items){
 			// skip and delete files starting with "." or "_"
 			if(item.startsWith(".") || item.startsWith("_")){
-				VideoAndFileUtils.deleteFile(item);
+				VideoAndFileUtils.deleteFile(zipPath + "/" + item);
 				continue;
 			}
 			// Every remaining item needs a '.', or substring throws.
@@ -366,7 +369,7 @@ public class VideoUtility {
 					refVideoNames.add(item);
 				}else{
 					// we group learn step with the video it belongs to
-					String rawName = item.split(".mp")[0];
+					String rawName = item.split("\\.mp")[0];
 					stepVideoNames.add(rawName);
 				}
 				// all other files are considered as thumbnails.
@@ -374,7 +377,7 @@ public class VideoUtility {
 		}
 		
 		for(String refVideoName : refVideoNames){
-			String rawName = refVideoName.split(".mp")[0];
+			String rawName = refVideoName.split("\\.mp")[0];
 			String name = rawName.replace("_", " ");
 			String path = zipPath + "/" + refVideoName;
 			String thumbDir = zipPath + "/";
@@ -443,7 +446,7 @@ public class VideoUtility {
 				}
 			}
 			//add steps to video now!
-			String _step = steps.get(0);
+			String _step = steps.isEmpty() ? null : steps.get(0);
 			if(_step != null && _step != ""){
 				// Dropping the last character gives the plist key: "swing1" becomes "swing".
 				String key = _step.substring(0, _step.length() - 1);
@@ -467,7 +470,8 @@ public class VideoUtility {
 				stepDbAdapter.insertStep(video);
 				addToList = true;
 			}else{
-				cursor.getString(1);
+				stepCursor.moveToFirst();
+				stepCursor.getString(1);
 			}
 			
 			// update UI
@@ -672,7 +676,10 @@ public class VideoUtility {
 		String originalName = name; int i = 1;
 		while(true){
 			cursor = dbAdapter.getVideoByName(name);
-			if(cursor != null && cursor.moveToFirst()){
+			boolean taken = cursor != null && cursor.moveToFirst();
+			if(cursor != null)
+				cursor.close();
+			if(taken){
 				name = originalName + (i++);
 			}else break;
 		}
@@ -714,19 +721,39 @@ public class VideoUtility {
 				from.close();
 				return;
 			}
-			OutputStream to = new FileOutputStream(toFile);
-			byte[] buf = new byte[1024];
-			int len;
-			while ((len = from.read(buf)) > 0) {
-				to.write(buf, 0, len);
+			OutputStream to = null;
+			boolean copied = false;
+			try {
+				to = new FileOutputStream(toFile);
+				byte[] buf = new byte[1024];
+				int len;
+				while ((len = from.read(buf)) > 0) {
+					to.write(buf, 0, len);
+				}
+				to.close();
+				copied = true;
+			} finally {
+				if (!copied) {
+					closeQuietly(to);
+					toFile.delete();
+				}
+				from.close();
 			}
-			from.close();
-			to.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		if (toFile == null || !toFile.exists()) {
 			MLog.a("toPath : fail");
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -740,7 +767,9 @@ public class VideoUtility {
 				return 0;
 			if (lhs.getCreatedDate() != null && rhs.getCreatedDate() != null)
 				return rhs.getCreatedDate().compareTo(lhs.getCreatedDate());
-			return 1;
+			if (lhs.getCreatedDate() == null && rhs.getCreatedDate() == null)
+				return 0;
+			return lhs.getCreatedDate() == null ? 1 : -1;
 		}
 	}
 
