@@ -145,7 +145,7 @@ public class ViewUtility {
         int totalHour = totalSecond / 3600;
         int second = totalSecond % 60;
 
-        String minuteStr = timeStringForValue(totalMinute);
+        String minuteStr = timeStringForValue(totalMinute % 60);
         String hourStr = timeStringForValue(totalHour);
         String secondStr = timeStringForValue(second);
 
