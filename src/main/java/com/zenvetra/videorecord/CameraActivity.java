@@ -59,6 +59,12 @@ public class CameraActivity extends Activity implements CameraInterface {
                 timeLbl.setText(String.valueOf(countDown--));
                 MediaPlayer sound = MediaPlayer.create(CameraActivity.this, R.raw.timer_sound);
                 if (sound != null) {
+                    sound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                        }
+                    });
                     sound.start();
                 }
             } else {
@@ -208,6 +214,10 @@ public class CameraActivity extends Activity implements CameraInterface {
             recorder.stop();
         } catch (RuntimeException e) {
             e.printStackTrace();
+            releaseRecorder();
+            new File(outputPath).delete();
+            timeLbl.setText("");
+            return;
         }
         releaseRecorder();
         new VideoProcessingService.VideoProcessingCommand(false, true)
