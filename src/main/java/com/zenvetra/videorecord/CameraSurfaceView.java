@@ -93,6 +93,8 @@ class CameraSurfaceView extends SurfaceView implements
         }
 
         Camera.Parameters param;
+        if (camera == null)
+            return;
         param = camera.getParameters();
 
         // Zoom ratios are in hundredths, so 100 is 1x. The display size is the smallest zoom
@@ -102,7 +104,7 @@ class CameraSurfaceView extends SurfaceView implements
             minZoomW = cameraActivity.getActivity().getWindowManager().getDefaultDisplay().getWidth();
             minZoomH = cameraActivity.getActivity().getWindowManager().getDefaultDisplay().getHeight();
             List<Integer> zoomRatios = param.getZoomRatios();
-            float scale = zoomRatios.get(zoomRatios.size() - 1) / 100;
+            float scale = zoomRatios.get(zoomRatios.size() - 1) / 100f;
             maxZoomW = (int) (minZoomW * scale);
             maxZoomH = (int) (minZoomH * scale);
             zoomRect = new RectF(0, 0, minZoomW, minZoomH);
@@ -345,7 +347,8 @@ class CameraSurfaceView extends SurfaceView implements
 
             // Lifting a finger clears the pinch baseline, so the next pinch starts from its own
             // distance.
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getActionMasked() == MotionEvent.ACTION_UP
+                    || event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
                 originDist = 0;
             }
             if (event.getPointerCount() == 2) {
