@@ -208,7 +208,8 @@ public class CaptureImageRect extends View
 					rect.bottom = newTop + newHeight;
 					this.originDist = newDist;
 				}
-				else if(event.getAction() == MotionEvent.ACTION_UP)
+				else if(event.getActionMasked() == MotionEvent.ACTION_UP
+						|| event.getActionMasked() == MotionEvent.ACTION_POINTER_UP)
 				{
 					this.originDist = 0;
 				}
