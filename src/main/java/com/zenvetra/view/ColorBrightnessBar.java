@@ -151,7 +151,7 @@ public class ColorBrightnessBar extends View
 			if(r == g && g == b && b == r)
 			{
 				hsv[1] = 0;
-				hsv[2] = (200 - pos)*0.005f;
+				hsv[2] = (200 - Math.min(pos, 200))*0.005f;
 			}
 			else
 			{
@@ -170,7 +170,7 @@ public class ColorBrightnessBar extends View
 					}
 					else
 					{
-						pos = 199;
+						pos = 99;
 					}
 					hsv[1] = 1;
 					hsv[2] = 1 - (pos)*0.01f;
