@@ -55,7 +55,8 @@ public class CusButton extends Button {
         // when upColor is 0 (never set).
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
           setBackgroundColor(downColor);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+            || event.getAction() == MotionEvent.ACTION_CANCEL) {
           if (upColor != 0) {
             setBackgroundColor(upColor);
           } else {
@@ -93,6 +94,7 @@ public class CusButton extends Button {
     super.setText(text, TextView.BufferType.NORMAL);
     // Calculate text bound for centralized alignment.
     if (textBound == null) textBound = new Rect();
+    if (text == null) text = "";
     this.getPaint().getTextBounds(text.toString(), 0, text.length(), textBound);
   }
 
