@@ -82,8 +82,8 @@ public class CusGridView extends GridView {
         canvas.drawLine(0, currHeight, getWidth(), currHeight, painter);
 
         int start = j;
-        // maxHeight is not reset, so each row adds the tallest cell seen so far, including earlier
-        // rows.
+        // maxHeight is reset, so each row adds only its own tallest cell.
+        maxHeight = 0;
         while (j < getNumColumns() + start && j < numOfChilds) {
           if (maxHeight < getChildAt(j).getHeight()) {
             maxHeight = getChildAt(j).getHeight();
@@ -125,8 +125,9 @@ public class CusGridView extends GridView {
       currHeight = vStartPos + maxHeight;
 
       //prepare height of the grid
-      for (int i = 0; i < numOfRows; i++) {
+      for (int i = 1; i < numOfRows; i++) {
         int start = j;
+        maxHeight = 0;
         while (j < getNumColumns() + start && j < numOfChilds) {
           if (maxHeight < getChildAt(j).getHeight()) {
             maxHeight = getChildAt(j).getHeight();
