@@ -51,7 +51,8 @@ public class CusImageButton extends ImageButton {
           // The highlight is shown only while pressed. Returning false keeps normal click
           // handling.
           setBackgroundResource(R.color.image_button_clicked);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+            || event.getAction() == MotionEvent.ACTION_CANCEL) {
           setBackground(null);
         }
         return false;
