@@ -42,7 +42,7 @@ public class InputRecordDelayDialog extends CusDialog{
 				dismiss();
 			}
 		});
-		recordDelayTxt.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+		recordDelayTxt.setInputType(InputType.TYPE_CLASS_NUMBER);
 		setTitle("Enter new record delay");
 	}
 	
