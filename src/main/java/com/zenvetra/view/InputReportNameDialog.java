@@ -35,6 +35,10 @@ public class InputReportNameDialog extends InputTextDialog implements InputTextD
 		String name = edtxt.getText().toString();
 		// Surrounding spaces are trimmed before the duplicate check, so " a " clashes with "a".
 		name = name.trim();
+		if (name.isEmpty()){
+			GeneralViewUtils.showAlertDialog(activity, "Please enter a name for the PDF Report.").show();
+			return;
+		}
 		
 		File ccpDir = new File(PdfUtility.getOutputReportDir());
 		String [] l = ccpDir.list();
@@ -59,9 +63,11 @@ public class InputReportNameDialog extends InputTextDialog implements InputTextD
 			a.toPdfMode();
 		}
 		else{
-			// String.replace changes every occurrence of the old name in the path. For example,
+			// Only the last occurrence of the old name in the path is changed. For example,
 			// "/r/Jump" renamed to "Hop" gives "/r/Hop".
-			String newPath = report.getFilePath().replace(report.getName(), name);
+			String oldPath = report.getFilePath();
+			int idx = oldPath.lastIndexOf(report.getName());
+			String newPath = idx < 0 ? oldPath : oldPath.substring(0, idx) + name + oldPath.substring(idx + report.getName().length());
 			File newPathFile = new File(newPath);
 			newPathFile.mkdirs();
 			String s = newPath + "/" + name;
