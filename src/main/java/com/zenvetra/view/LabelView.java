@@ -76,8 +76,8 @@ public class LabelView extends RelativeLayout {
 			} else if (attr == R.styleable.LabelView_setTextColor) {
 				textView.setTextColor(a.getColor(attr, Color.WHITE));
 			} else if (attr == R.styleable.LabelView_setTextStyle) {
-				textView.setTextAppearance(context,
-						a.getInteger(attr, Typeface.BOLD));
+				textView.setTypeface(Typeface.defaultFromStyle(
+						a.getInteger(attr, Typeface.BOLD)));
 			} else if (attr == R.styleable.LabelView_setImage) {
 				int resId = a.getResourceId(attr, 0);
 				if (resId != 0) {
