@@ -57,7 +57,7 @@ public class PdfEditMessageDialog extends DialogFragment {
 
 	/**
 	 * Once the list is reordered, the stored order is stale. Per-item database writes are skipped
-	 * until editClicked rewrites the whole table.
+	 * until editClicked or finishEditingClicked rewrites the whole table.
 	 */
 	private boolean hasSorted;
 	private MessageAdapter messageAdapter;
@@ -147,17 +147,8 @@ public class PdfEditMessageDialog extends DialogFragment {
 			addBtn.setText("Save");
 		}
 
-		// After reordering, the table is cleared and refilled in list order. This runs on both
-		// entering and leaving edit mode.
-		if (hasSorted) {
-			hasSorted = false;
-			PdfMessageDbAdapter dbAdapter = DbUtility.openPdfMessageDb();
-			dbAdapter.deleteAllMessages();
-			for (String msg : messages) {
-				dbAdapter.insertMessage(msg);
-			}
-			dbAdapter.close();
-		}
+		// This runs on both entering and leaving edit mode.
+		storeSortedOrder();
 
 		// update list view
 		messageAdapter.inEditMode = !messageAdapter.inEditMode;
@@ -171,8 +162,24 @@ public class PdfEditMessageDialog extends DialogFragment {
 
 	@Click(resName = "finish_editing_btn")
 	public void finishEditingClicked(View view) {
+		storeSortedOrder();
 		((CaptureActivity) getActivity()).updateOptionList();
 		dismiss();
+	}
+
+	/**
+	 * After reordering, the table is cleared and refilled in list order.
+	 */
+	private void storeSortedOrder() {
+		if (hasSorted) {
+			hasSorted = false;
+			PdfMessageDbAdapter dbAdapter = DbUtility.openPdfMessageDb();
+			dbAdapter.deleteAllMessages();
+			for (String msg : messages) {
+				dbAdapter.insertMessage(msg);
+			}
+			dbAdapter.close();
+		}
 	}
 
 	class MessageAdapter extends ArrayAdapter<String> implements
