@@ -86,27 +86,39 @@ public class RenameDialog extends EditVideoAbstractDialog {
         }
 
         String oldpath = video.getThumbDir();
-        // String.replace swaps every occurrence of the old name in the path; e.g.
-        // "/thumbs/clip.jpg" renamed to "trip" becomes "/thumbs/trip.jpg".
-        String newpath = oldpath.replace(video.getName(), nameStr);
+        // Only the file name is renamed; e.g. "/thumbs/clip.jpg" renamed to "trip" becomes
+        // "/thumbs/trip.jpg".
+        String newpath = rename(oldpath, video.getName(), nameStr);
 
         File oldFile = new File(oldpath);
         File newFile = new File(newpath);
 
         //write the thumbnail under the new name
         Bitmap map = BitmapFactory.decodeFile(video.getThumbDir());
-        FileOutputStream out;
+        FileOutputStream out = null;
+        boolean written = false;
         try {
             out = new FileOutputStream(newFile);
-            map.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.close();
+            written = map.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    written = false;
+                }
+            }
         }
+        // Without a new thumbnail the video keeps its old one.
+        if (!written)
+            newpath = oldpath;
 
         //the new file
         String fileoldpath = video.getPath();
-        String filenewpath = fileoldpath.replace(video.getName(), nameStr);
+        String filenewpath = rename(fileoldpath, video.getName(), nameStr);
         String srcPath = VideoAndFileUtils.getRealPathFromURI(video.getUri());
         VideoAndFileUtils.copyFile(srcPath, filenewpath);
 
@@ -120,7 +132,8 @@ public class RenameDialog extends EditVideoAbstractDialog {
         VideoUtility.updateVideoFilePath(video, fileoldpath);
 
         //remove old thumbnail
-        oldFile.delete();
+        if (!newpath.equals(oldpath))
+            oldFile.delete();
 
         //alert success
         activity.showAlertDialog(RENAME_SUCCESSFUL_ALERT);
@@ -133,6 +146,15 @@ public class RenameDialog extends EditVideoAbstractDialog {
 
         if (map != null)
             map.recycle();
+    }
+
+    /**
+     * Replaces the old name in the path's file name only: "/Videos/s.mp4" with "s" renamed to
+     * "Hop" gives "/Videos/Hop.mp4". A file name without the old name is kept.
+     */
+    private static String rename(String path, String oldName, String newName) {
+        int at = path.indexOf(oldName, path.lastIndexOf('/'));
+        return at < 0 ? path : path.substring(0, at) + newName + path.substring(at + oldName.length());
     }
 
     /**
