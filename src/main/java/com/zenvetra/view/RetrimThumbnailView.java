@@ -88,7 +88,7 @@ public class RetrimThumbnailView extends View {
 		//20 thumbs
 		thumbW = (w / 20);
 		
-		RectF thumbRect = new RectF(MARGIN, 0f, thumbW, h);
+		RectF thumbRect = new RectF(MARGIN, 0f, MARGIN + thumbW, h);
 		
 		//initialize
 		if(retrimRect==null) {
@@ -98,11 +98,10 @@ public class RetrimThumbnailView extends View {
 		
 		if(thumbs!=null) {
 			for(int i=0;i<20;i++) {
-				// The first missing frame ends onDraw, so the retrim and cursor rects are not
-				// drawn in that pass either.
-				if(thumbs[i]==null)
-					return;
-				canvas.drawBitmap(thumbs[i], null, thumbRect, thumbPaint);
+				// A missing frame leaves its slot empty; the rest of the strip, the retrim and
+				// cursor rects are still drawn.
+				if(thumbs[i]!=null)
+					canvas.drawBitmap(thumbs[i], null, thumbRect, thumbPaint);
 				thumbRect.left += thumbW;
 				thumbRect.right += thumbW;
 			}
