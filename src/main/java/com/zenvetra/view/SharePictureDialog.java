@@ -88,7 +88,7 @@ public class SharePictureDialog extends CusDialog {
     	Bitmap cropImg = activity.getCropImage();
     	// The same file name is used every time, so each share writes to the same path.
     	String appPath = VideoUtility.getAppDirInSdCard() + DEFAULT_SHARED_IMAGE_NAME;
-    	VideoAndFileUtils.generateImageFile(cropImg, new File(appPath), Bitmap.CompressFormat.PNG, 100);
+    	VideoAndFileUtils.generateImageFile(cropImg, new File(appPath), Bitmap.CompressFormat.JPEG, 100);
     	
     	//send an email
     	//attachment file is image
