@@ -30,6 +30,7 @@ import com.zenvetra.utils.PdfUtility;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Share dialog for one PDF report. The constructor takes an AbstractDropboxActivity because the
@@ -212,9 +213,10 @@ public class ShareReportDialog extends CusDialog {
 			        .setOngoing(true)
 			        .setProgress(fileLength, 0, false);
 			final int notifyID = VideoAndFileUtils.nextNotificationId();
+			FileInputStream inputStream = null;
 			try {
 				notifyManager.notify(notifyID, notifyBuilder.build());
-				FileInputStream inputStream = new FileInputStream(file);
+				inputStream = new FileInputStream(file);
 				// Uploads to the Dropbox root under the local file name and overwrites any file
 				// already at that path.
 				DropboxAPI.UploadRequest uploadReq = dropboxAct.getDropboxAPI().putFileOverwriteRequest("/" + file.getName(), inputStream, file.length(), new ProgressListener() {
@@ -249,6 +251,14 @@ public class ShareReportDialog extends CusDialog {
 				result = UPLOAD_FAIL;
 				notifyBuilder.setContentText(UPLOAD_FAIL).setOngoing(false);
 				ex.printStackTrace();
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException ex) {
+						ex.printStackTrace();
+					}
+				}
 			}
 			
 			// Posts the final text and then removes the notification right away. The outcome
