@@ -135,7 +135,7 @@ public class ShareVideoDialog extends CusDialog {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(outputPath)));
+						activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(outputPath))));
 						MediaScannerConnection.scanFile(activity, new String[]{outputPath}, null, null);
 						Toast.makeText(activity, "Copied Successfully", Toast.LENGTH_SHORT).show();
 					}
@@ -255,9 +255,10 @@ public class ShareVideoDialog extends CusDialog {
 			fileLength = (int)file.length();
 			notifyBuilder.setProgress(fileLength, 0, false);
 			final int notifyID = VideoAndFileUtils.nextNotificationId();
+			FileInputStream inputStream = null;
 			try {
 				notifyManager.notify(notifyID, notifyBuilder.build());
-				FileInputStream inputStream = new FileInputStream(file);
+				inputStream = new FileInputStream(file);
 				// Stored at the Dropbox root as video name plus source extension, overwriting any
 				// existing file there.
 				DropboxAPI.UploadRequest uploadReq = dropboxActivity.getDropboxAPI().putFileOverwriteRequest("/" + video.getName() + videoFormat, inputStream, file.length(), new ProgressListener() {
@@ -295,6 +296,14 @@ public class ShareVideoDialog extends CusDialog {
 				result = UPLOAD_FAIL;
 				notifyBuilder.setContentText(UPLOAD_FAIL).setOngoing(false);
 				ex.printStackTrace();
+			} finally {
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (Exception ex) {
+						ex.printStackTrace();
+					}
+				}
 			}
 			
 			// Shows the final state and then removes it immediately, releasing the id for reuse.
