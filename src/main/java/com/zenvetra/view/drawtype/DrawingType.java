@@ -85,6 +85,7 @@ public abstract class DrawingType implements Serializable {
 		// Law of cosines gives the angle at pb. Example: pa=(1,0), pb=(0,0), pc=(0,1) gives
 		// (1+1-2)/2 = 0, which is 90°. If pb coincides with pa or pc, this divides by zero.
 		float acosValue = (float) (Math.pow(a, 2)+Math.pow(b, 2) - Math.pow(c, 2)) / (2*a*b);
+		acosValue = Math.max(-1f, Math.min(1f, acosValue));
 		return (float) Math.acos(acosValue);
 	}
 	protected ParallelLines parallelLines(PointF a, PointF b, float thick) {
@@ -96,8 +97,15 @@ public abstract class DrawingType implements Serializable {
 		if (Math.abs(a.x - b.x) < 1) { // avoid denom -> 0
 			ret.firstLeftPoint = new PointF(a.x + thick, a.y);
 			ret.secondLeftPoint = new PointF(b.x + thick, b.y);
-			ret.firstRightPoint = new PointF(a.x - thick, a.y + thick);
-			ret.secondRightPoint = new PointF(b.x - thick, b.y + thick);
+			ret.firstRightPoint = new PointF(a.x - thick, a.y);
+			ret.secondRightPoint = new PointF(b.x - thick, b.y);
+			return ret;
+		}
+		if (a.y == b.y) { // horizontal, helper point would equal b
+			ret.firstLeftPoint = new PointF(a.x, a.y - thick);
+			ret.secondLeftPoint = new PointF(b.x, b.y - thick);
+			ret.firstRightPoint = new PointF(a.x, a.y + thick);
+			ret.secondRightPoint = new PointF(b.x, b.y + thick);
 			return ret;
 		}
 		
