@@ -64,7 +64,7 @@ public class DrawingUitlity {
     public static void changeRect(RectF _2dRect, RectF _opRect, DrawingView dv) {
         Rect _2drp = new Rect((int) _2dRect.left, (int) _2dRect.top, (int) _2dRect.right, (int) _2dRect.bottom);
         Rect _oprp = new Rect((int) _opRect.left, (int) _opRect.top, (int) _opRect.right, (int) _opRect.bottom);
-        changeRect(_2drp, _oprp);
+        changeRect(_2drp, _oprp, dv);
     }
 
     public static void changeRect(Rect _2dRect, Rect _opRect, DrawingView dv) {
