@@ -69,7 +69,7 @@ public class FreeStyleDrawing extends DrawingType {
             float firstX = points.get(0).x + this.translateX;
             float firstY = points.get(0).y + this.translateY;
             PointF previousPoint = new PointF(firstX, firstY);
-            for (int i = 1; i < points.size() - 1; i++) {
+            for (int i = 1; i < points.size(); i++) {
                 float pointX = points.get(i).x + this.translateX;
                 float pointY = points.get(i).y + this.translateY;
                 PointF currentPoint = new PointF(pointX, pointY);
@@ -92,8 +92,8 @@ public class FreeStyleDrawing extends DrawingType {
         // drawn.
         if (points.size() >= 3 && firstArrowPoint != null && secondArrowPoint != null) {
             PointF lastPoint = points.get(points.size() - 1);
-            canvas.drawLine(lastPoint.x, lastPoint.y, firstArrowPoint.x, firstArrowPoint.y, paint);
-            canvas.drawLine(lastPoint.x, lastPoint.y, secondArrowPoint.x, secondArrowPoint.y, paint);
+            canvas.drawLine(lastPoint.x + translateX, lastPoint.y + translateY, firstArrowPoint.x + translateX, firstArrowPoint.y + translateY, paint);
+            canvas.drawLine(lastPoint.x + translateX, lastPoint.y + translateY, secondArrowPoint.x + translateX, secondArrowPoint.y + translateY, paint);
         }
     }
 
@@ -188,6 +188,9 @@ public class FreeStyleDrawing extends DrawingType {
         // Moves the tip point toward secondPoint by standardDistance. Example: point (0,0),
         // secondPoint (0,50), distance 50, standard 25: ratio 2, result (0,25).
         float distance = DrawingUitlity.calculateDistance(secondPoint, point);
+        if (distance == 0) {
+            return new PointF(secondPoint.x, secondPoint.y);
+        }
         float ratio = (float) (distance / standardDistance);
         PointF result = new PointF(point.x - ((point.x - secondPoint.x) / ratio), point.y - ((point.y - secondPoint.y) / ratio));
 
@@ -221,7 +224,7 @@ public class FreeStyleDrawing extends DrawingType {
                 while (DrawingUitlity.calculateDistance(point, secondPoint) < MIN_DISTANCE) {
                     index++;
 
-                    if (freePoints.size() > index) {
+                    if (freePoints.size() >= index) {
                         secondPoint = freePoints.get(freePoints.size() - index);
                     } else {
                         break;
