@@ -28,11 +28,11 @@ public abstract class ShapeDrawing extends DrawingType {
         if(x < this.x){
             rectF.right = this.x;
             rectF.left = x;
-        } else rectF.right = x;
+        } else { rectF.left = this.x; rectF.right = x; }
 
         if(y < this.y){
             rectF.bottom =  this.y;
             rectF.top =  y;
-        } else rectF.bottom = y;
+        } else { rectF.top = this.y; rectF.bottom = y; }
     }
 }
