@@ -115,11 +115,11 @@ public class TextDrawing extends DrawingType {
 
     @Override
     public RectF boundaryRect() {
-        // The width is half of length × size, plus 10, and the box extends downward from the
-        // baseline. Example: 10 characters at size 40 give 210 × 40.
-        float rectWidth = (text.length() * paint.getTextSize()) / 2 + 10;
+        // The width is length × size, plus 10, and the box extends upward from the
+        // baseline. Example: 10 characters at size 40 give 410 × 40.
+        float rectWidth = (text.length() * paint.getTextSize()) + 10;
         float rectHeight = paint.getTextSize();
-        return new RectF(x, y, x + rectWidth, y + rectHeight);
+        return new RectF(x, y - rectHeight, x + rectWidth, y);
     }
 
     @Override
@@ -131,11 +131,10 @@ public class TextDrawing extends DrawingType {
         colors[1] = (float) Color.green(color) / 255;
         colors[2] = (float) Color.blue(color) / 255;
 
-        // Only the position is scaled by resolutionScale. Row spacing and font size use the
-        // unscaled text size.
+        // Position, row spacing and font size are all scaled by resolutionScale.
         float newX = (float)(x * 1D *resolutionScale);
         float newY = (float)(y * 1D *resolutionScale);
-        float textSize = paint.getTextSize() ;
+        float textSize = (float)(paint.getTextSize() * 1D * resolutionScale);
 
         List<Drawable2d> drawList = new ArrayList<>();
         String[] textArray = text.split("\n");
@@ -144,7 +143,7 @@ public class TextDrawing extends DrawingType {
             Drawable2d drawable2d = new Drawable2d(sTxt, colors);
             drawable2d.setScale(new PointF(1,1));
             drawable2d.setPosition(new PointF(newX, newY + i * textSize));
-            drawable2d.setTextFont((int)paint.getTextSize());
+            drawable2d.setTextFont((int)textSize);
             drawList.add(drawable2d);
         }
 
