@@ -15,6 +15,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Lists Dropbox entries and NetworkFile items together; any item that is not a DropboxAPI.Entry is
@@ -28,11 +29,11 @@ public class ImportVideoAdapter2 extends ImportVideoAdapter {
 	public ImportVideoAdapter2(Context context, int viewResId,
 			ArrayList objects) {
 		super(context, viewResId, objects);
-		// hh is the 12-hour field with no AM/PM marker, so 14:07 prints as 02:07.
-		detailDateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm");
+		// HH is the 24-hour field, so 14:07 prints as 14:07.
+		detailDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 		// Parses Dropbox modified text; kk is the 1-24 hour field and ZZZZZ an RFC 822 offset such
 		// as +0000.
-		dateStringFormat = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss ZZZZZ");
+		dateStringFormat = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss ZZZZZ", Locale.US);
 	}
 
 	@Override

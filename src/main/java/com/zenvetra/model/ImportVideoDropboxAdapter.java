@@ -15,6 +15,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Rows for Dropbox entries: the file name, then the modified time and the size.
@@ -48,7 +49,7 @@ public class ImportVideoDropboxAdapter extends ImportVideoAdapter<DropboxAPI.Ent
 		}
 		
 		// The pattern matches Dropbox modified text; kk is the 1-24 hour field.
-		SimpleDateFormat sdf1 = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss ZZZZZ");
+		SimpleDateFormat sdf1 = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss ZZZZZ", Locale.US);
 		Date d;
 		try {
 			d = sdf1.parse(entry.modified);
@@ -61,8 +62,8 @@ public class ImportVideoDropboxAdapter extends ImportVideoAdapter<DropboxAPI.Ent
 			return view;
 		}
 		
-		// hh is 12-hour with no AM/PM marker, so 14:07 shows as 02:07.
-		SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy hh:mm");
+		// HH is the 24-hour field, so 14:07 shows as 14:07.
+		SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 		((TextView)view.findViewById(R.id.title)).setText(entry.fileName());
 		((TextView)view.findViewById(R.id.details)).setText(formatter.format(d)+" - "+entry.size);
 		

@@ -50,10 +50,10 @@ public class ImportVideoSugarsyncAdapter extends ImportVideoAdapter<NetworkFile>
 	}
 	
 	/**
-	 * The size keeps two decimals, so 3.14159 shows as "3.14"; hh is 12-hour with no AM/PM marker.
+	 * The size keeps two decimals, so 3.14159 shows as "3.14"; HH is the 24-hour field.
 	 */
 	public void formatDetails(TextView detailView, NetworkFile file){
-		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm");
+		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 		detailView.setText(sdf.format(file.getLastModifiedDate())+
 				" - "+String.format("%.2f", file.getFileSize()));
 	}
@@ -62,7 +62,7 @@ public class ImportVideoSugarsyncAdapter extends ImportVideoAdapter<NetworkFile>
 	 * Same as formatDetails, except the size is replaced by "Downloading".
 	 */
 	public void formatDetailsDownloading(TextView detailView, NetworkFile file){
-		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm");
+		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 		detailView.setText(sdf.format(file.getLastModifiedDate())+
 				" - Downloading");
 	}
