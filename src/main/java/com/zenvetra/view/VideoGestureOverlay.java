@@ -187,7 +187,7 @@ public class VideoGestureOverlay extends GestureOverlayView {
 		    // Grow the displayed size by 5% steps until it covers the screen in both directions.
 		    // For example, 400x300 on an 800x480 screen needs 15 steps (about 832x624), and the
 		    // next block steps back once to about 792x594.
-		    while(displayW < scrW || displayH < scrH){
+		    while((displayW < scrW || displayH < scrH) && displayW > 0 && displayH > 0){
 				displayW *= 1.05;
 				displayH *= 1.05;
 				// maxZoomW and maxZoomH are ints, so each compound multiply truncates the result
@@ -445,7 +445,8 @@ public class VideoGestureOverlay extends GestureOverlayView {
             }
 			
 			// Clearing the distance makes the next pinch start from a fresh baseline.
-			if(event.getAction() == MotionEvent.ACTION_UP){
+			if(event.getActionMasked() == MotionEvent.ACTION_UP
+					|| event.getActionMasked() == MotionEvent.ACTION_POINTER_UP){
 				originDist = 0;
 			}
 	       		
@@ -547,7 +548,8 @@ public class VideoGestureOverlay extends GestureOverlayView {
     			}
             }
 			
-			if(event.getAction() == MotionEvent.ACTION_UP){
+			if(event.getActionMasked() == MotionEvent.ACTION_UP
+					|| event.getActionMasked() == MotionEvent.ACTION_POINTER_UP){
 				originDist = 0;
 			}
 	       		
