@@ -178,7 +178,7 @@ public class AngleDrawing extends FreeStyleDrawing {
 		int rgbText = this.textPaint.getColor();
 		float[] textColor = new float[] { Color.red(rgbText)/255f, Color.green(rgbText)/255f, Color.blue(rgbText)/255f};
 		// create text drawing2d for display number
-		int textSize = (int)this.textPaint.getTextSize() / 2;
+		int textSize = (int)(this.textPaint.getTextSize() * zoomRate) / 2;
 		// Truncated here, while draw() shows one decimal: 45.96 exports as "45" but draws as
 		// "46.0".
 		int intDegree = (int)degree;
