@@ -141,6 +141,36 @@ public class DownloadMoreVideoTest {
 		}
 	}
 
+	@Test
+	public void aPackSentWithoutAContentLengthStillDownloads() throws Exception {
+		DownloadMoreVideoActivity.DownloadMoreItem item = DownloadMoreVideoActivity.downloadMoreItems.get(0);
+		Paid.set(item.getName());
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(zip)) {
+			out.putNextEntry(new ZipEntry("pull_shot.mp4"));
+			out.write(Files.readAllBytes(Paths.get("src/main/res/raw/cut.mp4")));
+		}
+		URL link = new URL(item.getLink());
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", link.getPort()), 0);
+		server.createContext(link.getPath(), ex -> {
+			ex.sendResponseHeaders(200, 0); // chunked, as many servers send
+			zip.writeTo(ex.getResponseBody());
+			ex.close();
+		});
+		server.start();
+		try {
+			AppHost.launch().get();
+			open().performItemClick(null, 0, 0);
+			for (int i = 0; i < 200 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+				Thread.sleep(50);
+				ShadowLooper.idleMainLooper();
+			}
+			assertTrue(new File(new File(VideoProcessingUtils.getRefVideoDir(), "red_double_handed_backhand"), "pull_shot.mp4").exists());
+		} finally {
+			server.stop(0);
+		}
+	}
+
 	private static ListView open() {
 		return (ListView) Robolectric.buildActivity(DownloadMoreVideoActivity.class).setup().get().findViewById(R.id.list);
 	}

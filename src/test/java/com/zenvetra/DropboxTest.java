@@ -88,6 +88,27 @@ public class DropboxTest {
 	}
 
 	@Test
+	public void aClipGoneFromDropboxBeforeItsDownloadIsReportedAndTheRowLeavesDownloading() throws Exception {
+		LaunchActivity home = AppHost.launch().get();
+		home.recordBtnClicked(null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dropbox_btn).performClick();
+		ImportVideoActivity screen = Robolectric.buildActivity(ImportVideoActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.list);
+		waitUntil(() -> list.getAdapter().getCount() == 2);
+		View row = list.getAdapter().getView(0, null, list);
+		new File(cloud, "newer.mp4").delete();
+
+		list.performItemClick(row, 0, 0);
+		final AlertDialog start = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		start.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != start);
+		assertEquals("Download fail due to connection problem",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(((TextView) row.findViewById(R.id.details)).getText().toString().endsWith("Downloading"));
+	}
+
+	@Test
 	public void dropboxLinksFromTheShareScreenEmailTheChosenClipsAndATapDownloadsNothing() throws Exception {
 		LaunchActivity.setSelectedVideo(new VideoData("Cover drive", 0, null, Uri.fromFile(tmp.newFile()), false, false, null));
 		VideoSharingActivity share = Robolectric.buildActivity(VideoSharingActivity.class).setup().get();

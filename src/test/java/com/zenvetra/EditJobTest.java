@@ -128,6 +128,20 @@ public class EditJobTest {
 	}
 
 	@Test
+	public void renameOfAOneLetterNameChangesOnlyTheFileNames() throws Exception {
+		VideoData s = add("s");
+		edit(home, s).findViewById(R.id.gallery_btn).performClick();
+		Dialog rename = ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.new_name)).setText("Hook shot");
+		rename.findViewById(R.id.rename_dialog_ok_btn).performClick();
+
+		// "s" is in the folders above too ("files", "Videos"); they keep their names.
+		assertEquals(VideoProcessingUtils.getVideoDir() + "Hook shot.mp4", rows().get("Hook shot"));
+		assertTrue(new File(rows().get("Hook shot")).exists());
+		assertTrue(new File(s.getThumbDir()).exists());
+	}
+
+	@Test
 	public void renameKeepsTheDialogOpenForAnEmptyOrTakenName() throws Exception {
 		add("Pull shot");
 		edit(home, clip).findViewById(R.id.gallery_btn).performClick();

@@ -168,6 +168,21 @@ public class FolderJobTest {
 	}
 
 	@Test
+	public void leavingEditModeWhileMovingAClipKeepsTheReferenceFolders() throws Exception {
+		LaunchActivity home = AppHost.launch().get();
+		HomeJobTest.importClip(home, tmp, "Net session");
+		GridView grid = HomeJobTest.section(home, "My Videos").findViewById(R.id.grid_view);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.grid_blue_arrow_listener).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.folder_btn).performClick();
+		FolderActivity_ folders = folderScreen(home, FolderActivity.MODE_ADD_TO_FOLDER);
+		folders.findViewById(R.id.edit_btn).performClick();
+		folders.findViewById(R.id.edit_btn).performClick();
+		tapFolder(folders, "Front Foot");
+		folders.findViewById(R.id.done_btn).performClick();
+		assertEquals("Front Foot", folderOf("Net session"));
+	}
+
+	@Test
 	public void aDuplicateFolderNameIsRefusedAndTheDialogStaysOpen() {
 		LaunchActivity home = AppHost.launch().get();
 		home.myFolderClicked(null);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,12 +23,14 @@ import com.zenvetra.database.VideoDbAdapter;
 import com.zenvetra.model.FakeVideoData;
 import com.zenvetra.model.FolderSection;
 import com.zenvetra.model.VideoData;
+import com.zenvetra.utils.PdfUtility;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -110,5 +113,26 @@ public class HomeJobTest {
 		sort.performClick();
 		assertEquals("Zulu", ((VideoData) grid.getItem(0)).getName());
 		assertEquals("Alpha", ((VideoData) grid.getItem(1)).getName());
+	}
+
+	@Test
+	public void startDeletesSharedCopiesOlderThanTwoWeeksOnly() throws Exception {
+		File shared = new File(Environment.getExternalStorageDirectory(), RuntimeEnvironment.getApplication().getString(R.string.app_name));
+		File pdfs = new File(PdfUtility.PDF_DIR);
+		shared.mkdirs();
+		pdfs.mkdirs();
+		long day = 24 * 3600 * 1000L, now = System.currentTimeMillis();
+		File young = new File(shared, "shared_image.jpg"), old = new File(shared, "old_share.mp4"), oldPdf = new File(pdfs, "Old Report.pdf");
+		for (File f : new File[] {young, old, oldPdf}) Files.write(f.toPath(), new byte[] {1});
+		young.setLastModified(now - day);
+		old.setLastModified(now - 15 * day);
+		oldPdf.setLastModified(now - 15 * day);
+
+		AppHost.launch();
+		// The clean-up runs on its own thread: the shared folder first, then the PDF copies.
+		for (int i = 0; i < 100 && oldPdf.exists(); i++) Thread.sleep(50);
+		assertFalse(oldPdf.exists());
+		assertFalse(old.exists());
+		assertTrue(young.exists());
 	}
 }

@@ -17,6 +17,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -226,6 +228,23 @@ public class PdfReportJobTest {
 	}
 
 	@Test
+	public void renameRefusesABlankNameAndChangesOnlyTheReportsOwnFolder() throws Exception {
+		byte[] pdf = report("e");
+		LaunchActivity home = AppHost.launch().get();
+		ListView list = reportList(home);
+		edit(list, 0).findViewById(R.id.gallery_btn).performClick();
+		Dialog name = ShadowDialog.getLatestDialog();
+		type(name, " ");
+		assertEquals("Please enter a name for the PDF Report.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(new File(REPORTS, "e/e.pdf").exists());
+		// "e" is in the folders above too ("files"); they keep their names.
+		type(name, "Elbow");
+		assertArrayEquals(pdf, Files.readAllBytes(new File(REPORTS, "Elbow/Elbow.pdf").toPath()));
+		assertEquals("Elbow", ((Report) list.getAdapter().getItem(0)).getName());
+	}
+
+	@Test
 	public void sharedReportGoesOutByMailAndToDropbox() throws Exception {
 		File cloud = Files.createTempDirectory("dropbox").toFile();
 		System.setProperty(DropboxAPI.FOLDER_SETTING, cloud.getPath());
@@ -289,5 +308,38 @@ public class PdfReportJobTest {
 		screen.findViewById(R.id.save_btn).performClick();
 		assertEquals("Keep the head still\n", new String(Files.readAllBytes(new File(temp, "Txt/0.txt").toPath())));
 		assertTrue(new File(temp, "Pic/0.jpeg").length() > 0);
+	}
+
+	@Test
+	public void messagesDraggedInTheEditorKeepTheirOrderAfterFinish() throws Exception {
+		AppHost.launch();
+		ReflectionHelpers.setStaticField(PropertiesLoader.class, "pdfHasSelectStroke", false);
+		PdfMessageDbAdapter db = DbUtility.openPdfMessageDb();
+		db.insertMessage("Head falls over");
+		db.insertMessage("Front elbow high");
+		db.close();
+		CaptureUtility.capturedBitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		CaptureActivity screen = Robolectric.buildActivity(CaptureActivity.class, new Intent().putExtra(
+				CaptureActivity.EXTRA_PARENT_PATH, new File(PdfUtility.getPdfsDir(), "Hip").getPath())).setup().get();
+		screen.findViewById(R.id.change_stroke_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View editor = screen.getFragmentManager().findFragmentByTag("").getView();
+		// The first row's handle is dragged onto the second row; Finish follows without Edit.
+		ListView list = (ListView) editor.findViewById(R.id.messages);
+		View first = list.getChildAt(0), second = list.getChildAt(1);
+		float x = first.findViewById(R.id.drag_handler).getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
+		float to = second.getTop() + second.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, to, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, to, 0));
+		editor.findViewById(R.id.finish_editing_btn).performClick();
+
+		db = DbUtility.openPdfMessageDb();
+		Cursor rows = db.getAllItems();
+		rows.moveToFirst();
+		assertEquals("Front elbow high", rows.getString(PdfMessageDbAdapter.IDX_MESSAGE));
+		rows.close();
+		db.close();
 	}
 }

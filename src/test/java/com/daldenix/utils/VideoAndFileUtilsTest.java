@@ -87,6 +87,14 @@ public class VideoAndFileUtilsTest {
     }
 
     @Test
+    public void moveFileKeepsTheSourceWhenTheCopyFails() throws Exception {
+        File clip = tmp.newFile("clip.mp4");
+        Files.write(clip.toPath(), "video".getBytes());
+        VideoAndFileUtils.moveFile(clip.getPath(), new File(tmp.getRoot(), "gone/clip.mp4").getPath());
+        assertEquals("video", new String(Files.readAllBytes(clip.toPath())));
+    }
+
+    @Test
     public void sampledDecodingKeepsAtLeastTheAskedSize() {
         // background_fill is 852x1136: a quarter still covers 200x250, an eighth would not.
         Bitmap bitmap = VideoAndFileUtils.decodeSampledBitmapFromResource(RuntimeEnvironment.getApplication().getResources(),

@@ -126,6 +126,19 @@ public class VideoTextureViewTest {
     }
 
     @Test
+    public void aNewSurfaceGoesOnWhereTheOldOneLeftOff() {
+        view.seekTo(4000, 0);
+        idle(Duration.ZERO);
+        // Leaving the screen takes the surface away; coming back hands the view a new one.
+        view.onSurfaceTextureDestroyed(view.getSurfaceTexture());
+        SurfaceTexture texture = new SurfaceTexture(0);
+        view.setSurfaceTexture(texture);
+        view.onSurfaceTextureAvailable(texture, view.getWidth(), view.getHeight());
+        idle(Duration.ZERO);
+        assertEquals(4000, view.getCurrentPosition());
+    }
+
+    @Test
     public void playingToTheEndReportsTheEnd() {
         view.play();
         idle(Duration.ofMillis(10500));

@@ -1,6 +1,7 @@
 package com.zenvetra.dualview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TableLayout;
@@ -26,6 +28,7 @@ import com.zenvetra.model.VideoData;
 import com.zenvetra.singleview.SingleVideoActivity;
 import com.zenvetra.utils.VideoUtility;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -37,6 +40,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Two clips side by side, synchronised or not, or one over the other, from the home screen's mode buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -193,5 +199,36 @@ public class DualVideoJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         SyncVideoActivity sync = follow(home, SyncVideoActivity.class);
         assertEquals("Front", sync.getVideos()[0].getName());
+    }
+
+    @Test
+    public void overlayOpensOnATopClipThePlayerCannotOpen() {
+        VideoUtility.setSyncPoint(home, front, 3000);
+        VideoUtility.setSyncPoint(home, side, 1000);
+        // The first overlay since the app started, on a top clip MediaPlayer cannot prepare.
+        ReflectionHelpers.setStaticField(OverlayVideoActivity.class, "portraitRect", null);
+        ReflectionHelpers.setStaticField(OverlayVideoActivity.class, "landscapeRect", null);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(side.getPath()), new IOException());
+        OverlayVideoActivity overlay = pick(R.id.overlay_videoview, OverlayVideoActivity.class);
+        SeekBar opacity = overlay.findViewById(R.id.alpha_progress);
+        opacity.setProgress(40);
+        assertEquals("Top layer opacity: 40%", overlay.<TextView>findViewById(R.id.alpha_percent).getText().toString());
+    }
+
+    @Test
+    public void sideBySideStepsWithTheButtonSoundAfterBackHidesTheSyncMenu() {
+        UnsyncVideoActivity unsync = pick(R.id.unsync_videoview, UnsyncVideoActivity.class);
+        surfaces(unsync);
+        // As on a device, a released player throws when started.
+        shadowOf(unsync.buttonSoundPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        unsync.findViewById(R.id.sync_point).performClick();
+        unsync.onBackPressed();
+        assertFalse(unsync.isFinishing());
+        View right = unsync.findViewById(R.id.navigator1).findViewById(R.id.move_right);
+        long t = SystemClock.uptimeMillis();
+        right.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        right.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        PlayerClips.idle(Duration.ZERO);
+        assertTrue(unsync.getFirstVideoView().getCurrentPosition() > 0);
     }
 }

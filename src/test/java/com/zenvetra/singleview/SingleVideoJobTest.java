@@ -172,4 +172,18 @@ public class SingleVideoJobTest {
         assertTrue(lost.isFinishing());
         assertEquals("The video is not found", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aSyncPointPastTheFirstHourIsStoredAsHoursMinutesAndSeconds() throws Exception {
+        LaunchActivity home = AppHost.launch().get();
+        PlayerClips.add(home, "Session");
+        // The whole session: a clip just over an hour long.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3730000, 0));
+        SingleVideoActivity player = open(home, "Session").get();
+        SeekBar bar = player.findViewById(R.id.seek_bar);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 3725000, true);
+        PlayerClips.idle(Duration.ZERO);
+        player.findViewById(R.id.sync_point).performClick();
+        assertEquals("01:02:05.00", row("Session").getSyncPointStr());
+    }
 }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -131,5 +132,25 @@ public class SpeedometerJobTest {
         meter.findViewById(R.id.stroke_btn).performClick();
         assertTrue(enter("4.5", R.id.draw_text, R.id.draw_text_ok_btn).isShowing());
         assertEquals("", shown(R.id.stroke_rate));
+    }
+
+    @Test
+    public void theCaptionGivesTheFrameInSecondsAndBackHidesTheUnitMenuAfterComingBack() {
+        ActivityController<SpeedometerActivity> c = Robolectric.buildActivity(SpeedometerActivity.class, meter.getIntent()).setup();
+        meter = c.get();
+        PlayerClips.surface(meter.findViewById(R.id.video_view));
+        // A frame captured at 1.5 s is captioned with its time in seconds.
+        SeekBar bar = meter.findViewById(R.id.seek_bar);
+        bar.setProgress(1500);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 1500, true);
+        PlayerClips.idle(Duration.ZERO);
+        meter.findViewById(R.id.capture_btn).performClick();
+        String caption = shadowOf(meter).getNextStartedActivity().getStringExtra("SPEEDOMETER_CAPTION");
+        assertTrue(caption, caption.contains("Video Frame Start = 1.5 second"));
+        // The unit menu is open while the user leaves the app and comes back; back then hides it.
+        meter.findViewById(R.id.speed_unit_btn).performClick();
+        c.pause().stop().restart().start().resume();
+        meter.onBackPressed();
+        assertFalse(meter.isFinishing());
     }
 }
