@@ -46,14 +46,14 @@ public class AngleDrawing extends FreeStyleDrawing {
 		PointF p3 = points.get(2);
 		PointF cp = medianPoint(p1, p2, p3);
 		// if the cp at outside, we reconfigure cp.
-		double dist = DrawingUitlity.calculateDistance(cp, p2);
+		double dist = DrawingUtility.calculateDistance(cp, p2);
 		// Halves the gap to the vertex until it is at most 60, so the label stays near the angle.
 		// Example: 200 -> 100 -> 50.
 		while (dist > 60) {
 			float avgX = (cp.x + p2.x) / 2;
 			float avgY = (cp.y + p2.y) / 2;
 			cp = new PointF(avgX, avgY);
-			dist = DrawingUitlity.calculateDistance(cp, p2);
+			dist = DrawingUtility.calculateDistance(cp, p2);
 		}
 		PointF tp = new PointF(cp.x - 15, cp.y); // paint 15 to left center.
 		textPoint = tp;
@@ -79,7 +79,7 @@ public class AngleDrawing extends FreeStyleDrawing {
 	@Override
 	public void scale(float ratio, float centerX, float centerY) {
 		super.scale(ratio, centerX, centerY);
-		PointF np = DrawingUitlity.scaleLocation(textPoint.x, textPoint.y, ratio, centerX, centerY);
+		PointF np = DrawingUtility.scaleLocation(textPoint.x, textPoint.y, ratio, centerX, centerY);
 		textPoint.x = np.x;
 		textPoint.y = np.y;
 	}
@@ -128,13 +128,13 @@ public class AngleDrawing extends FreeStyleDrawing {
 		PointF point1 = this.points.get(0);
 		PointF point2 = this.points.get(1);
 		PointF point3 = this.points.get(2);
-		float dglobal1 = DrawingUitlity.calculateDistance(point1, point2);
-		float da0 = DrawingUitlity.calculateDistance(point, point1);
-		float da1 = DrawingUitlity.calculateDistance(point, point2);
+		float dglobal1 = DrawingUtility.calculateDistance(point1, point2);
+		float da0 = DrawingUtility.calculateDistance(point, point1);
+		float da1 = DrawingUtility.calculateDistance(point, point2);
 		
-		float dglobal2 = DrawingUitlity.calculateDistance(point2, point3);
-		float db0 = DrawingUitlity.calculateDistance(point, point2);
-		float db1 = DrawingUitlity.calculateDistance(point, point3);
+		float dglobal2 = DrawingUtility.calculateDistance(point2, point3);
+		float db0 = DrawingUtility.calculateDistance(point, point2);
+		float db1 = DrawingUtility.calculateDistance(point, point3);
 		
 		// By the triangle inequality, this sum is 0 for a point on the segment and grows with
 		// distance from it. Under 20 counts as a hit. Needs three points.

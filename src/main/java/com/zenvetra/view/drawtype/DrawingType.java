@@ -63,7 +63,7 @@ public abstract class DrawingType implements Serializable {
 	public boolean containPoint(PointF point) { // override for other drawing.
 		// The base boundaryRect returns null, so shapes that don't override it must override this.
 		RectF bRect = boundaryRect();
-		return DrawingUitlity.isPointBelongToFrame(point, bRect);
+		return DrawingUtility.isPointBelongToFrame(point, bRect);
 	}
 	public void setTranslatePoint(int x, int y) {
 		translateX = x;
@@ -79,9 +79,9 @@ public abstract class DrawingType implements Serializable {
 		return (float) Math.toDegrees(calculateAngle(pa, pb, pc));
 	}
 	protected float calculateAngle(PointF pa, PointF pb, PointF pc) {
-		float a = DrawingUitlity.calculateDistance(pa, pb);
-		float b = DrawingUitlity.calculateDistance(pb, pc);
-		float c = DrawingUitlity.calculateDistance(pc, pa);
+		float a = DrawingUtility.calculateDistance(pa, pb);
+		float b = DrawingUtility.calculateDistance(pb, pc);
+		float c = DrawingUtility.calculateDistance(pc, pa);
 		// Law of cosines gives the angle at pb. Example: pa=(1,0), pb=(0,0), pc=(0,1) gives
 		// (1+1-2)/2 = 0, which is 90°. If pb coincides with pa or pc, this divides by zero.
 		float acosValue = (float) (Math.pow(a, 2)+Math.pow(b, 2) - Math.pow(c, 2)) / (2*a*b);

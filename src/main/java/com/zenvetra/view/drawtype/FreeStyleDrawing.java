@@ -166,7 +166,7 @@ public class FreeStyleDrawing extends DrawingType {
     public void scale(float scale, float aroundX, float aroundY) {
 
         for (PointF p : points) {
-            PointF newPoint = DrawingUitlity.scaleLocation(p.x, p.y, scale, aroundX, aroundY);
+            PointF newPoint = DrawingUtility.scaleLocation(p.x, p.y, scale, aroundX, aroundY);
             p.x = newPoint.x;
             p.y = newPoint.y;
         }
@@ -187,7 +187,7 @@ public class FreeStyleDrawing extends DrawingType {
     private PointF adjustPoint(PointF secondPoint, double standardDistance, PointF point) {
         // Moves the tip point toward secondPoint by standardDistance. Example: point (0,0),
         // secondPoint (0,50), distance 50, standard 25: ratio 2, result (0,25).
-        float distance = DrawingUitlity.calculateDistance(secondPoint, point);
+        float distance = DrawingUtility.calculateDistance(secondPoint, point);
         if (distance == 0) {
             return new PointF(secondPoint.x, secondPoint.y);
         }
@@ -221,7 +221,7 @@ public class FreeStyleDrawing extends DrawingType {
                 // reached is used.
                 secondPoint = freePoints.get(freePointsSize - index);
                 final double MIN_DISTANCE = 25;
-                while (DrawingUitlity.calculateDistance(point, secondPoint) < MIN_DISTANCE) {
+                while (DrawingUtility.calculateDistance(point, secondPoint) < MIN_DISTANCE) {
                     index++;
 
                     if (freePoints.size() >= index) {
@@ -380,7 +380,7 @@ public class FreeStyleDrawing extends DrawingType {
     public boolean containPoint(PointF p) {
         // Being strictly closer than TOUCHABLE_DISTANCE to any stored vertex counts as a hit.
         for (PointF point : points) {
-            if (DrawingUitlity.calculateDistance(p, point) < TOUCHABLE_DISTANCE) {
+            if (DrawingUtility.calculateDistance(p, point) < TOUCHABLE_DISTANCE) {
                 return true;
             }
         }

@@ -86,8 +86,8 @@ public class LineDrawing extends ShapeDrawing {
         float sStartPointY = rectF.top;   // start point
         float sEndPointX = rectF.right;    // end point
         float sEndPointY = rectF.bottom;   // end point
-        PointF sp = DrawingUitlity.scaleLocation(sStartPointX, sStartPointY, scaleRatio, px, py);
-        PointF ep = DrawingUitlity.scaleLocation(sEndPointX, sEndPointY, scaleRatio, px, py);
+        PointF sp = DrawingUtility.scaleLocation(sStartPointX, sStartPointY, scaleRatio, px, py);
+        PointF ep = DrawingUtility.scaleLocation(sEndPointX, sEndPointY, scaleRatio, px, py);
         rectF.left =  sp.x ;
         rectF.top = sp.y ;
         rectF.right =  ep.x;
@@ -140,9 +140,9 @@ public class LineDrawing extends ShapeDrawing {
         float x2 = rectF.right;
         float y2 = rectF.bottom;
 
-        float distance =DrawingUitlity.calculateDistance(x1,y1,x2,y2);
-        float d1 = DrawingUitlity.calculateDistance(pt.x, pt.y, x1, y1);
-        float d2 = DrawingUitlity.calculateDistance(pt.x, pt.y, x2, y2);
+        float distance =DrawingUtility.calculateDistance(x1,y1,x2,y2);
+        float d1 = DrawingUtility.calculateDistance(pt.x, pt.y, x1, y1);
+        float d2 = DrawingUtility.calculateDistance(pt.x, pt.y, x2, y2);
         return d1 + d2 - distance < TOUCHABLE_DISTANCE;
     }
 

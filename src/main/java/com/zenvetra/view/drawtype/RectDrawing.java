@@ -99,8 +99,8 @@ public class RectDrawing extends ShapeDrawing {
         float sStartPointY = (float) rectF.top;   // start point
         float sEndPointX = (float) rectF.right;    // end point
         float sEndPointY = (float) rectF.bottom;   // end point
-        PointF sp = DrawingUitlity.scaleLocation(sStartPointX, sStartPointY, scaleRatio, px, py);
-        PointF ep = DrawingUitlity.scaleLocation(sEndPointX, sEndPointY, scaleRatio, px, py);
+        PointF sp = DrawingUtility.scaleLocation(sStartPointX, sStartPointY, scaleRatio, px, py);
+        PointF ep = DrawingUtility.scaleLocation(sEndPointX, sEndPointY, scaleRatio, px, py);
         rectF.left =  sp.x ;
         rectF.top = sp.y ;
         rectF.right =  ep.x;

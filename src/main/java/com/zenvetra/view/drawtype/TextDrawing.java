@@ -96,7 +96,7 @@ public class TextDrawing extends DrawingType {
 
     @Override
     public void scale(float scaleRatio, float px, float py) {
-        PointF sp = DrawingUitlity.scaleLocation(x, y, scaleRatio, px, py);
+        PointF sp = DrawingUtility.scaleLocation(x, y, scaleRatio, px, py);
         x = sp.x;
         y = sp.y;
         paint.setTextSize(paint.getTextSize() * scaleRatio);

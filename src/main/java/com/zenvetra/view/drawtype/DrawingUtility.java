@@ -7,7 +7,7 @@ import android.graphics.RectF;
 
 import java.util.LinkedHashMap;
 
-public class DrawingUitlity {
+public class DrawingUtility {
     public static final String ANNOTATION_STATE = "annotationState";
     public static String currDrawingType = "";
     public static int landVdHInPort;
