@@ -31,53 +31,53 @@ public class DrawingUtility {
         return (frame.left < touchPoint.x && frame.top < touchPoint.y && frame.right > touchPoint.x && frame.bottom > touchPoint.y);
     }
 
-    public static void changeRect(RectF _2dRect, RectF _opRect) {
-        Rect _2drp = new Rect((int) _2dRect.left, (int) _2dRect.top, (int) _2dRect.right, (int) _2dRect.bottom);
-        Rect _oprp = new Rect((int) _opRect.left, (int) _opRect.top, (int) _opRect.right, (int) _opRect.bottom);
-        changeRect(_2drp, _oprp);
+    public static void changeRect(RectF fromRect, RectF toRect) {
+        Rect _fromRect = new Rect((int) fromRect.left, (int) fromRect.top, (int) fromRect.right, (int) fromRect.bottom);
+        Rect _toRect = new Rect((int) toRect.left, (int) toRect.top, (int) toRect.right, (int) toRect.bottom);
+        changeRect(_fromRect, _toRect);
     }
 
     /**
-     * from _2dRect, to _opRect
+     * Moves and scales the stored drawings from fromRect onto toRect.
      */
-    public static void changeRect(Rect _2dRect, Rect _opRect) {
-        if (_2dRect == null || _opRect == null) {
+    public static void changeRect(Rect fromRect, Rect toRect) {
+        if (fromRect == null || toRect == null) {
             return;
         }
         // Only widths set the factor, so both rects need the same aspect ratio. Example:
         // (100,50,500,350) to (0,0,800,600) gives ks=2, and (300,200) -> (200,150) -> (400,300).
-        float ks = (float) _opRect.width() / _2dRect.width();
-        float normalX = -_2dRect.left;
-        float normalY = -_2dRect.top;
+        float ks = (float) toRect.width() / fromRect.width();
+        float normalX = -fromRect.left;
+        float normalY = -fromRect.top;
         // A failure part way leaves the drawings already visited transformed.
         try {
             for (DrawingType d : drawingPoints.values()) {
                 d.moveDistance(normalX, normalY);
                 d.scale(ks);
-                d.moveDistance(_opRect.left, _opRect.top);
+                d.moveDistance(toRect.left, toRect.top);
             }
         } catch (Exception e) {
 
         }
     }
 
-    public static void changeRect(RectF _2dRect, RectF _opRect, DrawingView dv) {
-        Rect _2drp = new Rect((int) _2dRect.left, (int) _2dRect.top, (int) _2dRect.right, (int) _2dRect.bottom);
-        Rect _oprp = new Rect((int) _opRect.left, (int) _opRect.top, (int) _opRect.right, (int) _opRect.bottom);
-        changeRect(_2drp, _oprp, dv);
+    public static void changeRect(RectF fromRect, RectF toRect, DrawingView dv) {
+        Rect _fromRect = new Rect((int) fromRect.left, (int) fromRect.top, (int) fromRect.right, (int) fromRect.bottom);
+        Rect _toRect = new Rect((int) toRect.left, (int) toRect.top, (int) toRect.right, (int) toRect.bottom);
+        changeRect(_fromRect, _toRect, dv);
     }
 
-    public static void changeRect(Rect _2dRect, Rect _opRect, DrawingView dv) {
+    public static void changeRect(Rect fromRect, Rect toRect, DrawingView dv) {
         // The source width must be nonzero, or ks is infinite.
-        float ks = (float) _opRect.width() / _2dRect.width();
-        float normalX = -_2dRect.left;
-        float normalY = -_2dRect.top;
-        LinkedHashMap<String, DrawingType> drd = dv.getDrawingPoints();
+        float ks = (float) toRect.width() / fromRect.width();
+        float normalX = -fromRect.left;
+        float normalY = -fromRect.top;
+        LinkedHashMap<String, DrawingType> points = dv.getDrawingPoints();
         try {
-            for (DrawingType d : drd.values()) {
+            for (DrawingType d : points.values()) {
                 d.moveDistance(normalX, normalY);
                 d.scale(ks);
-                d.moveDistance(_opRect.left, _opRect.top);
+                d.moveDistance(toRect.left, toRect.top);
             }
             dv.invalidate();
         } catch (Exception e) { }
