@@ -69,7 +69,7 @@ public class ColorPickerActivity extends Activity {
 	private int lineColor;
 	private int textColor;
 	
-	private float[] colorSHV = new float[3];
+	private float[] colorHSV = new float[3];
 	
 	/**
 	 * saturation and value chosen on the brightness bar, null until chosen
@@ -171,10 +171,10 @@ public class ColorPickerActivity extends Activity {
 	
 	public void setColorWithSV(int color)
 	{
-		Color.colorToHSV(color, colorSHV);
+		Color.colorToHSV(color, colorHSV);
 		switchSHV();
 		
-		color = Color.HSVToColor(colorSHV);
+		color = Color.HSVToColor(colorHSV);
 		setColor(color);
 	}
 	
@@ -197,11 +197,11 @@ public class ColorPickerActivity extends Activity {
 	     greenText.setText(g);
 	     blueText.setText(b);
 	     
-	     Color.colorToHSV(color, colorSHV);
+	     Color.colorToHSV(color, colorHSV);
 	     
-	     hueText.setText(String.format("%.3f", colorSHV[0]));
-	     saturationText.setText(String.format("%.3f", colorSHV[1]));
-	     valueText.setText(String.format("%.3f", colorSHV[2]));
+	     hueText.setText(String.format("%.3f", colorHSV[0]));
+	     saturationText.setText(String.format("%.3f", colorHSV[1]));
+	     valueText.setText(String.format("%.3f", colorHSV[2]));
 	     
 	     String h = String.format("#%06X", (0xFFFFFF & color));
 	     hex.setText(h);
@@ -213,7 +213,7 @@ public class ColorPickerActivity extends Activity {
 	{
 		float[] sv = label.getText().toString().equals(LINE_COLOR_LABEL) ? lineSV : textSV;
 		if (sv != null)
-			System.arraycopy(sv, 0, colorSHV, 1, 2);
+			System.arraycopy(sv, 0, colorHSV, 1, 2);
 	}
 	
 	public void textClicked(View view){

@@ -121,7 +121,7 @@ public class FolderSectionAdapter {
     private ArrayList<Button> sortBtns;
     private boolean isDefaultSortBtnImg;
 
-    public FolderSectionAdapter(final LaunchActivity activity, ArrayList<FolderSection> sections, LinearLayout folderSection, int sreenWidth) {
+    public FolderSectionAdapter(final LaunchActivity activity, ArrayList<FolderSection> sections, LinearLayout folderSection, int screenWidth) {
         this.act = activity;
         this.sectionViews = new ArrayList<>();
         this.switchers = new ArrayList<>();
@@ -132,7 +132,7 @@ public class FolderSectionAdapter {
         this.folderSection = folderSection;
         // Whole columns only, e.g. 1080 / 300 = 3 columns. Every row count below divides by this
         // value.
-        this.gridNumCol = sreenWidth / ViewUtility.getGridItemWidth();
+        this.gridNumCol = screenWidth / ViewUtility.getGridItemWidth();
         this.dialog = new EditReportDialog(activity);
         // Grid is the starting mode. It must be set before loadView, because commonViewLoading
         // flips each new switcher to the list when this is false.

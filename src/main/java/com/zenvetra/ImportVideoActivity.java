@@ -828,21 +828,21 @@ public class ImportVideoActivity extends AbstractDropboxActivity {
 				return 0;
 
 			if (lhs instanceof DropboxAPI.Entry) {
-				Date lmD;
-				Date rmD;
+				Date lhsDate;
+				Date rhsDate;
 				// The format is built on every call because SimpleDateFormat keeps parse state. kk
 				// reads hours 1 to 24. Any parse failure makes the two entries count as equal.
 				SimpleDateFormat sdf = new SimpleDateFormat(
 						"EEE, dd MMM yyyy kk:mm:ss ZZZZZ", Locale.US);
 				try {
-					rmD = sdf.parse(((DropboxAPI.Entry) rhs).modified);
-					lmD = sdf.parse(((DropboxAPI.Entry) lhs).modified);
+					rhsDate = sdf.parse(((DropboxAPI.Entry) rhs).modified);
+					lhsDate = sdf.parse(((DropboxAPI.Entry) lhs).modified);
 				} catch (ParseException e) {
 					e.printStackTrace();
 					return 0;
 				}
 				// rhs is compared to lhs, so Dropbox entries end up newest first.
-				return rmD.compareTo(lmD);
+				return rhsDate.compareTo(lhsDate);
 			} else {
 				NetworkFile l = (NetworkFile) lhs;
 				NetworkFile r = (NetworkFile) rhs;

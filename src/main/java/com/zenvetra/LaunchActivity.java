@@ -507,8 +507,8 @@ public class LaunchActivity extends AbstractDropboxActivity {
 			selectedIndex = biggerIndex;
 		}
 		if (!topBarDrawables.isEmpty()) {
-			String topBarResName1 = topBarDrawables.get(selectedIndex).getName();
-			int topBarId = getResources().getIdentifier(topBarResName1, "drawable", getApplicationContext().getPackageName());
+			String selectedTopBarName = topBarDrawables.get(selectedIndex).getName();
+			int topBarId = getResources().getIdentifier(selectedTopBarName, "drawable", getApplicationContext().getPackageName());
 			topBar.setBackgroundResource(topBarId);
 		} else {
             topBar.setBackgroundColor(PropertiesLoader.getBarBackgroundColor());

@@ -32,9 +32,9 @@ public class GeneralViewUtils {
 	public static int getStatusBarHeight(Activity act) {
 		// A null activity before the first computation returns 0.
 		if (act != null && statusBarHeight == 0) {
-			Rect rectgle= new Rect();
+			Rect visibleFrame= new Rect();
 			Window window= act.getWindow();
-			window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
+			window.getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
 			// Fixed 25 dp estimate. For example, density 1.5 gives ceil(37.5) = 38 px.
 			statusBarHeight = (int)Math.ceil(25 * act.getResources().getDisplayMetrics().density);
 			return statusBarHeight;

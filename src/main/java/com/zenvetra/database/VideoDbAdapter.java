@@ -99,12 +99,12 @@ public class VideoDbAdapter extends AppDbAdapter {
 
     public boolean updateVideo(int rowId, String name, String date,
                                String durationStr, int durationInt,
-                               String synyPointStr, int synyPointInt, String thumb,
+                               String syncPointStr, int syncPointInt, String thumb,
                                String path, int rotation,
                                String folder, String filename, int order, String description) {
         ContentValues args = makeRecord(name,
                 date, durationStr, durationInt,
-                synyPointStr, synyPointInt, thumb,
+                syncPointStr, syncPointInt, thumb,
                 path, rotation,
                 folder, filename, order, description);
         return db.update(dbTable, args, "id=" + rowId, null) > 0;
@@ -120,12 +120,12 @@ public class VideoDbAdapter extends AppDbAdapter {
      */
     public boolean updateVideo(String name, String date,
                                String durationStr, int durationInt,
-                               String synyPointStr, int synyPointInt, String thumb,
+                               String syncPointStr, int syncPointInt, String thumb,
                                String path, int rotation,
                                String folder, String filename, int order, String description) {
         ContentValues args = makeRecord(name, date,
                 durationStr, durationInt,
-                synyPointStr, synyPointInt, thumb,
+                syncPointStr, syncPointInt, thumb,
                 path, rotation,
                 folder, filename, order, description);
         return db.update(dbTable, args, KEY_PATH + "=?", new String[] {String.valueOf(path)}) > 0;

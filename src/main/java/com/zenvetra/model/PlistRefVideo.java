@@ -44,9 +44,9 @@ public class PlistRefVideo extends PlistUtility.PlistObject implements Comparabl
 			fileName = fileObject.toString();
 		}
 		
-		Object cateString = fileInfo.get("category");
-		if(cateString!=null){
-			this.category = cateString.toString();
+		Object categoryObj = fileInfo.get("category");
+		if(categoryObj!=null){
+			this.category = categoryObj.toString();
 		}
 		
 		Object durationObj = fileInfo.get("duration");

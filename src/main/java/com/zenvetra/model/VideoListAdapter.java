@@ -48,19 +48,19 @@ public class VideoListAdapter extends ArrayAdapter<VideoData> {
 
 	public static void changeHideShowImage(AbsListView viewGroup,
 			ImageView selectImage, VideoData video, View.OnClickListener callback){
-		int moonClub;
+		int hideShowIconId;
 		
 		if ( viewGroup instanceof ListView ){
 			// The icon shows the action a click would take, so a hidden video gets the "show"
 			// image. Only list rows receive the callback.
-			moonClub = video.isHidden() ? R.drawable.list_show:R.drawable.list_hide;
+			hideShowIconId = video.isHidden() ? R.drawable.list_show:R.drawable.list_hide;
 			selectImage.setOnClickListener(callback);
 		}
 		else {
-			moonClub = video.isHidden() ? R.drawable.grid_show:R.drawable.grid_hide;
+			hideShowIconId = video.isHidden() ? R.drawable.grid_show:R.drawable.grid_hide;
 		}
 	
-		selectImage.setImageResource(moonClub);
+		selectImage.setImageResource(hideShowIconId);
 	}
 	
 	@Override

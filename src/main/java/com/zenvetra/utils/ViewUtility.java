@@ -189,16 +189,16 @@ public class ViewUtility {
      * 10:55.12
      * etc
      *
-     * @param totalMillo the total millisecond count
+     * @param totalMillis the total millisecond count
      * @return the string contains time display
      */
-    public static String timeStringForMillisecond(int totalMillo) {
-        int millo = totalMillo % 1000;
+    public static String timeStringForMillisecond(int totalMillis) {
+        int millis = totalMillis % 1000;
         // Keeps hundredths only, so 234 ms becomes 23.
-        millo = millo / 10;
-        int totalSecond = totalMillo / 1000;
+        millis = millis / 10;
+        int totalSecond = totalMillis / 1000;
 
-        String millsStr = timeStringForValue(millo);
+        String millsStr = timeStringForValue(millis);
         // For example, 65432 ms is 65 s, which prints "01:05", giving "01:05.43". 1234 ms gives
         // "01.23".
         String secondStr = ViewUtility.timeDisplayForSecondCount(totalSecond, ViewUtility.MaxTime.MaxSecond);

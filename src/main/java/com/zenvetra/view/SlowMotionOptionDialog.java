@@ -98,9 +98,9 @@ public class SlowMotionOptionDialog extends EditVideoAbstractDialog {
                         videoEditor.slowMotion(frameRepeat);
                     }
                 };
-                VideoProcessingService.TaskHandler taskHanlder = new VideoProcessingService.TaskHandler(job);
-                taskHanlder.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                while (taskHanlder.isProcessing) {
+                VideoProcessingService.TaskHandler taskHandler = new VideoProcessingService.TaskHandler(job);
+                taskHandler.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                while (taskHandler.isProcessing) {
                     // busy-wait until video processing finishes
                 }
                 // Reached only after the task stops reporting isProcessing. The input's rotation

@@ -129,6 +129,6 @@ public abstract class DrawingType implements Serializable {
 	}
 	public abstract DrawingType makeInstance();
 	public abstract void scale(float ratio);
-	public abstract void scale(float ratio, float thewX, float thewY);
+	public abstract void scale(float ratio, float aroundX, float aroundY);
 	public abstract void moveDistance(float dx, float dy);
 }
