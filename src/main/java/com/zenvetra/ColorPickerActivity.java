@@ -172,7 +172,7 @@ public class ColorPickerActivity extends Activity {
 	public void setColorWithSV(int color)
 	{
 		Color.colorToHSV(color, colorHSV);
-		switchSHV();
+		switchHSV();
 		
 		color = Color.HSVToColor(colorHSV);
 		setColor(color);
@@ -209,7 +209,7 @@ public class ColorPickerActivity extends Activity {
         brightnessBar.setColor(color);
 	}
 	
-	public void switchSHV()
+	public void switchHSV()
 	{
 		float[] sv = label.getText().toString().equals(LINE_COLOR_LABEL) ? lineSV : textSV;
 		if (sv != null)
@@ -222,7 +222,7 @@ public class ColorPickerActivity extends Activity {
 	     lineColorBtn.setEnabled(true);
 	     textColorBtn.setEnabled(false);
 
-	     switchSHV();
+	     switchHSV();
 	     switchColor(textColor);
 	 }
 	
@@ -232,7 +232,7 @@ public class ColorPickerActivity extends Activity {
 	     lineColorBtn.setEnabled(false);
 	     textColorBtn.setEnabled(true);
 
-	     switchSHV();
+	     switchHSV();
 	     switchColor(lineColor);
 	 }
 }

@@ -268,13 +268,13 @@ public class FolderActivity extends Activity implements AdapterView.OnItemClickL
 	@Click(resName = "done_btn")
 	public void doneClicked(View view){
 		if(hasOwner())
-			popoverView.dissmissPopover(true);
+			popoverView.dismissPopover(true);
 		else{
 			int pos = folderAdapter.getSelectedPos();
 	        // A negative position means nothing is ticked, so leave as if back was pressed.
 	        if (pos < 0) {
 				if(hasOwner())
-					popoverView.dissmissPopover(true);
+					popoverView.dismissPopover(true);
 				else
 					onBackPressed();
 	            return;
@@ -321,7 +321,7 @@ public class FolderActivity extends Activity implements AdapterView.OnItemClickL
 	private void addToFolder(final String newFolderName, final String oldFolderName){
 		addToFolder(getOwnerActivity(), newFolderName, oldFolderName);
 		if(hasOwner())
-			popoverView.dissmissPopover(true);
+			popoverView.dismissPopover(true);
 		else{
 			finishActivity(mode);
 			finish();
@@ -330,7 +330,7 @@ public class FolderActivity extends Activity implements AdapterView.OnItemClickL
 	
 	private void openFolder(String folderName){
 		if(hasOwner())
-			popoverView.dissmissPopover(true);
+			popoverView.dismissPopover(true);
 		else{
 			final Intent data = new Intent();
 			// The chosen folder name goes back under the MODE key as a String, the same key and
@@ -353,7 +353,7 @@ public class FolderActivity extends Activity implements AdapterView.OnItemClickL
 	@Override
 	public void onBackPressed() {
 		if(hasOwner())
-			popoverView.dissmissPopover(true);
+			popoverView.dismissPopover(true);
 		else{
 			// Only open-folder mode sets a result, carrying whether folders changed.
 			if(mode == MODE_OPEN_FOLDER){

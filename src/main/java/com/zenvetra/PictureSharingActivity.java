@@ -89,7 +89,7 @@ public class PictureSharingActivity extends Activity {
 			bitmap = Bitmap.createBitmap((int)resultSize.width, (int)resultSize.height, Bitmap.Config.ARGB_8888);
 			Canvas outputCanvas = new Canvas(bitmap);
 			RectF destRect = CaptureUtility.getCaptureDestRect(captureImageRect);
-			Bitmap bitmap1 = getCropImage2();
+			Bitmap bitmap1 = getCropImageWithoutCaption();
 			outputCanvas.drawBitmap(bitmap1, null, destRect, null);
 			
 			outputCanvas.save();
@@ -98,13 +98,13 @@ public class PictureSharingActivity extends Activity {
 			outputCanvas.restore();
 		}
 		else {
-			bitmap = getCropImage2();
+			bitmap = getCropImageWithoutCaption();
 		}
 		
 		return bitmap;
 	}
 	
-	public Bitmap getCropImage2() {
+	public Bitmap getCropImageWithoutCaption() {
 		RectF currentRect = captureImageRect.getCurrentRect();
 		// The rectangle is clamped to the bitmap bounds, because createBitmap throws for areas
 		// outside the source. It also throws if the clamped width or height is zero.

@@ -639,7 +639,7 @@ public abstract class VideoActivity extends Activity {
 		return reportName;
 	}
 
-	public void performPlayButtonCLicked() {
+	public void performPlayButtonClicked() {
 		playInVideoRec.performClick();
 
 	}

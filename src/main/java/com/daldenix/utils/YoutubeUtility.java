@@ -84,7 +84,7 @@ public class YoutubeUtility
 	/**
 	 * Logs in through HttpUrlConnection.
 	 */
-	public static void login2(String user, String pass)
+	public static void loginWithUrlConnection(String user, String pass)
 	{
 		HttpURLConnection connection;
 		try

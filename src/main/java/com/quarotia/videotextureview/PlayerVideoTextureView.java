@@ -663,7 +663,7 @@ public class PlayerVideoTextureView extends AbstractVideoTextureView implements
 		this.textureInterface = textureInterface;
 	}
 
-	public PlayerThread getmPlayer() {
+	public PlayerThread getPlayer() {
 		return mPlayer;
 	}
 

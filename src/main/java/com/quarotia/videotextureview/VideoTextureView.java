@@ -577,7 +577,7 @@ public class VideoTextureView extends AbstractVideoTextureView implements Textur
         this.textureInterface = textureInterface;
     }
 
-    public IZPlayer getmPlayer() {
+    public IZPlayer getPlayer() {
         return mPlayer;
     }
 

@@ -124,11 +124,11 @@ public class DbUtility {
 
 		private static final String DATABASE_NAME = LearnStepDbAdapter.STEP_DB_NAME;
 		private static final String STEP_TABLE = LearnStepDbAdapter.STEP_DB_TABLE;
-		private static final int CURRNENT_VERSION = 2;
+		private static final int CURRENT_VERSION = 2;
 		
 		
 		public LearnStepDBhelper(Context context) {
-			super(context, DATABASE_NAME, null, CURRNENT_VERSION);
+			super(context, DATABASE_NAME, null, CURRENT_VERSION);
 		}
 
 		@Override

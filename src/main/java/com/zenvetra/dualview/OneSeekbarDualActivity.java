@@ -273,7 +273,7 @@ public abstract class OneSeekbarDualActivity extends DualVideoActivity implement
 	public void seekTo(int millisecond, int mode) {
 		// Seeking while playing first toggles playback off through the play button.
 		if (isPlaying) {
-			performPlayButtonCLicked();
+			performPlayButtonClicked();
 		}
 		seekBar.setProgress(millisecond);
 

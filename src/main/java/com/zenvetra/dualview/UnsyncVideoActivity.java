@@ -457,7 +457,7 @@ public class UnsyncVideoActivity extends DualVideoActivity {
 			// Playback is stopped before seeking so the bar and the frame stay on the chosen
 			// position.
 			if (isPlaying) {
-				((VideoActivity) activity).performPlayButtonCLicked();
+				((VideoActivity) activity).performPlayButtonClicked();
 			}
 
 			seekBar.setProgress(millisecond);

@@ -154,7 +154,7 @@ public class VideoListAdapter extends ArrayAdapter<VideoData> {
 			if (shouldShowSelectImage(video)){
 				selectImage.setVisibility(View.VISIBLE);
 				selectImage
-						.setImageResource(isSelectedvideo(video) ? R.drawable.list_selected
+						.setImageResource(isSelectedVideo(video) ? R.drawable.list_selected
 								: R.drawable.list_select);
 				selectImage.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -181,7 +181,7 @@ public class VideoListAdapter extends ArrayAdapter<VideoData> {
 				
 				selectImage.setVisibility(View.VISIBLE);
 				selectImage
-						.setImageResource(isSelectedvideo(video) ? R.drawable.grid_selected
+						.setImageResource(isSelectedVideo(video) ? R.drawable.grid_selected
 								: R.drawable.grid_select);
 				selectImage.setOnClickListener(null);
 				blueArrow.setVisibility(View.GONE);
@@ -266,7 +266,7 @@ public class VideoListAdapter extends ArrayAdapter<VideoData> {
 		changeHideShowImage((AbsListView) w,(ImageView)selectImage,video,null);
 	}
 	
-	private boolean isSelectedvideo(VideoData video) {
+	private boolean isSelectedVideo(VideoData video) {
 		return (VideoUtility.getDualVideoNameList().contains(video.getName()));
 	}
 	

@@ -259,7 +259,7 @@ public class CusMediaController implements SeekBar.OnSeekBarChangeListener, Comm
 		else {
 			// Entering annotation first pauses through the activity's play button handler, which
 			// keeps both play buttons consistent.
-			if (isPlaying()) ((VideoActivity)activity).performPlayButtonCLicked();
+			if (isPlaying()) ((VideoActivity)activity).performPlayButtonClicked();
 			setAnnotate(true);
 		}
 	}
@@ -354,7 +354,7 @@ public class CusMediaController implements SeekBar.OnSeekBarChangeListener, Comm
 	@Override
 	public void perform() {
 		// Acts only when playing, pausing through the activity's play button handler.
-		if (!videoView.isPause()) ((VideoActivity)activity).performPlayButtonCLicked();
+		if (!videoView.isPause()) ((VideoActivity)activity).performPlayButtonClicked();
 	}
 
 	@Override
@@ -365,7 +365,7 @@ public class CusMediaController implements SeekBar.OnSeekBarChangeListener, Comm
 	@Override
 	public void seekTo(int millisecond, int mode) {		
 		// Pauses before seeking, so a seek never runs during playback.
-		if (!videoView.isPause()) ((VideoActivity)activity).performPlayButtonCLicked();
+		if (!videoView.isPause()) ((VideoActivity)activity).performPlayButtonClicked();
 		seekBar.setProgress(millisecond);
 		videoView.seekTo(millisecond, mode);		
 	}

@@ -49,7 +49,7 @@ public class PopoverView extends FrameLayout {
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dissmissPopover(true);
+				dismissPopover(true);
 			}
 		});
 	}
@@ -121,7 +121,7 @@ public class PopoverView extends FrameLayout {
 		}
 	}
 
-	public void dissmissPopover(boolean animated) {
+	public void dismissPopover(boolean animated) {
 		// A second call (e.g. a tap while fading out) finds it already going.
 		if (dismissed) {
 			return;
