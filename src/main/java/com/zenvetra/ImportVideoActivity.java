@@ -28,7 +28,7 @@ import com.daldenix.utils.GeneralViewUtils;
 import com.daldenix.utils.MLog;
 import com.daldenix.utils.VideoAndFileUtils;
 import com.daldenix.utils.ZappaApplication;
-import com.zenvetra.model.ImportVideoAdapter2;
+import com.zenvetra.model.ImportVideoNetworkAdapter;
 import com.zenvetra.model.VideoData;
 import com.zenvetra.sugarsync.NetworkFile;
 import com.zenvetra.sugarsync.SugarSyncService;
@@ -50,7 +50,7 @@ import java.util.Random;
 public class ImportVideoActivity extends AbstractDropboxActivity {
 
 	private ArrayList videos;
-	private ImportVideoAdapter2 adapter;
+	private ImportVideoNetworkAdapter adapter;
 
 	protected ListView listView;
 	private ProgressDialog progressDialog;
@@ -107,7 +107,7 @@ public class ImportVideoActivity extends AbstractDropboxActivity {
 		sortBtn = (Button) findViewById(R.id.sort_btn);
 		shareBtn = (Button) findViewById(R.id.share_btn);
 
-		adapter = new ImportVideoAdapter2(this, R.layout.import_video_item,
+		adapter = new ImportVideoNetworkAdapter(this, R.layout.import_video_item,
 				videos);
 
 		listView = (ListView) findViewById(R.id.list);

@@ -21,12 +21,12 @@ import java.util.Locale;
  * Lists Dropbox entries and NetworkFile items together; any item that is not a DropboxAPI.Entry is
  * cast to NetworkFile.
  */
-public class ImportVideoAdapter2 extends ImportVideoAdapter {
+public class ImportVideoNetworkAdapter extends ImportVideoAdapter {
 
 	private SimpleDateFormat dateStringFormat;
 	private SimpleDateFormat detailDateFormat;
 	
-	public ImportVideoAdapter2(Context context, int viewResId,
+	public ImportVideoNetworkAdapter(Context context, int viewResId,
 			ArrayList objects) {
 		super(context, viewResId, objects);
 		// HH is the 24-hour field, so 14:07 prints as 14:07.
