@@ -241,12 +241,12 @@ public class YoutubeUtility
 					connection.setFixedLengthStreamingMode(b.length + lengthOfFile + tmpByte.length);
 					BufferedOutputStream output = new BufferedOutputStream(connection.getOutputStream());
 					output.write(b);
-					byte[] fByte = new byte[8192];
+					byte[] buffer = new byte[8192];
 					fis = new FileInputStream(f);
 					int n;
-					while ((n = fis.read(fByte)) != -1)
+					while ((n = fis.read(buffer)) != -1)
 					{
-						output.write(fByte, 0, n);
+						output.write(buffer, 0, n);
 					}
 					fis.close();
 					fis = null;
