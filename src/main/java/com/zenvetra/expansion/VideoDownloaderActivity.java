@@ -114,8 +114,8 @@ public class VideoDownloaderActivity extends Activity implements IDownloaderClie
                         MLog.a("name:" + entry.mFileName);
                         DataInputStream inputStream = new DataInputStream(zrf.getInputStream(entry.mFileName));
                         try {
-                            long assetfilediscripter = entry.mCompressedLength;
-                            MLog.a("assetfilediscripter" + assetfilediscripter);
+                            long compressedLength = entry.mCompressedLength;
+                            MLog.a("compressedLength" + compressedLength);
                             // Only the last path segment is kept, e.g. "videos/a.mp4" becomes "a.mp4".
                             // Entries with the same base name in different folders overwrite one
                             // another.
