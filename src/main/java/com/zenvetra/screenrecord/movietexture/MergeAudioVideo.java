@@ -108,12 +108,12 @@ public class MergeAudioVideo {
     }
 
     /** create vid & aud muxer, setup their track index and then add the content to the muxer
-     * @param audioOrVideoExtractor
-     * @param audioOrVideoExtractor2
+     * @param audioExtractor
+     * @param videoExtractor
      * @param dstMediaPath
      */
-    private void mergeExtractor(MediaExtractor audioOrVideoExtractor,
-                                       MediaExtractor audioOrVideoExtractor2, String dstMediaPath, int mOrientationHint) {
+    private void mergeExtractor(MediaExtractor audioExtractor,
+                                       MediaExtractor videoExtractor, String dstMediaPath, int mOrientationHint) {
 
         // Set up MediaMuxer for the destination.
         MediaMuxer muxer = null;
@@ -130,8 +130,8 @@ public class MergeAudioVideo {
         }
 
         // Set up the tracks.
-        int destAudioIndex = setupTrackIndex(audioOrVideoExtractor, muxer, "audio/");
-        int destVideoIndex = setupTrackIndex(audioOrVideoExtractor2, muxer, "video/");
+        int destAudioIndex = setupTrackIndex(audioExtractor, muxer, "audio/");
+        int destVideoIndex = setupTrackIndex(videoExtractor, muxer, "video/");
         if (mOrientationHint >= 0) {
             muxer.setOrientationHint(mOrientationHint);
         }
@@ -139,8 +139,8 @@ public class MergeAudioVideo {
             muxer.start();
             Log.d("Hung", "start writing video");
             // The video track is written in full before any audio sample.
-            addTrackToMuxer(audioOrVideoExtractor2, muxer, destVideoIndex);
-            addTrackToMuxer(audioOrVideoExtractor, muxer, destAudioIndex);
+            addTrackToMuxer(videoExtractor, muxer, destVideoIndex);
+            addTrackToMuxer(audioExtractor, muxer, destAudioIndex);
             muxer.stop();
         } finally {
             muxer.release();
