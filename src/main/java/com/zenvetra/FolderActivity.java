@@ -281,13 +281,13 @@ public class FolderActivity extends Activity implements AdapterView.OnItemClickL
 	        }
 	        if (mode == MODE_ADD_TO_FOLDER) {
 	            String oldFolderName = LaunchActivity.getSelectedVideo().folder;
-				String newFolderName = ((Folder)folderAdapter.getItem(pos)).name;
+				String newFolderName = folderAdapter.getItem(pos).name;
 	            if (oldFolderName.equals(newFolderName))//if 'move to' and 'move from' is the same folder
 	                finish();
 	            else if (!isDefaultFolder(newFolderName)|| (newFolderName.equals("Favourite Videos") || newFolderName.equals("My Videos")))
 	                addToFolder(newFolderName, oldFolderName);
 	        }else if(mode == MODE_OPEN_FOLDER){
-	        	openFolder(((Folder)folderAdapter.getItem(pos)).name); 
+	        	openFolder(folderAdapter.getItem(pos).name); 
 	        }else if(mode == MODE_CHOOSE_FOLDER_FOR_CAMERA_IMPORT){
 	        	chooseFolder(pos);
 	        }
@@ -297,7 +297,7 @@ public class FolderActivity extends Activity implements AdapterView.OnItemClickL
 	private void chooseFolder(int position){
 		String folderName = folderNames.get(position).name;
 		if(!isDefaultFolder(folderName) || (folderName.equals("Favourite Videos") || folderName.equals("My Videos")))
-		openFolder(((Folder)folderAdapter.getItem(position)).name);
+		openFolder(folderAdapter.getItem(position).name);
 	}
 	
 	public boolean existsFolderName(String name){
@@ -389,13 +389,13 @@ public class FolderActivity extends Activity implements AdapterView.OnItemClickL
 	            if (mode == MODE_ADD_TO_FOLDER){
 	                VideoData video = LaunchActivity.getSelectedVideo();
 	            	String oldFolderName = video.folder;
-					String newFolderName = ((Folder)folderAdapter.getItem(pos)).name;
+					String newFolderName = folderAdapter.getItem(pos).name;
 	                if (oldFolderName.equals(newFolderName))//if 'move to' and 'move from' is the same folder
 	                    return;
 	                addToFolder(this,newFolderName,oldFolderName);
 	                la.reloadFolders();
 	            }else if(mode == MODE_OPEN_FOLDER ){
-	            	la.openFolder(((Folder)folderAdapter.getItem(pos)).name,needReload); 
+	            	la.openFolder(folderAdapter.getItem(pos).name,needReload); 
 	            }
 	        }
 	    }

@@ -234,7 +234,7 @@ public class FolderSectionAdapter {
 
                 final Intent intent = new Intent(FolderSectionAdapter.this.act, LearnModeActivity.class);
                 // The item id is used as the index into section.list.
-                final VideoData videoData = (VideoData) section.list.get((int) id);
+                final VideoData videoData = section.list.get((int) id);
                 LaunchActivity.setSelectedVideo(videoData);
                 FolderSectionAdapter.this.act.startActivity(intent);
 

@@ -269,7 +269,7 @@ public class LaunchActivity extends AbstractDropboxActivity {
         // getInt returns 0 for a missing key, which selects the list view.
         currView = ((Integer) savedInstanceState.getInt (CURR_VIEW));
         videoModeIdx = ((Integer) savedInstanceState.getInt (CURR_VIDEO_MODE));
-        String currSection = ((String) savedInstanceState.getString("currSection"));
+        String currSection = savedInstanceState.getString("currSection");
 
         // The section is reopened through the tab switcher when the layout has one, otherwise by
         // clicking the matching folder button.

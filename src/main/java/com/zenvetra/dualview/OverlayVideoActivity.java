@@ -274,8 +274,8 @@ public class OverlayVideoActivity extends OneSeekbarDualActivity implements Seek
 		}
 
 		//set name label width
-		findViewById(R.id.name_lbl1).getLayoutParams().width = (int) (scrW / 2);
-		findViewById(R.id.name_lbl2).getLayoutParams().width = (int) (scrW / 2);
+		findViewById(R.id.name_lbl1).getLayoutParams().width = scrW / 2;
+		findViewById(R.id.name_lbl2).getLayoutParams().width = scrW / 2;
 	}
 
 	/**

@@ -97,8 +97,8 @@ public class UnsyncVideoActivity extends DualVideoActivity {
 
 		optionMenuShownLayout = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		optionMenuHideLayout = (RelativeLayout.LayoutParams) ((RelativeLayout.LayoutParams) optionMenu
-				.getLayoutParams());
+		optionMenuHideLayout = (RelativeLayout.LayoutParams) optionMenu
+				.getLayoutParams();
 		optionMenuShownLayout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		optionMenuShownLayout.addRule(RelativeLayout.CENTER_HORIZONTAL);
 

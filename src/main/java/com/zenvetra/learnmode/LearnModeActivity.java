@@ -65,7 +65,7 @@ public class LearnModeActivity extends Activity implements AdapterView.OnItemCli
         audioButton = (Button)findViewById(R.id.audio_btn);
         // The big thumbnail takes half the display width. Thumbnails are decoded at that width and
         // half of it as height, e.g. a 1080px display gives 540x270.
-        bigThumb.getLayoutParams().width = (int) (this.getWindowManager().getDefaultDisplay().getWidth() / 2);
+        bigThumb.getLayoutParams().width = this.getWindowManager().getDefaultDisplay().getWidth() / 2;
 
         VideoData video = LaunchActivity.getSelectedVideo();
         rawVideoName = video.getRawFileName();
@@ -80,8 +80,8 @@ public class LearnModeActivity extends Activity implements AdapterView.OnItemCli
         };
 
         // init thumb images for gallery
-        int requiredWidth = (int)bigThumb.getLayoutParams().width;
-        int requiredHeight = (int)requiredWidth/2;
+        int requiredWidth = bigThumb.getLayoutParams().width;
+        int requiredHeight = requiredWidth/2;
         // For video
         String thumbPath = video.getPath().split("\\.mp")[0];
         stepImgBmps = new Bitmap[steps.length];

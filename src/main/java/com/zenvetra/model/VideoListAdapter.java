@@ -230,7 +230,7 @@ public class VideoListAdapter extends ArrayAdapter<VideoData> {
         }
         else {
             try {
-                result = (VideoData) model.getVisibleItems().get(position);
+                result = model.getVisibleItems().get(position);
             } catch(Exception e){
                 result = super.getItem(position);
             }

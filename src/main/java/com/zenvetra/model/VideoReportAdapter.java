@@ -450,7 +450,7 @@ public class VideoReportAdapter {
                                     "Processing in progress");
                         }
                         notifyManager.notify(notifyID, notifyBuilder.build());
-                        int i = screenRecorder.getInputFrameIndex() <= max ? (int)
+                        int i = screenRecorder.getInputFrameIndex() <= max ?
                                 screenRecorder.getInputFrameIndex() : max;
                         notifyBuilder.setProgress(max, i, false);
                     } else {
@@ -503,9 +503,9 @@ public class VideoReportAdapter {
      * so 90000 s shows "25:00:00".
      */
     private String timeStringForSecond(int currentCount, int maxChar) {
-        int fullMinuteCount = (int) currentCount / 60;
+        int fullMinuteCount = currentCount / 60;
         int minuteCount = fullMinuteCount % 60;
-        int hourCount = (int) currentCount / 3600;
+        int hourCount = currentCount / 3600;
         int secondCount = currentCount % 60;
 
         String minuteString = timeStringForValue(minuteCount);
@@ -537,7 +537,7 @@ public class VideoReportAdapter {
 
     public void setTimeCountText(int time) {
         // Milliseconds are truncated to whole seconds, so 1999 shows as 1.
-        int second = (int) time / 1000;
+        int second = time / 1000;
         timeCountTxt.setText(TIME_COUNT + timeStringForSecond(second, 12));
     }
 

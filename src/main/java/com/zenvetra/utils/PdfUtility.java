@@ -494,7 +494,7 @@ public class PdfUtility {
 	
 		int textX = (int) (imgBorderX + imgBorderWidth + 20);
 		int textY = (int) imgBorderY;
-		int textWidth = (int) (pageWidth - textX - MARGIN);
+		int textWidth = pageWidth - textX - MARGIN;
 		int textHeight = (int)imgBorderHeight;
 		Rect mainTextRect = new Rect(textX, textY, 
 				textX + textWidth, textY + textHeight);
@@ -544,7 +544,7 @@ public class PdfUtility {
 		int textX = (int) (imgBorderX);
 		int textY = (int) (imgBorderY + imgBorderHeight) + MARGIN;
 		int textWidth = (int) (imgBorderWidth);
-		int textHeight = (int)(pageHeight -  textY - 2*MARGIN);
+		int textHeight = pageHeight -  textY - 2*MARGIN;
 		Rect mainTextRect = new Rect(textX, textY, 
 				textX + textWidth, textY + textHeight);
 		

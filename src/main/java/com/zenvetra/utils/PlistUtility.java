@@ -144,7 +144,7 @@ public class PlistUtility {
 		Map<String, Object> root = null;
 		try {
 			if (strBuffer != null)
-				root = (Map<String, Object>) Plist.fromXml(strBuffer.toString());
+				root = Plist.fromXml(strBuffer.toString());
 		} catch (XmlParseException e) {
 			e.printStackTrace();
 		}

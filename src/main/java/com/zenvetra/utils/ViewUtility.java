@@ -512,7 +512,7 @@ public class ViewUtility {
 
             // Every child gets an equal share of the screen width, for example 1080 / 5 = 216 px.
             // Non-button children count too. An empty row divides by zero and throws.
-            int itemW = (int) (activity.getWindowManager().getDefaultDisplay().getWidth() / buttonRow.getChildCount());
+            int itemW = activity.getWindowManager().getDefaultDisplay().getWidth() / buttonRow.getChildCount();
             TableRow.LayoutParams tvLp = new TableRow.LayoutParams(itemW, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             int txtSize = GeneralViewUtils.isTablet(activity) ? 15 : 10;

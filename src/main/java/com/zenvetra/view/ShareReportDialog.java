@@ -16,7 +16,6 @@ import android.widget.Button;
 
 import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.ProgressListener;
-import com.dropbox.client2.android.AndroidAuthSession;
 import com.daldenix.utils.GeneralViewUtils;
 import com.daldenix.utils.MLog;
 import com.daldenix.utils.NetworkUtility;
@@ -196,7 +195,7 @@ public class ShareReportDialog extends CusDialog {
 			// runs before login completes.
 			AbstractDropboxActivity dropboxAct  = (AbstractDropboxActivity) activity;
 			dropboxAct.loginDropbox();
-			while (!((AndroidAuthSession) dropboxAct.getDropboxAPI().getSession()).isLinked()) {
+			while (!dropboxAct.getDropboxAPI().getSession().isLinked()) {
 				// do nothing
 			}
 			notifyManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE); 

@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.ProgressListener;
-import com.dropbox.client2.android.AndroidAuthSession;
 import com.daldenix.utils.Command;
 import com.daldenix.utils.FacebookUtility;
 import com.daldenix.utils.GeneralViewUtils;
@@ -240,7 +239,7 @@ public class ShareVideoDialog extends CusDialog {
 			// Blocks the background thread until the Dropbox session is linked.
 			AbstractDropboxActivity dropboxActivity  = (AbstractDropboxActivity) activity;
 			dropboxActivity.loginDropbox();
-			while (!((AndroidAuthSession) dropboxActivity.getDropboxAPI().getSession()).isLinked()) {
+			while (!dropboxActivity.getDropboxAPI().getSession().isLinked()) {
 				// do nothing
 			}
 			notifyManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE); 

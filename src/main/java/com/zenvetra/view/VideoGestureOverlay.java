@@ -439,7 +439,7 @@ public class VideoGestureOverlay extends GestureOverlayView {
         	     	originDist = newDist;;
         	     	// Zoom factor is relative to the starting view width (minZoomW), not to the
         	     	// previous size.
-        	     	float zoomFloat =(float)videoRect.width() / (float)minZoomW;
+        	     	float zoomFloat =videoRect.width() / (float)minZoomW;
         	    	((DoubleTapableActivity)doubleTapAction).scaleVideoView(zoomFloat,zoomFloat);
     			}
             }
@@ -543,7 +543,7 @@ public class VideoGestureOverlay extends GestureOverlayView {
         	     	videoRect.bottom = newY + newHeight;
         	     			
         	     	originDist = newDist;;
-        	     	float zoomFloat =(float)videoRect.width() / (float)minZoomW;
+        	     	float zoomFloat =videoRect.width() / (float)minZoomW;
         	    	((DoubleTapableActivity)doubleTapAction).scaleVideoView(zoomFloat,zoomFloat);
     			}
             }

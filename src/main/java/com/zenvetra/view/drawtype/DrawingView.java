@@ -218,7 +218,7 @@ public class DrawingView extends View {
                 if (currDrawing == null || ((AngleDrawing) currDrawing).isDoneDrawing()) {
                     // A new angle starts when none is in progress or the previous one is done;
                     // each tap then adds one point to it.
-                    currDrawing = (DrawingType) currType.buildInstance(x, y, currPaint);
+                    currDrawing = currType.buildInstance(x, y, currPaint);
                     points.put(currDrawing.getName(), currDrawing);
                 }
 
@@ -229,7 +229,7 @@ public class DrawingView extends View {
         //Draw line, rectangle, ellips or free-style
         else {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                currDrawing = (DrawingType) currType.buildInstance(x, y, currPaint);
+                currDrawing = currType.buildInstance(x, y, currPaint);
 
                 // Names are built from the start coordinates, so a drawing started at the same
                 // pixel as an existing one replaces it in the map.
@@ -343,7 +343,7 @@ public class DrawingView extends View {
     // Create default shape instance and show on screen immediately
     public void setCurrDrawing(float x, float y) {
         // Does what a touch-down does, so the shape appears without any drag.
-        currDrawing = (DrawingType) currType.buildInstance(x, y, currPaint);
+        currDrawing = currType.buildInstance(x, y, currPaint);
         points.put(currDrawing.getName(), currDrawing);
         invalidate();
     }

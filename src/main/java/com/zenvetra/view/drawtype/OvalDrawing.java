@@ -39,7 +39,7 @@ public class OvalDrawing extends ShapeDrawing {
         name = x+"-"+y+"-O";
         centerX = (x);
         centerY = (y);
-        radius = (float) DrawingUtility.calculateDistance(x,y,centerX,centerY);
+        radius = DrawingUtility.calculateDistance(x,y,centerX,centerY);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class OvalDrawing extends ShapeDrawing {
     public void updateRectF(float x, float y){
         centerX = (this.x+x)/2.0F;
         centerY = (this.y+y)/2.0F;
-        radius = (float) DrawingUtility.calculateDistance(this.x,this.y,centerX,centerY);
+        radius = DrawingUtility.calculateDistance(this.x,this.y,centerX,centerY);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class OvalDrawing extends ShapeDrawing {
 
     @Override
     public boolean containPoint(PointF pt) {
-        float distance = (float) (DrawingUtility.calculateDistance(new PointF(centerX,centerY),pt));
+        float distance = DrawingUtility.calculateDistance(new PointF(centerX,centerY),pt);
         float min = radius - paint.getStrokeWidth() * 3;
         float max = radius + paint.getStrokeWidth() * 3;
         return (distance > min) && (distance < max);

@@ -95,10 +95,10 @@ public class RectDrawing extends ShapeDrawing {
 
     @Override
     public void scale(float scaleRatio, float px, float py) {
-        float sStartPointX = (float) rectF.left;  // start point
-        float sStartPointY = (float) rectF.top;   // start point
-        float sEndPointX = (float) rectF.right;    // end point
-        float sEndPointY = (float) rectF.bottom;   // end point
+        float sStartPointX = rectF.left;  // start point
+        float sStartPointY = rectF.top;   // start point
+        float sEndPointX = rectF.right;    // end point
+        float sEndPointY = rectF.bottom;   // end point
         PointF sp = DrawingUtility.scaleLocation(sStartPointX, sStartPointY, scaleRatio, px, py);
         PointF ep = DrawingUtility.scaleLocation(sEndPointX, sEndPointY, scaleRatio, px, py);
         rectF.left =  sp.x ;
