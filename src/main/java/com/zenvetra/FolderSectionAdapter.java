@@ -403,7 +403,7 @@ public class FolderSectionAdapter {
 
     /**
      * Toggles customise mode for one reference folder. The button label is the only stored state:
-     * the customise label enters mode 5, any other label returns to mode 1.
+     * the customise label enters MODE_CUSTOMISE_REF, any other label returns to MODE_SINGLE.
      */
     public void customiseReferenceVideosClicked(Button cusRefBtn,
                                                 VideoList list,
@@ -412,19 +412,19 @@ public class FolderSectionAdapter {
                                                 ViewSwitcher viewSwitcher,
                                                 ListView listView,
                                                 GridView gridView) {
-        // The button text tells whether customise mode (5) is entered or left (1)
+        // The button text tells whether customise mode is entered or left
         int mode;
         if (cusRefBtn.getText().toString().equals(ResourceUtils.getHeader_btn_customise_reference_video())) {
-            mode = 5;
+            mode = LaunchActivity.MODE_CUSTOMISE_REF;
         } else {
-            mode = 1;
+            mode = LaunchActivity.MODE_SINGLE;
         }
 
         // Taken before the mode change. Switching modes can change how many items the adapter
         // exposes, and the heights are recomputed only when that number moves.
         int oldVisibleSize = gridAdapter.getCount();
 
-        if (mode == 5) {
+        if (mode == LaunchActivity.MODE_CUSTOMISE_REF) {
             // Switches the activity to single mode before any adapter enters customise mode.
             act.forceToSingleMode();
         }

@@ -40,7 +40,7 @@ public class VideoListAdapter extends ArrayAdapter<VideoData> {
 		super(context, textViewResourceId, objects);
 		act = context;
 		viewResourceId = textViewResourceId;
-		mode = 1;
+		mode = LaunchActivity.MODE_SINGLE;
 		// The list passed in must be a VideoList, or this cast throws; the adapter and its
 		// superclass share that same list.
 		model = (VideoList) objects;
@@ -271,18 +271,18 @@ public class VideoListAdapter extends ArrayAdapter<VideoData> {
 	}
 	
 	/**
-	 * Mode 1 and customise mode never show it, and mode 2 always does. From mode 3 upward a sync
-	 * point is needed, so mode 3 with getSyncPointInt() 0 gives false.
+	 * MODE_SINGLE and customise mode never show it, and MODE_UNSYNC always does. From MODE_SYNC
+	 * upward a sync point is needed, so MODE_SYNC with getSyncPointInt() 0 gives false.
 	 */
 	private boolean shouldShowSelectImage(VideoData video) {
-		return (mode != 1)
+		return (mode != LaunchActivity.MODE_SINGLE)
 				&& (!isCustomizeModeOn())
-				&& ((mode < 3) || (video
+				&& ((mode < LaunchActivity.MODE_SYNC) || (video
 						.getSyncPointInt() > 0));
 	}
 
 	public boolean isCustomizeModeOn() {
-		return (mode == 5);
+		return (mode == LaunchActivity.MODE_CUSTOMISE_REF);
 	}
 
 	public int getVideoMode() {
@@ -315,7 +315,7 @@ public class VideoListAdapter extends ArrayAdapter<VideoData> {
 		public void onClick(View v) {
 			// The mode is read at click time, not when the listener was made. In dual mode the
 			// edit dialog is not opened.
-			if (mode != 2) {
+			if (mode != LaunchActivity.MODE_UNSYNC) {
 				((LaunchActivity) getContext()).showEditVideoDialog(video,
 						adapter,model);
 			}

@@ -306,9 +306,9 @@ public class ViewUtility {
                 if (video instanceof FakeVideoData) {
                     MLog.a("Video Click - To DOWNLOAD MORE");
                     Intent intent = new Intent(activity, DownloadMoreVideoActivity.class);
-                    // Request codes 7, 2, 4 and 3 tell the caller's result handling which screen
+                    // The REQUEST_* codes tell the caller's result handling which screen
                     // returned, so keep them distinct.
-                    activity.startActivityForResult(intent, 7);
+                    activity.startActivityForResult(intent, LaunchActivity.REQUEST_DOWNLOAD_VIDEO);
                 } else {
                     // A file that has disappeared triggers a folder reload instead of playback.
                     if (!video.isFileExisted()) {
@@ -318,13 +318,13 @@ public class ViewUtility {
                     } else {
                         int videoMode = listAdapter.getVideoMode();
 
-                        // && binds tighter than ||, so mode 2 always goes to dual handling. Modes
-                        // 3 and above go there only when customize mode is off and this video has
+                        // && binds tighter than ||, so MODE_UNSYNC always goes to dual handling. MODE_SYNC
+                        // and above go there only when customize mode is off and this video has
                         // a sync point.
-                        if ((videoMode >= 3) && !listAdapter.isCustomizeModeOn() && video.getSyncPointInt() > 0 || videoMode == 2) {
+                        if ((videoMode >= LaunchActivity.MODE_SYNC) && !listAdapter.isCustomizeModeOn() && video.getSyncPointInt() > 0 || videoMode == LaunchActivity.MODE_UNSYNC) {
                             // DUAL VIDEO MODE
                             clickInDualMode(activity, video, listAdapter, videoMode);
-                        } else if (videoMode == 1) {
+                        } else if (videoMode == LaunchActivity.MODE_SINGLE) {
                             MLog.a("Video Click - Single Mode");
                             // Analytics are sent only for this one app name.
                             if(ResourceUtils.app_name.equals("Tennis Technique Videos")){
@@ -341,11 +341,11 @@ public class ViewUtility {
                             // single playback.
                             VideoUtility.clearDualVideoList();
                             LaunchActivity.setSelectedVideo(video);
-                            activity.startActivityForResult(intent, 2);
-                        } else if (videoMode == 5){
+                            activity.startActivityForResult(intent, LaunchActivity.REQUEST_SINGLE_VIEW);
+                        } else if (videoMode == LaunchActivity.MODE_CUSTOMISE_REF){
                             MLog.a("Video Click - Customise Reference mode");
                             listAdapter.hiddenClicked(video, parent, (int) id);
-                        } else if (videoMode == 0) { // SPEEDOMETER MODE
+                        } else if (videoMode == LaunchActivity.MODE_SPEEDOMETER) { // SPEEDOMETER MODE
                             MLog.a("Video Click - Speedometer Mode");
 
                             // Speedometer Mode
@@ -355,7 +355,7 @@ public class ViewUtility {
                             Intent intent = new Intent(activity.getBaseContext(), SpeedometerActivity.class);
                             intent.setDataAndType(Uri.parse(video.getPath()), "video/mp4");
                             LaunchActivity.setSelectedVideo(video);
-                            activity.startActivityForResult(intent, 4);
+                            activity.startActivityForResult(intent, LaunchActivity.REQUEST_SPEEDOMETER);
                             // start a delay thread taks
                             new Thread(){
                                 @Override
@@ -403,7 +403,7 @@ public class ViewUtility {
              * what view mode they wants to use as a side by side view will unsync the videos. 
              */
             if (v.get(0).getSyncPointInt() > 0 && v.get(1).getSyncPointInt() > 0
-                    && videoMode == 2) {
+                    && videoMode == LaunchActivity.MODE_UNSYNC) {
                 showReselectVideoModeDialog(activity).show();
             } else {
                 moveToDualVideoActivity(activity, videoMode);
@@ -424,16 +424,16 @@ public class ViewUtility {
         // Dual screens read their videos from the dual list, so the single selection is reset.
         LaunchActivity.setSelectedVideo(null);
 
-        // Only modes 2, 3 and 4 map to an activity.
-        if (dualMode == 3) {
+        // Only MODE_UNSYNC, MODE_SYNC and MODE_OVERLAY map to an activity.
+        if (dualMode == LaunchActivity.MODE_SYNC) {
             intent = new Intent(activity.getBaseContext(), SyncVideoActivity.class);
-        } else if (dualMode == 2) {
+        } else if (dualMode == LaunchActivity.MODE_UNSYNC) {
             intent = new Intent(activity.getBaseContext(), UnsyncVideoActivity.class);
-        } else if (dualMode == 4) {
+        } else if (dualMode == LaunchActivity.MODE_OVERLAY) {
             intent = new Intent(activity.getBaseContext(), OverlayVideoActivity.class);
         }
 
-        activity.startActivityForResult(intent, 3);
+        activity.startActivityForResult(intent, LaunchActivity.REQUEST_DUAL_VIEW);
     }
 
     /**

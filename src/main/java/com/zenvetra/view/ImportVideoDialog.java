@@ -113,13 +113,13 @@ public class ImportVideoDialog extends CusDialog implements PopoverView.PopoverV
 	
 	/**
 	 * Opens a chooser over any app that supplies video content. The pick comes back to the
-	 * activity's onActivityResult with request code 1.
+	 * activity's onActivityResult with REQUEST_GALLERY_VIDEO.
 	 */
 	public void gallery(){
         Intent intent = new Intent();
         intent.setType("video/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        activity.startActivityForResult(Intent.createChooser(intent, "Select Video"), 1);
+        activity.startActivityForResult(Intent.createChooser(intent, "Select Video"), LaunchActivity.REQUEST_GALLERY_VIDEO);
 	}
 	
 	/**

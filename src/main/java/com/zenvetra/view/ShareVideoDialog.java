@@ -29,6 +29,7 @@ import com.daldenix.utils.VideoAndFileUtils;
 import com.daldenix.utils.YoutubeUtility;
 import com.zenvetra.AbstractDropboxActivity;
 import com.zenvetra.ImportVideoActivity;
+import com.zenvetra.LaunchActivity;
 import com.zenvetra.R;
 import com.zenvetra.model.VideoData;
 import com.zenvetra.utils.ResourceUtils;
@@ -161,7 +162,7 @@ public class ShareVideoDialog extends CusDialog {
 		    emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(new File(publicAppPath)));
 		    // Lets the receiving mail app read the attached URI.
 		    emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		    activity.startActivityForResult(Intent.createChooser(emailIntent, "Send email..."), 5);
+		    activity.startActivityForResult(Intent.createChooser(emailIntent, "Send email..."), LaunchActivity.REQUEST_SEND_EMAIL);
 			cancelClicked();
 		}
 		else
