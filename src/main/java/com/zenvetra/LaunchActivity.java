@@ -678,9 +678,9 @@ public class LaunchActivity extends AbstractDropboxActivity {
 		if(GeneralViewUtils.isTablet(this)) {
             if(folderPopoverViewDelegate == null) {
                 folderPopoverViewDelegate = new FolderActivity();
-                // Results of the folder activity opened with request code 90 are handled by
+                // Results of the folder activity opened with MODE_OPEN_FOLDER are handled by
                 // openFolder(data) in onActivityResult.
-                folderPopoverViewDelegate.initPopoverView(this, 90, 80);
+                folderPopoverViewDelegate.initPopoverView(this, FolderActivity.MODE_OPEN_FOLDER, FolderActivity.LIST_MODE_ALL_FOLDER);
 
             }
             PopoverView popoverView = new PopoverView(this, R.layout.activity_folder);
@@ -690,9 +690,9 @@ public class LaunchActivity extends AbstractDropboxActivity {
             popoverView.showPopoverFromRectInViewGroup((ViewGroup) this.findViewById(R.id.main_activity), PopoverView.getFrameForView(v), 1, true);
         } else {
             Intent intent = new Intent(this, FolderActivity_.class);
-            intent.putExtra("Mode", 90);
-            intent.putExtra("List Mode", 80);
-            startActivityForResult(intent, 90);
+            intent.putExtra(FolderActivity.MODE, FolderActivity.MODE_OPEN_FOLDER);
+            intent.putExtra(FolderActivity.LIST_MODE, FolderActivity.LIST_MODE_ALL_FOLDER);
+            startActivityForResult(intent, FolderActivity.MODE_OPEN_FOLDER);
         }
 
 	}
@@ -1006,10 +1006,10 @@ public class LaunchActivity extends AbstractDropboxActivity {
 				Intent removeServiceIntent = new Intent(this, TempVideoRemovingService.class);
 				removeServiceIntent.putExtra("com.cricketcoach.TempVideoRemovingService", resultString);
 				startService(removeServiceIntent);
-			} else if (requestCode == 91) {
+			} else if (requestCode == FolderActivity.MODE_ADD_TO_FOLDER) {
 				MLog.a("MAIN - onActivityResult: MODE_ADD_TO_FOLDER");
 				reloadFolders();
-			} else if (requestCode == 90) {
+			} else if (requestCode == FolderActivity.MODE_OPEN_FOLDER) {
 				MLog.a("MAIN - onActivityResult: MODE_OPEN_FOLDER");
 				openFolder(data);
 			} else if (requestCode == REQUEST_DOWNLOAD_VIDEO) {

@@ -9,6 +9,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.daldenix.utils.Command;
+import com.zenvetra.FolderActivity;
 import com.zenvetra.FolderActivity_;
 import com.zenvetra.LaunchActivity;
 import com.zenvetra.R;
@@ -170,15 +171,15 @@ public class EditVideoDialog extends EditVideoAbstractDialog {
 
   public void folder() {
     Intent listIntent = new Intent(activity, FolderActivity_.class);
-    // The request code is the same 91 passed as "Mode".
-    listIntent.putExtra("List Mode", 81);
+    // The request code is the same MODE_ADD_TO_FOLDER passed as the mode.
+    listIntent.putExtra(FolderActivity.LIST_MODE, FolderActivity.LIST_MODE_RESTRICTED_FOLDER);
 
-    listIntent.putExtra("Mode", 91);
+    listIntent.putExtra(FolderActivity.MODE, FolderActivity.MODE_ADD_TO_FOLDER);
     // The target screen reads the video from a static set on LaunchActivity, so it must be set
     // before the activity starts.
     LaunchActivity.setSelectedVideo(video);
 
-    activity.startActivityForResult(listIntent, 91);
+    activity.startActivityForResult(listIntent, FolderActivity.MODE_ADD_TO_FOLDER);
   }
 
   public void share() {
