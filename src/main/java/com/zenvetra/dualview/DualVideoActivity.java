@@ -85,7 +85,7 @@ public abstract class DualVideoActivity extends VideoActivity implements
 		videoViews = new VideoTextureView[2];
 
 		buttonSoundPlayer = MediaPlayer.create(this, R.raw.button_sound);
-		currentSpeed = 0;
+		currentSpeed = ViewUtility.SPEED_FULL;
 	}
 
 	@Override

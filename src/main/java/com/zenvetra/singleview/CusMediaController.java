@@ -100,7 +100,7 @@ public class CusMediaController implements SeekBar.OnSeekBarChangeListener, Comm
 				SettingUtility.timingBarToBottom ? 0 : R.id.controller1);
 
 		this.uri = uriToVideo;
-		currSpeed = 0; 		// initially, normal speed
+		currSpeed = ViewUtility.SPEED_FULL; 		// initially, normal speed
 		videoView.setMuteAudio(true);
 
 		// prepare textureview
