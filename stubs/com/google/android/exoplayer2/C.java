@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2's C: the content types Util.inferContentType tells apart (see README-player).
+// Stand-in for ExoPlayer 2's C: the content types Util.inferContentType tells apart (see README).
 package com.google.android.exoplayer2;
 
 public final class C {

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2's ExoPlaybackException: why android.media.MediaPlayer could not play (see README-player).
+// Stand-in for ExoPlayer 2's ExoPlaybackException: why android.media.MediaPlayer could not play (see README).
 package com.google.android.exoplayer2;
 
 public final class ExoPlaybackException extends Exception {

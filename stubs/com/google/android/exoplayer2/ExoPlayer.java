@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2's ExoPlayer: the playback states and the listener SimpleExoPlayer reports to (see README-player).
+// Stand-in for ExoPlayer 2's ExoPlayer: the playback states and the listener SimpleExoPlayer reports to (see README).
 package com.google.android.exoplayer2;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;

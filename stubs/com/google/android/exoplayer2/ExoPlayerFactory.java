@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2's ExoPlayerFactory: builds the MediaPlayer-backed SimpleExoPlayer (see README-player).
+// Stand-in for ExoPlayer 2's ExoPlayerFactory: builds the MediaPlayer-backed SimpleExoPlayer (see README).
 package com.google.android.exoplayer2;
 
 import android.content.Context;

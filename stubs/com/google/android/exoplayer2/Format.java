@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2's Format: the video track's frame rate (see README-player).
+// Stand-in for ExoPlayer 2's Format: the video track's frame rate (see README).
 package com.google.android.exoplayer2;
 
 public final class Format {

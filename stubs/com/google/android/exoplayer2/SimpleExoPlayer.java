@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2's SimpleExoPlayer: android.media.MediaPlayer plays the media and its events become ExoPlayer states (see README-player).
+// Stand-in for ExoPlayer 2's SimpleExoPlayer: android.media.MediaPlayer plays the media and its events become ExoPlayer states (see README).
 package com.google.android.exoplayer2;
 
 import android.content.Context;

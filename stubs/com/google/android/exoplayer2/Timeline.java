@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2's Timeline: named by the listener only; one file has no periods to list (see README-player).
+// Stand-in for ExoPlayer 2's Timeline: named by the listener only; one file has no periods to list (see README).
 package com.google.android.exoplayer2;
 
 public final class Timeline {

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2's ExtractorMediaSource: a plain media file (mp4, 3gp, webm...) for android.media.MediaPlayer (see README-player).
+// Stand-in for ExoPlayer 2's ExtractorMediaSource: a plain media file (mp4, 3gp, webm...) for android.media.MediaPlayer (see README).
 package com.google.android.exoplayer2.source;
 
 import android.net.Uri;

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2's MediaSource: where the media is, the user agent to fetch it with, and whom to tell when it cannot be opened (see README-player).
+// Stand-in for ExoPlayer 2's MediaSource: where the media is, the user agent to fetch it with, and whom to tell when it cannot be opened (see README).
 package com.google.android.exoplayer2.source;
 
 import android.net.Uri;

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2's AdaptiveTrackSelection: android.media.MediaPlayer chooses the track itself (see README-player).
+// Stand-in for ExoPlayer 2's AdaptiveTrackSelection: android.media.MediaPlayer chooses the track itself (see README).
 package com.google.android.exoplayer2.trackselection;
 
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2's DefaultDataSourceFactory: the user agent MediaPlayer sends for media it fetches over http (see README-player).
+// Stand-in for ExoPlayer 2's DefaultDataSourceFactory: the user agent MediaPlayer sends for media it fetches over http (see README).
 package com.google.android.exoplayer2.upstream;
 
 import android.content.Context;

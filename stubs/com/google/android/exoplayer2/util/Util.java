@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2's Util: the user agent and the content type told by a file name (see README-player).
+// Stand-in for ExoPlayer 2's Util: the user agent and the content type told by a file name (see README).
 package com.google.android.exoplayer2.util;
 
 import android.content.Context;

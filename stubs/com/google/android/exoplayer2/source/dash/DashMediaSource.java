@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2's DashMediaSource: a DASH manifest handed to android.media.MediaPlayer, which reports an error for it (see README-player).
+// Stand-in for ExoPlayer 2's DashMediaSource: a DASH manifest handed to android.media.MediaPlayer, which reports an error for it (see README).
 package com.google.android.exoplayer2.source.dash;
 
 import android.net.Uri;

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2's DefaultDashChunkSource: its factory only, as DashMediaSource takes one (see README-player).
+// Stand-in for ExoPlayer 2's DefaultDashChunkSource: its factory only, as DashMediaSource takes one (see README).
 package com.google.android.exoplayer2.source.dash;
 
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2's HlsMediaSource: an HLS playlist, which android.media.MediaPlayer plays itself (see README-player).
+// Stand-in for ExoPlayer 2's HlsMediaSource: an HLS playlist, which android.media.MediaPlayer plays itself (see README).
 package com.google.android.exoplayer2.source.hls;
 
 import android.net.Uri;

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2's DefaultSsChunkSource: its factory only, as SsMediaSource takes one (see README-player).
+// Stand-in for ExoPlayer 2's DefaultSsChunkSource: its factory only, as SsMediaSource takes one (see README).
 package com.google.android.exoplayer2.source.smoothstreaming;
 
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2's SsMediaSource: a SmoothStreaming manifest handed to android.media.MediaPlayer, which reports an error for it (see README-player).
+// Stand-in for ExoPlayer 2's SsMediaSource: a SmoothStreaming manifest handed to android.media.MediaPlayer, which reports an error for it (see README).
 package com.google.android.exoplayer2.source.smoothstreaming;
 
 import android.net.Uri;
