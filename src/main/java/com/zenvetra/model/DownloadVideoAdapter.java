@@ -43,8 +43,7 @@ public class DownloadVideoAdapter extends ArrayAdapter<DownloadMoreItem>{
 			// first time
 			// load this view from scratch
 			view = new RelativeLayout(getContext());
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
-			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(inflater);
+			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			vi.inflate(viewResId, view, true);
 
 		} else {

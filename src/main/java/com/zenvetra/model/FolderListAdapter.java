@@ -57,8 +57,7 @@ public class FolderListAdapter extends ArrayAdapter<Folder>{
 			// first time
 			// load this view from scratch
 			view = new RelativeLayout(getContext());
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
-			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(inflater);
+			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			vi.inflate(viewResourceId, view, true);
 
 		} else {

@@ -40,8 +40,7 @@ public class ImportVideoDropboxAdapter extends ImportVideoAdapter<DropboxAPI.Ent
 			// load this video from scratch
 			view = new RelativeLayout(getContext());
 
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
-			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(inflater);
+			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			vi.inflate(viewResId, view, true);
 		} else {
 			// reuse

@@ -46,8 +46,7 @@ public class ImportVideoNetworkAdapter extends ImportVideoAdapter {
 			// first time
 			// load this video from scratch
 			view = new RelativeLayout(getContext());
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
-			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(inflater);
+			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			vi.inflate(viewResId, view, true);
 	
 		} else {

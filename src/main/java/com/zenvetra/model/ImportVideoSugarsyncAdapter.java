@@ -33,8 +33,7 @@ public class ImportVideoSugarsyncAdapter extends ImportVideoAdapter<NetworkFile>
 			// load this video from scratch
 			view = new RelativeLayout(getContext());
 
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
-			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(inflater);
+			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			vi.inflate(viewResId, view, true);
 
 		} else {

@@ -41,8 +41,7 @@ public class LearnModeAdapter extends VideoListAdapter {
 			// first time
 			// load this video from scratch
 			view = new RelativeLayout(getContext());
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
-			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(inflater);
+			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			vi.inflate(viewResourceId, view, true);
 
 		} else {

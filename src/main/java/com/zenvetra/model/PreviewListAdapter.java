@@ -36,8 +36,7 @@ public class PreviewListAdapter extends ArrayAdapter<PreviewItem> {
 
         if (convertView == null) {
             view = new RelativeLayout(getContext());
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater vi = (LayoutInflater) getContext().getSystemService(inflater);
+            LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The layout is inflated into a new RelativeLayout wrapper, so recycled views can
             // always be cast back to RelativeLayout below.
             vi.inflate(viewResourceId, view, true);

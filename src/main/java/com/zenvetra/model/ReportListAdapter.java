@@ -52,8 +52,7 @@ public class ReportListAdapter extends ArrayAdapter<Report> {
 
         if (firstTime) { // the view has not been created yet so create it now
             view = new RelativeLayout(getContext());
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater vi = (LayoutInflater) getContext().getSystemService(inflater);
+            LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The layout is wrapped in a RelativeLayout so recycled views can be cast back below.
             vi.inflate(viewResourceId, view, true);
         } else {

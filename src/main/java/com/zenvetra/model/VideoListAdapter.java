@@ -73,9 +73,8 @@ public class VideoListAdapter extends ArrayAdapter<VideoData> {
 		boolean ni = (cv == null) ? true : false;
 		if (ni) {
 			rl = new RelativeLayout(getContext());
-			String inServ = Context.LAYOUT_INFLATER_SERVICE;
 			LayoutInflater inflater = (LayoutInflater) getContext()
-					.getSystemService(inServ);
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			inflater.inflate(viewResourceId, rl, true);
 		} else {
 			rl = (RelativeLayout) cv;
