@@ -67,17 +67,16 @@ public class VideoListAdapter extends ArrayAdapter<VideoData> {
 	public View getView(int position, View currentView, ViewGroup parent) {
 		RelativeLayout rl;
 		final VideoData video = getItem(position);
-		final View cv = currentView;
 		// True only for a freshly built row. Layout sizes below are applied only then, and
 		// recycled rows keep theirs.
-		boolean ni = (cv == null) ? true : false;
-		if (ni) {
+		boolean isNewRow = currentView == null;
+		if (isNewRow) {
 			rl = new RelativeLayout(getContext());
 			LayoutInflater inflater = (LayoutInflater) getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			inflater.inflate(viewResourceId, rl, true);
 		} else {
-			rl = (RelativeLayout) cv;
+			rl = (RelativeLayout) currentView;
 		}
 
 		ImageView thumbnail = (ImageView) rl.findViewById(R.id.thumbnail);
@@ -122,7 +121,7 @@ public class VideoListAdapter extends ArrayAdapter<VideoData> {
 					.findViewById(R.id.video_sync_point);
 			TextView videoDate = (TextView) rl
 					.findViewById(R.id.list_video_date);
-			if (ni) {
+			if (isNewRow) {
 				rl.setLayoutParams(new AbsListView.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewUtility.getListItemHeight()));
