@@ -63,11 +63,9 @@ public class InputReportNameDialog extends InputTextDialog implements InputTextD
 			a.toPdfMode();
 		}
 		else{
-			// Only the last occurrence of the old name in the path is changed. For example,
-			// "/r/Jump" renamed to "Hop" gives "/r/Hop".
-			String oldPath = report.getFilePath();
-			int idx = oldPath.lastIndexOf(report.getName());
-			String newPath = idx < 0 ? oldPath : oldPath.substring(0, idx) + name + oldPath.substring(idx + report.getName().length());
+			// Only the report's own folder is renamed. For example, "/r/Jump" renamed to "Hop"
+			// gives "/r/Hop".
+			String newPath = RenameDialog.rename(report.getFilePath(), report.getName(), name);
 			File newPathFile = new File(newPath);
 			newPathFile.mkdirs();
 			String s = newPath + "/" + name;

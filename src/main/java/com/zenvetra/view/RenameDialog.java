@@ -152,7 +152,7 @@ public class RenameDialog extends EditVideoAbstractDialog {
      * Replaces the old name in the path's file name only: "/Videos/s.mp4" with "s" renamed to
      * "Hop" gives "/Videos/Hop.mp4". A file name without the old name is kept.
      */
-    private static String rename(String path, String oldName, String newName) {
+    static String rename(String path, String oldName, String newName) {
         int at = path.indexOf(oldName, path.lastIndexOf('/'));
         return at < 0 ? path : path.substring(0, at) + newName + path.substring(at + oldName.length());
     }
