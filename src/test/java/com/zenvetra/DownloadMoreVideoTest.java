@@ -96,14 +96,7 @@ public class DownloadMoreVideoTest {
 			out.putNextEntry(new ZipEntry("_notes.txt"));
 			out.write(new byte[] {4});
 		}
-		URL link = new URL(item.getLink());
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", link.getPort()), 0);
-		server.createContext(link.getPath(), ex -> {
-			ex.sendResponseHeaders(200, zip.size());
-			zip.writeTo(ex.getResponseBody());
-			ex.close();
-		});
-		server.start();
+		HttpServer server = serve(item, zip, zip.size());
 		try {
 			LaunchActivity home = AppHost.launch().get();
 			GridView grid = HomeJobTest.section(home, "Front Foot Shots").findViewById(R.id.grid_view);
@@ -113,10 +106,7 @@ public class DownloadMoreVideoTest {
 			assertEquals(LaunchActivity.REQUEST_DOWNLOAD_VIDEO, next.requestCode);
 			ListView list = (ListView) Robolectric.buildActivity(DownloadMoreVideoActivity.class, next.intent).setup().get().findViewById(R.id.list);
 			list.performItemClick(null, 0, 0);
-			for (int i = 0; i < 200 && ShadowDialog.getLatestDialog().isShowing(); i++) {
-				Thread.sleep(50);
-				ShadowLooper.idleMainLooper();
-			}
+			awaitDownload();
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 			File pack = new File(VideoProcessingUtils.getRefVideoDir(), "red_double_handed_backhand");
@@ -150,24 +140,35 @@ public class DownloadMoreVideoTest {
 			out.putNextEntry(new ZipEntry("pull_shot.mp4"));
 			out.write(Files.readAllBytes(Paths.get("src/main/res/raw/cut.mp4")));
 		}
+		HttpServer server = serve(item, zip, 0); // 0: chunked, as many servers send
+		try {
+			AppHost.launch().get();
+			open().performItemClick(null, 0, 0);
+			awaitDownload();
+			assertTrue(new File(new File(VideoProcessingUtils.getRefVideoDir(), "red_double_handed_backhand"), "pull_shot.mp4").exists());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/** Serves the pack where the item's link points, with that Content-Length (0 sends it chunked). */
+	private static HttpServer serve(DownloadMoreVideoActivity.DownloadMoreItem item, ByteArrayOutputStream zip, long length) throws Exception {
 		URL link = new URL(item.getLink());
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", link.getPort()), 0);
 		server.createContext(link.getPath(), ex -> {
-			ex.sendResponseHeaders(200, 0); // chunked, as many servers send
+			ex.sendResponseHeaders(200, length);
 			zip.writeTo(ex.getResponseBody());
 			ex.close();
 		});
 		server.start();
-		try {
-			AppHost.launch().get();
-			open().performItemClick(null, 0, 0);
-			for (int i = 0; i < 200 && ShadowDialog.getLatestDialog().isShowing(); i++) {
-				Thread.sleep(50);
-				ShadowLooper.idleMainLooper();
-			}
-			assertTrue(new File(new File(VideoProcessingUtils.getRefVideoDir(), "red_double_handed_backhand"), "pull_shot.mp4").exists());
-		} finally {
-			server.stop(0);
+		return server;
+	}
+
+	/** Waits while the download's progress dialog shows. */
+	private static void awaitDownload() throws InterruptedException {
+		for (int i = 0; i < 200 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
 		}
 	}
 
