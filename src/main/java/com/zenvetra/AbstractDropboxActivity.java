@@ -48,10 +48,10 @@ public abstract class AbstractDropboxActivity extends Activity {
 
 		if (session.authenticationSuccessful()) {
 			try {
+				session.finishAuthentication();
+
 				String accessToken = session.getOAuth2AccessToken();
 				storeKeys(accessToken);
-
-				session.finishAuthentication();
 			} catch (IllegalStateException e) {
 				Log.i("DbAuthLog", "Error authenticating", e);
 			}

@@ -610,8 +610,9 @@ public class ImportVideoActivity extends AbstractDropboxActivity {
 			else {
 				NetworkFile networkFile = (NetworkFile) object;
 				// The local path is taken as OUT_PATH plus the remote file name.
-				insertDownloadedItem(OUT_PATH + "/"
-						+ new File(((NetworkFile) object).getFileName()).getName(), null);
+				if (successDownload)
+					insertDownloadedItem(OUT_PATH + "/"
+							+ new File(((NetworkFile) object).getFileName()).getName(), null);
 				adapter.formatSugarsyncDetails(selectedDetails, networkFile,
 						false);
 			}
@@ -686,11 +687,9 @@ public class ImportVideoActivity extends AbstractDropboxActivity {
 		private void downloadFromSugarsync(NetworkFile networkFile) {
 			MLog.a("Download Video from SugarSync");
 			// DOWNLOAD SUGARSYNC FILE TO APP'S FOLDER
-			ssService.downloadFile(networkFile,
-					ssService.accessToken(refreshToken));
-			// Success is reported unconditionally, which also triggers insertDownloadedItem for
-			// this file.
-			publishProgress();
+			// Only a success goes on to insertDownloadedItem for this file.
+			publishProgress(ssService.downloadFile(networkFile,
+					ssService.accessToken(refreshToken)));
 		}
 	}
 

@@ -323,7 +323,9 @@ public class LaunchActivity extends AbstractDropboxActivity {
 			toGridView.performClick();
 		}
 
-		setVideoMode(videoModeIdx);
+		// setVideoMode toggles, so a mode the label already shows is left as it is.
+		if(!VIDEO_MODES[videoModeIdx].equals(videoModeLabel.getText().toString()))
+			setVideoMode(videoModeIdx);
 		
 		// Refreshes the adapters every 20 s while resumed. onPause removes the callback.
 		videoModeLabel.postDelayed(updateUIThread, 20000);
@@ -843,7 +845,8 @@ public class LaunchActivity extends AbstractDropboxActivity {
 	public void hideProcessDialog() {
 		// hide keeps the dialog for reuse by showProgressing. onPause and the gallery import
 		// dismiss it and null it.
-		progressDialog.hide();
+		if(progressDialog != null)
+			progressDialog.hide();
         GeneralViewUtils.unlockOrientation(this);
 	}
 
@@ -943,9 +946,17 @@ public class LaunchActivity extends AbstractDropboxActivity {
 						protected void onPostExecute(Void result) {
 							super.onPostExecute(result);
 							MLog.a("On Activity Result - onPostExecute");
-							progressDialog.dismiss();
-							progressDialog = null;
-							onResume();
+							// onPause has already dismissed and cleared it if the user left meanwhile.
+							if(progressDialog != null) {
+								progressDialog.dismiss();
+								progressDialog = null;
+							}
+							// The folders are rebuilt with the new clip, keeping the open section and list view.
+							String currentSection = sectionAdapter.getCurrSection();
+							reloadFolders();
+							sectionAdapter.openFolder(currentSection);
+							if(getCurrView() == LIST_VIEW_INDEX)
+								toListView.performClick();
                             adapter.notifyMyVideoAdapter();
 						}
 					}
@@ -1232,7 +1243,13 @@ public class LaunchActivity extends AbstractDropboxActivity {
 	};
 
     public void updateMainUI() {
-        new Thread(updateUIThread).start();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if(sectionAdapter != null)
+                    sectionAdapter.notifyAdapters();
+            }
+        });
     }
 
     class DropboxVideoDownloadingReceiver extends BroadcastReceiver {

@@ -271,7 +271,12 @@ public class PdfViewActivity extends AbstractDropboxActivity {
 
 		@JavascriptInterface
 	    public void retreivePageNumber(final String onPage, final String opfPages) {
-	    	pageNum.setText(onPage + " / " + opfPages);
+	    	// The page calls in on the WebView's bridge thread; views change on the UI thread.
+	    	runOnUiThread(new Runnable() {
+	    		public void run() {
+	    			pageNum.setText(onPage + " / " + opfPages);
+	    		}
+	    	});
 	    }
 	}
 }

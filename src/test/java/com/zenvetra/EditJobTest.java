@@ -111,6 +111,7 @@ public class EditJobTest {
 	@Test
 	public void renameMovesTheClipFileThumbnailAndRowToTheNewName() throws Exception {
 		String oldPath = clip.getPath(), oldThumb = clip.getThumbDir();
+		long size = new File(oldPath).length();
 		edit(home, clip).findViewById(R.id.gallery_btn).performClick();
 		Dialog rename = ShadowDialog.getLatestDialog();
 		assertEquals("Net session", ((EditText) rename.findViewById(R.id.new_name)).getText().toString());
@@ -121,7 +122,8 @@ public class EditJobTest {
 		String newPath = new File(new File(oldPath).getParent(), "Cover drive nets.mp4").getPath();
 		assertEquals(newPath, rows().get("Cover drive nets"));
 		assertFalse(rows().containsKey("Net session"));
-		assertEquals(new File(oldPath).length(), new File(newPath).length());
+		assertEquals(size, new File(newPath).length());
+		assertFalse(new File(oldPath).exists());
 		assertFalse(new File(oldThumb).exists());
 		assertTrue(new File(clip.getThumbDir()).exists());
 		assertEquals("Cover drive nets", LaunchActivity.getSectionAdapter().getMyVideos().get(0).getName());

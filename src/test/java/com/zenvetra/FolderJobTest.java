@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.daldenix.utils.PropertiesLoader;
 import com.privotra.cricket.AppHost;
 import com.zenvetra.database.DbUtility;
 import com.zenvetra.database.FolderDbAdapter;
@@ -180,6 +181,17 @@ public class FolderJobTest {
 		tapFolder(folders, "Front Foot");
 		folders.findViewById(R.id.done_btn).performClick();
 		assertEquals("Front Foot", folderOf("Net session"));
+	}
+
+	@Test
+	public void anUpgradeOfTheFolderTableKeepsOneRowPerFolder() {
+		AppHost.launch();
+		String ref = PropertiesLoader.getReferenceFolders().get(0).getTitle();
+		FolderDbAdapter db = DbUtility.openFolderDb();
+		db.upgrade();
+		db.close();
+		assertEquals(1, rows(ref));
+		assertEquals(1, rows("My Videos"));
 	}
 
 	@Test

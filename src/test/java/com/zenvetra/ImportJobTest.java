@@ -2,6 +2,7 @@ package com.zenvetra;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,6 +45,7 @@ import java.util.List;
 public class ImportJobTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+	private ActivityController<? extends LaunchActivity> controller;
 	private LaunchActivity home;
 
 	/** The gallery app's media store: a content Uri whose last segment names a file in the folder. */
@@ -85,7 +89,8 @@ public class ImportJobTest {
 	public void start() {
 		Gallery.folder = tmp.getRoot();
 		Robolectric.setupContentProvider(Gallery.class, "gallery");
-		home = AppHost.launch().get();
+		controller = AppHost.launch();
+		home = controller.get();
 	}
 
 	private void picked(Uri uri) throws InterruptedException {
@@ -140,6 +145,25 @@ public class ImportJobTest {
 		assertEquals(List.of(name + " " + VideoProcessingUtils.getVideoDir() + name + ".mp4",
 				name + "1 " + VideoProcessingUtils.getVideoDir() + name + "1.mp4"), names());
 		assertEquals(2, LaunchActivity.getSectionAdapter().getMyVideos().size());
+	}
+
+	@Test
+	public void anImportEndingWhileTheUserIsAwayShowsTheClipInTheSameView() throws Exception {
+		File picked = ClipFiles.copy(tmp.newFile("VID_0001.mp4"));
+		home.toListView(null);
+		home.onActivityResult(LaunchActivity.REQUEST_GALLERY_VIDEO, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		controller.pause();
+		for (int i = 0; i < 500 && LaunchActivity.getSectionAdapter().getMyVideos().isEmpty(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		controller.resume();
+
+		assertEquals(1, LaunchActivity.getSectionAdapter().getMyVideos().size());
+		assertFalse(LaunchActivity.getSectionAdapter().isInGridView());
+		String downloads = DropboxVideoDownloadingService.class.getPackage().toString();
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(r -> r.intentFilter.hasAction(downloads)).count());
 	}
 
 	@Test

@@ -17,6 +17,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -142,6 +144,24 @@ public class PdfReportJobTest {
 		PdfViewActivity viewer = Robolectric.buildActivity(PdfViewActivity.class, view).setup().get();
 		assertEquals("file://" + index.getPath(),
 				shadowOf((WebView) viewer.findViewById(R.id.web_view)).getLastLoadedUrl());
+		// The page answers with its page number on the WebView's bridge thread; the view changes on the UI thread.
+		PdfViewActivity.JavaScriptHandler cpjs = (PdfViewActivity.JavaScriptHandler)
+				shadowOf((WebView) viewer.findViewById(R.id.web_view)).getJavascriptInterface("cpjs");
+		TextView pageNum = viewer.findViewById(R.id.page_num);
+		Thread[] changedOn = new Thread[1];
+		pageNum.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
+			public void afterTextChanged(Editable s) {
+				changedOn[0] = Thread.currentThread();
+			}
+		});
+		Thread bridge = new Thread(() -> cpjs.retreivePageNumber("2", "3"));
+		bridge.start();
+		bridge.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2 / 3", pageNum.getText().toString());
+		assertEquals(Looper.getMainLooper().getThread(), changedOn[0]);
 		assertFalse(temp.exists());
 		assertEquals(View.GONE, player.findViewById(R.id.controller_pdf).getVisibility());
 	}

@@ -2,6 +2,7 @@ package com.zenvetra;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +89,20 @@ public class SugarSyncTest {
 		VideoData video = LaunchActivity.getMyVideoList().get(0);
 		assertEquals("Cover drive.mp4", video.getRawFileName());
 		assertArrayEquals(clip, Files.readAllBytes(new File(video.getPath()).toPath()));
+	}
+
+	@Test
+	public void aDownloadThatFailsIsReportedAndAddsNoClip() throws Exception {
+		AppHost.launch();
+		new SugarSyncService(RuntimeEnvironment.getApplication()).login("coach@example.com", "secret");
+		ListView list = listed(openImportScreen());
+		server.stop();
+		shadowOf(list).performItemClick(0);
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL));
+		waitUntil(() -> "Download fail due to connection problem".equals(
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertFalse(new File(ImportVideoActivity.OUT_PATH, "Cover drive.mp4").exists());
+		assertTrue(LaunchActivity.getMyVideoList().isEmpty());
 	}
 
 	@Test

@@ -167,12 +167,14 @@ public class FolderDbAdapter extends AppDbAdapter{
 		if(cursor != null)
 			cursor.close();
 		
-		// Reference folders are inserted with isRef = 1 on every upgrade, with no check for names
-		// already present.
+		// Reference folders that the copied rows lack are inserted with isRef = 1.
 		ArrayList<PropertiesLoader.ReferenceFolder> refFolders = PropertiesLoader.getReferenceFolders();
 		
 		for(PropertiesLoader.ReferenceFolder rf : refFolders) {
-			insertFolder(rf.getTitle(), true);
+			Cursor existing = getFolderByName(rf.getTitle());
+			if(existing.getCount() == 0)
+				insertFolder(rf.getTitle(), true);
+			existing.close();
 		}
 	}
 	

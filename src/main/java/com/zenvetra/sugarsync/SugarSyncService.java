@@ -107,14 +107,16 @@ public class SugarSyncService {
 	}
 
 	/**
-	 * Writes the file into ImportVideoActivity.OUT_PATH under its name.
+	 * Writes the file into ImportVideoActivity.OUT_PATH under its name; false when that failed.
 	 */
-	public void downloadFile(NetworkFile file, String accessToken) {
+	public boolean downloadFile(NetworkFile file, String accessToken) {
 		try {
 			call("GET", file.ref + "/data", accessToken, null,
 					new File(ImportVideoActivity.OUT_PATH, new File(file.getFileName()).getName()));
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 

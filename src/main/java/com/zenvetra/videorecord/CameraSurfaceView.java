@@ -444,8 +444,15 @@ class CameraSurfaceView extends SurfaceView implements
                 camera.cancelAutoFocus();
                 List<Camera.Area> focusAreas = new ArrayList<Camera.Area>();
                 param.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
-                Camera.Area area = new Camera.Area(touchRect, 1000);
+                // Focus areas run from -1000 to 1000 across the preview, whatever the view's size.
+                Rect areaRect = new Rect(touchRect.left * 2000 / focusView.getWidth() - 1000,
+                        touchRect.top * 2000 / focusView.getHeight() - 1000,
+                        touchRect.right * 2000 / focusView.getWidth() - 1000,
+                        touchRect.bottom * 2000 / focusView.getHeight() - 1000);
+                areaRect.intersect(-1000, -1000, 1000, 1000);
+                Camera.Area area = new Camera.Area(areaRect, 1000);
                 focusAreas.add(area);
+                param.setFocusAreas(focusAreas);
                 camera.setParameters(param);
                 focusView.setRect(touchRect);
                 focusing = true;

@@ -120,7 +120,7 @@ public class RenameDialog extends EditVideoAbstractDialog {
         String fileoldpath = video.getPath();
         String filenewpath = rename(fileoldpath, video.getName(), nameStr);
         String srcPath = VideoAndFileUtils.getRealPathFromURI(video.getUri());
-        VideoAndFileUtils.copyFile(srcPath, filenewpath);
+        VideoAndFileUtils.moveFile(srcPath, filenewpath);
 
         // The model takes the new values before updateVideoFilePath runs, which gets the old path
         // separately to find the stored entry.

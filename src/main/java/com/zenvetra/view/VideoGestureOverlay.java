@@ -115,7 +115,6 @@ public class VideoGestureOverlay extends GestureOverlayView {
     	this.getLayoutParams().width = width;
 		this.getLayoutParams().height = height;
 		this.requestLayout();
-    	hide();	    	
     }
     
     public void show(int width, int height){

@@ -48,12 +48,14 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class DualVideoJobTest {
 
+    private ActivityController<? extends LaunchActivity> controller;
     private LaunchActivity home;
     private VideoData front, side;
 
     @Before
     public void twoClips() throws Exception {
-        home = AppHost.launch().get();
+        controller = AppHost.launch();
+        home = controller.get();
         shadowOf(home).clearNextStartedActivities();
         front = PlayerClips.add(home, "Front");
         side = PlayerClips.add(home, "Side");
@@ -185,6 +187,18 @@ public class DualVideoJobTest {
         home.findViewById(R.id.sync_videoview).performClick();
         assertEquals(View.GONE, label.getVisibility());
         assertEquals(LaunchActivity.MODE_SINGLE, home.getVideoModeIdx());
+    }
+
+    @Test
+    public void theModeAndItsPickStayAfterAVisitToTheSettings() {
+        VideoUtility.setSyncPoint(home, front, 3000);
+        home.findViewById(R.id.sync_videoview).performClick();
+        PlayerClips.tap(home, "Front");
+        home.findViewById(R.id.setting_btn).performClick();
+        controller.pause().resume();
+        assertEquals(LaunchActivity.MODE_SYNC, home.getVideoModeIdx());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.dual_mode_label).getVisibility());
+        assertEquals(1, VideoUtility.getDualVideoList().size());
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.zenvetra.database.VideoDbAdapter;
 import com.zenvetra.model.FakeVideoData;
 import com.zenvetra.model.FolderSection;
 import com.zenvetra.model.VideoData;
+import com.zenvetra.view.VideoGestureOverlay;
 
 import java.time.Duration;
 
@@ -185,5 +186,17 @@ public class SingleVideoJobTest {
         PlayerClips.idle(Duration.ZERO);
         player.findViewById(R.id.sync_point).performClick();
         assertEquals("01:02:05.00", row("Session").getSyncPointStr());
+    }
+
+    @Test
+    public void theGestureOverlayComesBackAtItsSizeAfterBeingHidden() throws Exception {
+        LaunchActivity home = AppHost.launch().get();
+        PlayerClips.add(home, "Pull");
+        VideoGestureOverlay overlay = open(home, "Pull").get().findViewById(R.id.gesture_view);
+        overlay.show(320, 180);
+        overlay.hide();
+        overlay.show();
+        assertEquals(320, overlay.getLayoutParams().width);
+        assertEquals(180, overlay.getLayoutParams().height);
     }
 }

@@ -13,6 +13,8 @@ import android.database.Cursor;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -33,6 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +114,28 @@ public class CameraJobTest {
 
         shadowOf(home).receiveResult(intent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
         assertEquals(1, LaunchActivity.getMyVideoList().size());
+    }
+
+    @Test
+    public void aTapOnThePreviewFocusesTheCameraOnThatSpot() {
+        clickImport(R.id.camera_btn);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+        CameraSurfaceView preview = (CameraSurfaceView) ((ViewGroup) camera.findViewById(R.id.camera_preview)).getChildAt(0);
+        surfaceReady(preview);
+        Camera.Parameters params = preview.camera.getParameters();
+        shadowOf(params).setMaxNumFocusAreas(1);
+        shadowOf(params).setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_AUTO);
+        preview.camera.setParameters(params);
+
+        View focus = camera.findViewById(R.id.camera_focus);
+        long t = SystemClock.uptimeMillis();
+        focus.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, focus.getWidth() / 4f, focus.getHeight() / 2f, 0));
+        // A quarter across and half down the preview is (-500, 0) where the camera's areas run from -1000 to 1000.
+        List<Camera.Area> areas = preview.camera.getParameters().getFocusAreas();
+        assertEquals(1, areas.size());
+        assertEquals(-500, areas.get(0).rect.centerX(), 20);
+        assertEquals(0, areas.get(0).rect.centerY(), 20);
     }
 
     @Test

@@ -22,10 +22,11 @@ public class MergeAudioVideo {
     private static final String TAG = "Khang";
     private static final boolean VERBOSE = false;
     /**
-     * Each sample must fit in this buffer after the read offset: 256 * 1024 = 262144 bytes, less
-     * the 100-byte offset used below, leaves 262044 bytes per sample.
+     * Each sample must fit in this buffer after the read offset of 100 bytes. A recorded frame is
+     * at most 480 wide or 832x468 (ScreenRecorder), so its raw image, and with it any encoded
+     * keyframe, stays well below 1024 * 1024 bytes.
      */
-    private static final int MAX_SAMPLE_SIZE = 256 * 1024;
+    private static final int MAX_SAMPLE_SIZE = 1024 * 1024;
     private Resources mResources;
 
     public String mergeVideoAndAudio(String audioPath, String videoPath) {
@@ -34,7 +35,8 @@ public class MergeAudioVideo {
 
     /**
      * A negative orientationIndex leaves the rotation hint unset. The output always goes to the
-     * same file, so each call replaces the previous result.
+     * same file, so each call replaces the previous result. An input that can't be read, or an
+     * output the muxer can't create, throws a RuntimeException.
      */
     public String mergeVideoAndAudio(String audioPath, String videoPath, int orientationIndex) {
         String outputPath = ScreenRecorder.PUBLIC_PATH + "full_video.mp4";
@@ -126,7 +128,7 @@ public class MergeAudioVideo {
 
         if (muxer == null) {
             Log.d("Hung","cloneMediaUsingMuxer - FAIL");
-            return;
+            throw new IllegalStateException("cannot create " + dstMediaPath);
         }
 
         // Set up the tracks.
@@ -164,7 +166,8 @@ public class MergeAudioVideo {
             audioExtractor.setDataSource(sourceAudioPath);
         }
         catch (IOException ex) {
-            ex.printStackTrace();
+            audioExtractor.release();
+            throw new RuntimeException(ex);
         }
         MediaExtractor videoExtractor = new MediaExtractor();
         MLog.a("video path: " + sourceVideoPath);
@@ -172,7 +175,9 @@ public class MergeAudioVideo {
             videoExtractor.setDataSource(sourceVideoPath);
         }
         catch (IOException ex) {
-            ex.printStackTrace();
+            audioExtractor.release();
+            videoExtractor.release();
+            throw new RuntimeException(ex);
         }
         MLog.a("extractors: " + audioExtractor + " " + videoExtractor);
 

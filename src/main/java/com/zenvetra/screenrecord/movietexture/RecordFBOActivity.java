@@ -25,6 +25,7 @@ import com.zenvetra.view.drawtype.TextDrawing;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -148,6 +149,8 @@ public class RecordFBOActivity extends Activity implements Choreographer.FrameCa
         for (DrawingType dt: listDrawings){
             listDrawable.addAll(dt.getDrawable2d(ratio));
         }
+        // The same overlays on every input time.
+        mRenderThread.setDrawables(Collections.nCopies(mRenderThread.getNumberOfInputMillSecs(), listDrawable));
     }
     public void prepareRenderThread() {
         Log.d(TAG, "surfaceCreated holder=");
